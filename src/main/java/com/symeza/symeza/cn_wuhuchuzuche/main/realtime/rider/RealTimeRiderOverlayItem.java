@@ -1,0 +1,16 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.realtime.rider;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.OverlayItem;
+
+/**
+ * userId starts as an empty string, and placeholder items keep it.
+ */
+public class RealTimeRiderOverlayItem extends OverlayItem {
+	public RealTimeRiderOverlayItem(GeoPoint arg0, String arg1, String arg2) {
+		super(arg0, arg1, arg2);
+	}
+
+	public int index = 0;
+	public String userId = "";
+}

@@ -1,0 +1,68 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
+
+/**
+ * One-button panel. Clicking OK clears the task and hides every cancel-related panel and the mask.
+ * setRideController must be called before the first click.
+ */
+public class CancelAcceptController extends LinearLayout implements View.OnTouchListener,View.OnClickListener{
+	private RideController rideController;
+	private Button okBtn;
+	public CancelAcceptController(Context ctx, AttributeSet attributes) {  
+        super(ctx, attributes);    
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+        
+        okBtn.setOnTouchListener(this);
+        okBtn.setOnClickListener(this);
+	}
+	
+	/**
+	 * Dims the touched button's background to alpha 150 on ACTION_DOWN and restores 250 on any
+	 * other action, including up and cancel. Returns false so the click listener still fires.
+	 */
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		int action = arg1.getAction();
+		switch (action) {
+		case MotionEvent.ACTION_DOWN:
+			arg0.getBackground().setAlpha(150);
+			break;		
+		default:
+			arg0.getBackground().setAlpha(250);
+			break;
+		}		
+		arg0.invalidate();
+		return false;
+	}
+	
+	/**
+	 * Task info is deleted before the panels are hidden, and getRequirementStatus is called last.
+	 */
+	@Override
+	public void onClick(View v) {
+		rideController.deleteTaskInfo();
+		rideController.getCancelAcceptController().setVisibility(View.INVISIBLE);
+		rideController.getTaskCompleteController().setVisibility(View.INVISIBLE);
+        rideController.getCancelNotAcceptController().setVisibility(View.INVISIBLE);
+        rideController.getRideStartController().setVisibility(View.INVISIBLE);
+        rideController.getMaskButton().setVisibility(View.INVISIBLE);
+		rideController.getRequirementStatus();
+	}
+	public RideController getRideController() {
+		return rideController;
+	}
+	public void setRideController(RideController rideController) {
+		this.rideController = rideController;
+	}
+
+    
+}

@@ -1,0 +1,28 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.taxi.event;
+
+import com.symeza.symeza.cn_wuhuchuzuche.base.DefaultFormPostRequestTask;
+
+import java.util.Map;
+
+/***
+ * 添加随机热点，如接到客人请求到服务端，
+ * 
+ */
+public class AddWorkEventTask extends DefaultFormPostRequestTask {
+
+	// 请求事件 :增加随机热点事件请求
+	public static final String REQUEST_EVENT = "AddWorkEventTask";
+
+	/**
+	 * @param aUrl : 服务端相对路径
+	 * @param aPostDataMap : 请求提交的数据Map
+	 * @param aTaskType : 请求类型
+	 */
+	public AddWorkEventTask(String aUrl, Map<String, String> aPostDataMap,
+			String aTaskType) {
+		// REQUEST_EVENT is passed as the task type so callbacks can tell this request's result
+		// apart from others.
+		super(aUrl, aPostDataMap, aTaskType);
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.taxi.realtime;
+
+import com.symeza.symeza.cn_wuhuchuzuche.DefaultStringRequestTask;
+
+import java.util.Map;
+
+/**
+ * Request task whose reply is identified by REQUEST_EVENT.
+ */
+public class RealTimeForTaxiNewDispatchRefuseTask extends
+		DefaultStringRequestTask {
+	public static final String REQUEST_EVENT = "RealTimeForTaxiNewDispatchRefuseTask";
+
+	public RealTimeForTaxiNewDispatchRefuseTask(String urlValue,
+			Map<String, String> params, String requestEvent, boolean isShowPrg) {
+		super(urlValue, params, requestEvent, isShowPrg);
+	}
+}

@@ -1,0 +1,19 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.taxi.realtime;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.OverlayItem;
+
+/**
+ * Marker on the map that also carries a list index and user id, set as public fields after
+ * construction.
+ */
+public class RealTimeForTaxiOverlayItem extends OverlayItem{
+
+	public int index = 0;
+	public String userId = "";
+	
+	public RealTimeForTaxiOverlayItem(GeoPoint arg0, String arg1, String arg2) {
+		super(arg0, arg1, arg2);
+	}
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu Map SDK's MKBusLineResult (a search result type; this stand-in never produces one).
+package com.baidu.mapapi;
+
+public class MKBusLineResult {
+}

@@ -41,7 +41,7 @@ public class BackendServer {
 			for (Routes r : ROUTES) {
 				r.register(s);
 			}
-			s.http = HttpServer.create(address("symeza.appUrl", "http://localhost:18080/", 18080), 0);
+			s.http = HttpServer.create(address("symeza.appUrl", "http://localhost:18080/symeza/", 18080), 0);
 			s.http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "BackendServer");
 				t.setDaemon(true);
@@ -65,7 +65,7 @@ public class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("BackendServer on " + System.getProperty("symeza.appUrl", "http://localhost:18080/")
+		System.out.println("BackendServer on " + System.getProperty("symeza.appUrl", "http://localhost:18080/symeza/")
 				+ " and " + System.getProperty("symeza.socketUrl", "http://localhost:18081"));
 	}
 

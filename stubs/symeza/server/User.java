@@ -3,9 +3,9 @@ package symeza.server;
 
 public class User {
 	public String id;
-	/** user name as the app sends it (the phone, passed through the app's encrypt) */
+	/** user name: the phone number, decrypted */
 	public String phone;
-	/** password as the app sends it */
+	/** password, decrypted */
 	public String password;
 	public String emailAddress;
 	public String phoneCountryCode = "";
@@ -19,6 +19,12 @@ public class User {
 	public String registerStep = "0";
 	public String vehicleType = "0";
 	public String verified = "0";
+	/** vehicle from the join-in vehicle step */
+	public String vehicleMake = "";
+	public String plateNumber = "";
+	public String vehicleColor = "";
+	public String isOperatingVehicle = "0";
+	public String workType = "";
 	public double lastLatitude;
 	public double lastLongitude;
 	public String country = "";
@@ -37,4 +43,20 @@ public class User {
 	public boolean isShowEvent;
 	public boolean isSettingHomeOffice;
 	public boolean isNeedChangePhone;
+	/** options (More screen): balance, payment accounts, safety, Weibo, vehicle, taxi approval */
+	public double accountBalance;
+	public String alipayAccount = "";
+	public String alipayAccountName = "";
+	public String emergencyEmail1 = "";
+	public String emergencyEmail2 = "";
+	public String referral = "";
+	public String weiboToken = "";
+	public String weiboExpiresIn = "0";
+	public String weiboExpireDate = "";
+	public String weiboUserID = "";
+	public String syncStatus = "";
+	public String syncContacts = "0";
+	/** taxi approval: "" none, "2" approved, "3" refused */
+	public String approveStatus = "";
+	public String approveName = "";
 }

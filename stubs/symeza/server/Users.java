@@ -14,7 +14,7 @@ public class Users {
 	private final Map<String, User> byId = new HashMap<String, User>();
 	private int lastId = 10000;
 
-	/** Creates an account for a user name (phone as sent); null when the name is taken. */
+	/** Creates an account for a user name (the phone); null when the name is taken. */
 	public User add(String name) {
 		if (byName.containsKey(name)) {
 			return null;
@@ -51,6 +51,17 @@ public class Users {
 		u.key = UUID.randomUUID().toString().replace("-", "");
 		byKey.put(u.key, u);
 		return u.key;
+	}
+
+	/** Moves the account to a new user name (a changed phone); false when the name is taken. */
+	public boolean rename(User u, String name) {
+		if (byName.containsKey(name)) {
+			return false;
+		}
+		byName.remove(u.phone);
+		u.phone = name;
+		byName.put(name, u);
+		return true;
 	}
 
 	public void dropKey(User u) {

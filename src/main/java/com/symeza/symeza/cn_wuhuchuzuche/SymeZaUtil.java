@@ -25,7 +25,7 @@ public class SymeZaUtil {
 	public static UserModel userModel;
 	public static boolean isDebug = false;
 	// Base URL of the HTTP API; ends with "/". Replaced by the login reply's appSiteUrl.
-	public static String appUrl = System.getProperty("symeza.appUrl", "http://localhost:18080/");
+	public static String appUrl = System.getProperty("symeza.appUrl", "http://localhost:18080/symeza/");
 	public static String socketUrl = System.getProperty("symeza.socketUrl", "http://localhost:18081");
 	// Backup socket addresses from the login reply
 	public static List<String> mSocketUrlList;

@@ -179,6 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (submitbtn == b) {
 				if (StringUtil.isEmpty(usernameEditText.getText().toString())
 						|| StringUtil.isEmpty(passwordEditText.getText().toString())) {
+					showAlertWithMessage(StringUtil.isEmpty(usernameEditText.getText().toString()) ? R.string.login_new_username_format_wrong : R.string.login_new_password_format_wrong);
 				} else {
 					getusernanmepassword();
 					Pattern pattern = Pattern

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,6 +20,8 @@ public class AddFriendSuccessController extends LinearLayout implements View.OnT
 	public AddFriendSuccessController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.add_friend_success_controller, this, true);
+		okBtn = (Button) findViewById(R.id.add_friend_success_controller_ok_btn);
 		
 		okBtn.setOnTouchListener(this);
 	}

@@ -49,6 +49,7 @@ import com.baidu.mapapi.MKSearchListener;
 import com.baidu.mapapi.MKSuggestionResult;
 import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
+import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.RouteOverlay;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZa;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaApplication;
@@ -67,6 +68,8 @@ import com.symeza.symeza.cn_wuhuchuzuche.favoriteplace.FavoritePlaceData;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.WorkCarpoolMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.options.OptionsMainController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideMapTouchDelegate;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.RealTimeDriverMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.taxtautowork.TaxiAutoWorkStaticValue;
 import com.symeza.symeza.cn_wuhuchuzuche.util.StaticUtil;
@@ -195,6 +198,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 	private WorkCarpoolMainController mWorkCarpoolMainController;
 	private ArroundServiceMainController mArroundServiceMainController;
 	private RealTimeDriverMainController realTimeDriverMainController;
+	private RideController rideController;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -232,6 +236,12 @@ public class Content extends BaseMapActivity implements LocationListener,
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.content_main);
+		mapView = (MapView) findViewById(R.id.content_mapview);
+		rideController = (RideController) findViewById(R.id.content_ride_controller);
+		optionsMainController = (OptionsMainController) findViewById(R.id.content_options_main_controller);
+		mWorkCarpoolMainController = (WorkCarpoolMainController) findViewById(R.id.content_work_carpool_main_controller);
+		mArroundServiceMainController = (ArroundServiceMainController) findViewById(R.id.content_arround_service_main_controller);
+		realTimeDriverMainController = (RealTimeDriverMainController) findViewById(R.id.content_real_time_driver_main_controller);
 		
 		// 配置语音提示
 		tipSound = MediaPlayer.create(getApplicationContext(), R.raw.output1);
@@ -283,6 +293,17 @@ public class Content extends BaseMapActivity implements LocationListener,
 		tabbarbutton3.setOnClickListener(tabbarListener);
 		tabbarbutton4.setOnClickListener(tabbarListener);
 		tabbarbutton5.setOnClickListener(tabbarListener);
+		
+		rideController.setContent(this);
+		rideController.setMapView(mapView);
+		rideController.rideMapTouchDelegate = new RideMapTouchDelegate();
+		rideController.rideMapTouchDelegate.setRideController(rideController);
+		rideController.initMapView();
+		if (hasTask || !StringUtil.isEmpty(SymeZaUtil.userModel.getTaskID())) {
+			rideController.startGetTaskInfo();
+		} else {
+			rideController.checkHasCall();
+		}
 		
 		// Everything below needs the GPS provider to be on. When it is off, startGetLocation only
 		// shows the settings dialog, and no upload, version check, contact sync or service binding
@@ -374,7 +395,9 @@ public class Content extends BaseMapActivity implements LocationListener,
 			String action = intent.getAction();
 			if (EVENT_NEW_RIDE_CALL.equals(action) || EVENT_NEW_REAL_TIME_TAXI.equals(action)
 					|| EVENT_NEW_REAL_TIME_DRIVER.equals(action)) {
+				rideController.startGetCallAndArroundPersonData();
 			} else if (EVENT_NEW_REAL_TIME_RIDER.equals(action)) {
+				rideController.startGetArroundPerson();
 			}
 		}
 	}
@@ -702,6 +725,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 				if (SymeZaUtil.isDebug) {
 					Log.e(TAG, "ride select place : " + addrDetailName);
 				}
+				rideController.setRequirementValue(newLatitude, newLongitude, addrDetailName);
 			} else if (appResultCode == 10) {
 				if (null != resultData) {
 					File photoCamera = new File(Environment.getExternalStorageDirectory(), "symeza_photo_camera.jpg");
@@ -1189,7 +1213,12 @@ public class Content extends BaseMapActivity implements LocationListener,
 	}
 	
 	private void changeRequirementValue(int which){
-		
+		if (which < 1) {
+			selectGotoFromMyFavoritePlace();
+		} else {
+			FavoritePlaceData data = myFavoritePlaceRecords.get(which - 1);
+			rideController.setRequirementFromMyFavoritePlace(data.getLatitude(), data.getLongitude(), data.getPlaceName());
+		}
 	}
 	
 	private boolean initFavoritePlaceDao(){
@@ -1582,6 +1611,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 					}
 					
 					realTimeDriverMainController.getDriverHomeInfo();
+					rideController.checkHasCall();
 				} else {
 					startSymeZaActi();
 				}

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
-import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInController;
+import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInFirstActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginController;
 
 /**
@@ -39,7 +39,7 @@ public class RootViewController extends LinearLayout {
         joinInButton.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
             SymeZaUtil.joininModel = null;
-            context.startActivity(new Intent(context, JoinInController.class));
+            context.startActivity(new Intent(context, JoinInFirstActivity.class));
             }
         });
 

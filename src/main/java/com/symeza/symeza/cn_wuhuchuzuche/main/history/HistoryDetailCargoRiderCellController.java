@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.history;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,6 +27,14 @@ public class HistoryDetailCargoRiderCellController extends LinearLayout implemen
 	public HistoryDetailCargoRiderCellController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		li.inflate(R.layout.history_detail_cargo_rider_cell_controller, this, true);
+		addFriendBtn = (Button) findViewById(R.id.history_detail_cargo_rider_cell_controller_add_friend_btn);
+		timeTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_time_text_view);
+		moneyTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_money_text_view);
+		gotoTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_goto_text_view);
+		itemsTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_items_text_view);
+		nameTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_name_text_view);
+		moneyFlagTextView = (TextView) findViewById(R.id.history_detail_cargo_rider_cell_controller_money_flag_text_view);
 
 		addFriendBtn.setOnTouchListener(this);
 		addFriendBtn.setOnClickListener(this);

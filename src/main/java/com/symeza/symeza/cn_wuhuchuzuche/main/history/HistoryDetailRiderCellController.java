@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.history;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -38,6 +40,14 @@ public class HistoryDetailRiderCellController extends LinearLayout implements Vi
 	{
 		super(context, attrs);
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater.inflate(R.layout.history_detail_rider_cell_controller, this, true);
+		timeTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_time_text_view);
+		personCountTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_person_count_text_view);
+		gotoTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_goto_text_view);
+		moneyTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_money_text_view);
+		nameTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_name_text_view);
+		addFriendBtn = (Button) findViewById(R.id.history_detail_rider_cell_controller_add_friend_btn);
+		moneyFlagTextView = (TextView) findViewById(R.id.history_detail_rider_cell_controller_money_flag_text_view);
 		moneyFlagTextView.setText("@");
 		// This view is both the touch listener and the click listener of the add-friend button.
 		// setHistoryDetailController must be called before any click reaches onClick.

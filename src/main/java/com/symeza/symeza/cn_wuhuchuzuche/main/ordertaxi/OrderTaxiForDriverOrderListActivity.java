@@ -507,7 +507,7 @@ public class OrderTaxiForDriverOrderListActivity extends BaseActivity implements
 	public void callToTarget(String targetPhone) {
 		try {
 			Intent intent = new Intent("android.intent.action.CALL", Uri
-					.parse("tel:" + riderPhone));
+					.parse("tel:" + targetPhone));
 			startActivity(intent);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());

@@ -141,6 +141,20 @@ public class OrderTaxiForDriverOrderListAdapter extends BaseAdapter implements
 
 			if (convertView == null) {
 				v = new ViewHolderForGrabedOrder();
+				convertView = listActivity.getLayoutInflater().inflate(
+						R.layout.order_taxi_for_driver_grabed_order_cell, null);
+				v.confirmBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_confirm_btn);
+				v.cancelBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_cancel_btn);
+				v.recallBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_recall_btn);
+				v.wrongNumberBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_wrong_number_btn);
+				v.wrongInfoBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_wrong_info_btn);
+				v.callRider = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_call_btn);
+				v.cancelConfirmedOrderBtn = (Button) convertView.findViewById(R.id.order_taxi_for_driver_grabed_cancel_confirmed_btn);
+				v.name = (TextView) convertView.findViewById(R.id.order_taxi_for_driver_order_name_label);
+				v.price = (TextView) convertView.findViewById(R.id.order_taxi_for_driver_order_price_label);
+				v.startTime = (TextView) convertView.findViewById(R.id.order_taxi_for_driver_order_start_time_label);
+				v.fromAddress = (TextView) convertView.findViewById(R.id.order_taxi_for_driver_order_from_address);
+				v.toAddress = (TextView) convertView.findViewById(R.id.order_taxi_for_driver_order_to_address);
 
 				convertView.setTag(v);
 

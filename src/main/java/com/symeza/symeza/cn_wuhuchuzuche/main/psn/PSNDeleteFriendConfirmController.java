@@ -49,6 +49,11 @@ public class PSNDeleteFriendConfirmController extends LinearLayout implements Vi
 		super(context, attrs);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_delete_friend_confirm_controller, this, true);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_delete_friend_confirm_controller_psn_main_controller);
+		targetNameView = (TextView) findViewById(R.id.psn_delete_friend_confirm_controller_target_name_view);
+		noBtn = (Button) findViewById(R.id.psn_delete_friend_confirm_controller_no_btn);
+		yesBtn = (Button) findViewById(R.id.psn_delete_friend_confirm_controller_yes_btn);
 
 		noBtn.setOnTouchListener(this);
 		noBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -34,6 +36,13 @@ public class PSNFriendCellController extends LinearLayout implements View.OnTouc
 		super(context, attrs);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_friend_cell_controller, this, true);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_friend_cell_controller_psn_main_controller);
+		nameTextView = (Button) findViewById(R.id.psn_friend_cell_controller_name_text_view);
+		spaceTextView = (TextView) findViewById(R.id.psn_friend_cell_controller_space_text_view);
+		gotoTextView = (TextView) findViewById(R.id.psn_friend_cell_controller_goto_text_view);
+		deleteFriendBtn = (Button) findViewById(R.id.psn_friend_cell_controller_delete_friend_btn);
+		phoneFriendBtn = (Button) findViewById(R.id.psn_friend_cell_controller_phone_friend_btn);
 
 		deleteFriendBtn.setOnTouchListener(this);
 		deleteFriendBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -49,6 +51,11 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 	public PSNInviteCellController(Context context, AttributeSet attrs){
 		super(context,attrs);
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_invite_cell_controller, this, true);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_invite_cell_controller_psn_main_controller);
+		nameValue = (Button) findViewById(R.id.psn_invite_cell_controller_name_value);
+		ignoreBtn = (Button) findViewById(R.id.psn_invite_cell_controller_ignore_btn);
+		agreeBtn = (Button) findViewById(R.id.psn_invite_cell_controller_agree_btn);
 		nameValue.setOnClickListener(this);
 		ignoreBtn.setOnClickListener(this);
 		agreeBtn.setOnClickListener(this);

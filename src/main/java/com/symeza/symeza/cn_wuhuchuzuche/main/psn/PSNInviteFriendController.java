@@ -56,6 +56,14 @@ public class PSNInviteFriendController extends LinearLayout
 	public PSNInviteFriendController(Context context, AttributeSet attrs){
 		super(context,attrs);
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_invite_friend_controller, this, true);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_invite_friend_controller_psn_main_controller);
+		backBtn = (Button) findViewById(R.id.psn_invite_friend_controller_back_btn);
+		inviteBtn = (Button) findViewById(R.id.psn_invite_friend_controller_invite_btn);
+		messageLabel = (TextView) findViewById(R.id.psn_invite_friend_controller_message_label);
+		contentValue = (EditText) findViewById(R.id.psn_invite_friend_controller_content_value);
+		progressBar = (ProgressBar) findViewById(R.id.psn_invite_friend_controller_progress_bar);
+		addFriendSuccessController = (AddFriendSuccessController) findViewById(R.id.psn_invite_friend_controller_add_friend_success_controller);
 		
 		this.progressBar.setVisibility(View.INVISIBLE);
 		

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,6 +26,11 @@ public class PSNListHeaderController extends LinearLayout implements
 	public PSNListHeaderController(Context context,AttributeSet attrs){
 		super(context,attrs);
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_list_header_controller, this, true);
+		backgroundBtn = (Button) findViewById(R.id.psn_list_header_controller_background_btn);
+		leftImageView = (ImageView) findViewById(R.id.psn_list_header_controller_left_image_view);
+		titleTextView = (TextView) findViewById(R.id.psn_list_header_controller_title_text_view);
+		rightBtn = (Button) findViewById(R.id.psn_list_header_controller_right_btn);
 		backgroundBtn.setOnTouchListener(this);
 		rightBtn.setOnTouchListener(this);
 	}

@@ -90,6 +90,22 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 		super(context, attributeSet);
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.psn_main_controller, this, true);
+		firstHeader = (PSNListHeaderController) findViewById(R.id.psn_main_controller_first_header);
+		secondHeader = (PSNListHeaderController) findViewById(R.id.psn_main_controller_second_header);
+		thirdHeader = (PSNListHeaderController) findViewById(R.id.psn_main_controller_third_header);
+		stickerList = (ListView) findViewById(R.id.psn_main_controller_sticker_list);
+		inviteList = (ListView) findViewById(R.id.psn_main_controller_invite_list);
+		friendList = (ListView) findViewById(R.id.psn_main_controller_friend_list);
+		psnStickerDetailController = (PSNStickerDetailController) findViewById(R.id.psn_main_controller_psn_sticker_detail_controller);
+		riderDetailController = (RiderDetailController) findViewById(R.id.psn_main_controller_rider_detail_controller);
+		driverDetailController = (DriverDetailController) findViewById(R.id.psn_main_controller_driver_detail_controller);
+		maskBtn = (Button) findViewById(R.id.psn_main_controller_mask_btn);
+		closeBtn = (Button) findViewById(R.id.psn_main_controller_close_btn);
+		progressBar = (ProgressBar) findViewById(R.id.psn_main_controller_progress_bar);
+		psnInviteFriendController = (PSNInviteFriendController) findViewById(R.id.psn_main_controller_psn_invite_friend_controller);
+		psnPostStickerController = (PSNPostStickerController) findViewById(R.id.psn_main_controller_psn_post_sticker_controller);
+		psnDeleteFriendConfirmController = (PSNDeleteFriendConfirmController) findViewById(R.id.psn_main_controller_psn_delete_friend_confirm_controller);
 		psnInviteFriendController.setPsnMainController(this);
 		
 		firstHeader.getBackgroundBtn().setOnClickListener(this);

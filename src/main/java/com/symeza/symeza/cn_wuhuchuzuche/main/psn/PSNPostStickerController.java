@@ -57,6 +57,19 @@ public class PSNPostStickerController extends LinearLayout implements View.OnTou
 	public PSNPostStickerController(final Context context, final AttributeSet attrs){
 		super(context, attrs);
 		final LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.psn_post_sticker_controller, this, true);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_post_sticker_controller_psn_main_controller);
+		progressBar = (ProgressBar) findViewById(R.id.psn_post_sticker_controller_progress_bar);
+		messageView = (TextView) findViewById(R.id.psn_post_sticker_controller_message_view);
+		fromValue = (EditText) findViewById(R.id.psn_post_sticker_controller_from_value);
+		toValue = (EditText) findViewById(R.id.psn_post_sticker_controller_to_value);
+		briefValue = (EditText) findViewById(R.id.psn_post_sticker_controller_brief_value);
+		timeBtn = (Button) findViewById(R.id.psn_post_sticker_controller_time_btn);
+		maskBtn = (Button) findViewById(R.id.psn_post_sticker_controller_mask_btn);
+		dateAndTimePickerDiv = (LinearLayout) findViewById(R.id.psn_post_sticker_controller_date_and_time_picker_div);
+		timeOkBtn = (Button) findViewById(R.id.psn_post_sticker_controller_time_ok_btn);
+		postBtn = (Button) findViewById(R.id.psn_post_sticker_controller_post_btn);
+		backBtn = (Button) findViewById(R.id.psn_post_sticker_controller_back_btn);
 		timePicker.setIs24HourView(true);
 		timePicker.setOnTimeChangedListener(this);
 		final Calendar c = Calendar.getInstance();

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,6 +35,15 @@ public class PSNStickerCellController extends LinearLayout implements View.OnCli
 	public PSNStickerCellController(final Context context, final AttributeSet attrs){
 		super(context, attrs);
 		final LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.psn_sticker_cell_controller, this, true);
+		titleTextView = (TextView) findViewById(R.id.psn_sticker_cell_controller_title_text_view);
+		replyCount = (TextView) findViewById(R.id.psn_sticker_cell_controller_reply_count);
+		fromValue = (TextView) findViewById(R.id.psn_sticker_cell_controller_from_value);
+		toValue = (TextView) findViewById(R.id.psn_sticker_cell_controller_to_value);
+		timeValue = (TextView) findViewById(R.id.psn_sticker_cell_controller_time_value);
+		contentTextView = (TextView) findViewById(R.id.psn_sticker_cell_controller_content_text_view);
+		bgBtn = (ImageButton) findViewById(R.id.psn_sticker_cell_controller_bg_btn);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_sticker_cell_controller_psn_main_controller);
 
 		bgBtn.setOnClickListener(this);
 

@@ -86,6 +86,21 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 	public PSNStickerDetailController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_sticker_detail_controller, this, true);
+		closeBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_close_btn);
+		replyBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_reply_btn);
+		realReplyBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_real_reply_btn);
+		cancelBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_cancel_btn);
+		backBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_back_btn);
+		maskBtn = (Button) findViewById(R.id.psn_sticker_detail_controller_mask_btn);
+		contentEditView = (EditText) findViewById(R.id.psn_sticker_detail_controller_content_edit_view);
+		detailListView = (ListView) findViewById(R.id.psn_sticker_detail_controller_detail_list_view);
+		messageLabel = (TextView) findViewById(R.id.psn_sticker_detail_controller_message_label);
+		riderDetailController = (RiderDetailController) findViewById(R.id.psn_sticker_detail_controller_rider_detail_controller);
+		driverDetailController = (DriverDetailController) findViewById(R.id.psn_sticker_detail_controller_driver_detail_controller);
+		addFriendSuccessController = (AddFriendSuccessController) findViewById(R.id.psn_sticker_detail_controller_add_friend_success_controller);
+		progressBar = (ProgressBar) findViewById(R.id.psn_sticker_detail_controller_progress_bar);
+		psnMainController = (PSNMainController) findViewById(R.id.psn_sticker_detail_controller_psn_main_controller);
 
 		
 

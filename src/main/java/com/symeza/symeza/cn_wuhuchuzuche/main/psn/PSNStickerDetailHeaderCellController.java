@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -38,6 +40,15 @@ public class PSNStickerDetailHeaderCellController extends LinearLayout implement
 	public PSNStickerDetailHeaderCellController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.psn_sticker_detail_header_cell_controller, this, true);
+		psnStickerDetailController = (PSNStickerDetailController) findViewById(R.id.psn_sticker_detail_header_cell_controller_psn_sticker_detail_controller);
+		nameBtn = (Button) findViewById(R.id.psn_sticker_detail_header_cell_controller_name_btn);
+		addFriendBtn = (ImageButton) findViewById(R.id.psn_sticker_detail_header_cell_controller_add_friend_btn);
+		phoneButton = (ImageButton) findViewById(R.id.psn_sticker_detail_header_cell_controller_phone_button);
+		fromValue = (TextView) findViewById(R.id.psn_sticker_detail_header_cell_controller_from_value);
+		gotoValue = (TextView) findViewById(R.id.psn_sticker_detail_header_cell_controller_goto_value);
+		contentValue = (TextView) findViewById(R.id.psn_sticker_detail_header_cell_controller_content_value);
+		timeValue = (TextView) findViewById(R.id.psn_sticker_detail_header_cell_controller_time_value);
 
 		
 		nameBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.psn;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -37,6 +39,12 @@ public class PSNStickerDetailOtherCellController extends LinearLayout implements
 
 		LayoutInflater factory = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.psn_sticker_detail_other_cell_controller, this, true);
+		psnStickerDetailController = (PSNStickerDetailController) findViewById(R.id.psn_sticker_detail_other_cell_controller_psn_sticker_detail_controller);
+		nameBtn = (Button) findViewById(R.id.psn_sticker_detail_other_cell_controller_name_btn);
+		addFriendBtn = (ImageButton) findViewById(R.id.psn_sticker_detail_other_cell_controller_add_friend_btn);
+		repliedTime = (TextView) findViewById(R.id.psn_sticker_detail_other_cell_controller_replied_time);
+		repliedContent = (TextView) findViewById(R.id.psn_sticker_detail_other_cell_controller_replied_content);
 		
 		nameBtn.setOnClickListener(this);
 		addFriendBtn.setOnClickListener(this);

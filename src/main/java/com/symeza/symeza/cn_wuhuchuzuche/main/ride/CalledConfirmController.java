@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -72,6 +74,11 @@ public class CalledConfirmController extends LinearLayout{
     public CalledConfirmController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.called_confirm_controller, this, true);
+        selfName = (TextView) findViewById(R.id.called_confirm_controller_self_name);
+        otherName = (TextView) findViewById(R.id.called_confirm_controller_other_name);
+        noButton = (Button) findViewById(R.id.called_confirm_controller_no_button);
+        yesButton = (Button) findViewById(R.id.called_confirm_controller_yes_button);
         
         noButton.setOnClickListener(new android.view.View.OnClickListener() {
             

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -53,6 +55,13 @@ public class CallerConfirmController extends LinearLayout implements
 	public CallerConfirmController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.caller_confirm_controller, this, true);
+        noButton = (Button) findViewById(R.id.caller_confirm_controller_no_button);
+        yesButton = (Button) findViewById(R.id.caller_confirm_controller_yes_button);
+        notConnectedButton = (Button) findViewById(R.id.caller_confirm_controller_not_connected_button);
+        wrongNumberButton = (Button) findViewById(R.id.caller_confirm_controller_wrong_number_button);
+        selfName = (TextView) findViewById(R.id.caller_confirm_controller_self_name);
+        otherName = (TextView) findViewById(R.id.caller_confirm_controller_other_name);
         
         noButton.setOnTouchListener(this);
         yesButton.setOnTouchListener(this);

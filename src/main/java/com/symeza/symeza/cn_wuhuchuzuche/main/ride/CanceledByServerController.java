@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
@@ -23,6 +25,9 @@ public class CanceledByServerController extends LinearLayout implements
 	public CanceledByServerController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.canceled_by_server_controller, this, true);
+        tipTextView = (TextView) findViewById(R.id.canceled_by_server_controller_tip_text_view);
+        okBtn = (Button) findViewById(R.id.canceled_by_server_controller_ok_btn);
         
         tipTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
         

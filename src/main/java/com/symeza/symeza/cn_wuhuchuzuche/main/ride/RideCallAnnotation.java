@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -27,6 +29,10 @@ public class RideCallAnnotation extends LinearLayout {
 		super(context, attrs);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.ride_call_annotation, this, true);
+		titleTextView = (TextView) findViewById(R.id.ride_call_annotation_title_text_view);
+		subTitleTextView = (TextView) findViewById(R.id.ride_call_annotation_sub_title_text_view);
+		callButton = (ImageButton) findViewById(R.id.ride_call_annotation_call_button);
 
 		// Pressing dims the button background to alpha 150 and releasing sets it to 250. Returning
 		// false lets the click listener still fire.

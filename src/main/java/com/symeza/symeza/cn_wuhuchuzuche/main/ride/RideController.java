@@ -33,6 +33,8 @@ import com.symeza.symeza.cn_wuhuchuzuche.SymeZaApplication;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
+import com.symeza.symeza.cn_wuhuchuzuche.DateUtil;
+import com.symeza.symeza.cn_wuhuchuzuche.main.FormPostRequest;
 import com.symeza.symeza.cn_wuhuchuzuche.base.EmptyService;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPointActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPointResult;
@@ -43,6 +45,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus.DoubleCheckFail
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus.DoubleCheckWaitController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus.DriverDoubleCheckSuccessController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus.RiderDoubleCheckSuccessController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.rate.RateMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.requirement.CargoDriverRequirementController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.requirement.CargoRiderRequirementController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.requirement.GetDriverRequirementTask;
@@ -73,6 +76,8 @@ import com.symeza.symeza.cn_wuhuchuzuche.util.StaticUtil;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,6 +165,7 @@ public class RideController extends LinearLayout implements View.OnClickListener
     private RateSuccessController rateSuccessController;
     private EmergencyController emergencyController;
     private UserSwitchAlertController userSwitchAlertController;
+    private RateMainController rateMainController;
     private RequestesStatusModul requestesStatusModel;
 
     /**
@@ -241,6 +247,95 @@ public class RideController extends LinearLayout implements View.OnClickListener
 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.ride_controller, this, true);
+        userInfo = (UserInfoController) findViewById(R.id.ride_controller_user_info);
+        buttomBarBackgroundPic = (ImageView) findViewById(R.id.ride_controller_buttom_bar_background_pic);
+        arroundPersonCount = (TextView) findViewById(R.id.ride_controller_arround_person_count);
+        driverArroundLabel = (TextView) findViewById(R.id.ride_controller_driver_arround_label);
+        riderArroundLabel = (TextView) findViewById(R.id.ride_controller_rider_arround_label);
+        measureDistance = (TextView) findViewById(R.id.ride_controller_measure_distance);
+        measureDistanceLabel = (TextView) findViewById(R.id.ride_controller_measure_distance_label);
+        nopersonTipLabel = (TextView) findViewById(R.id.ride_controller_noperson_tip_label);
+        whetherWantCall = (WhetherWantCall) findViewById(R.id.ride_controller_whether_want_call);
+        maskButton = (ImageButton) findViewById(R.id.ride_controller_mask_button);
+        callSendDivController = (CallSendDivController) findViewById(R.id.ride_controller_call_send_div_controller);
+        callReceieveDivController = (CallReceieveDivController) findViewById(R.id.ride_controller_call_receieve_div_controller);
+        allMaskButton = (ImageButton) findViewById(R.id.ride_controller_all_mask_button);
+        selfBtn = (Button) findViewById(R.id.ride_controller_self_btn);
+        preBtn = (Button) findViewById(R.id.ride_controller_pre_btn);
+        nextBtn = (Button) findViewById(R.id.ride_controller_next_btn);
+        riderDetail = (RiderDetailController) findViewById(R.id.ride_controller_rider_detail);
+        driverDetail = (DriverDetailController) findViewById(R.id.ride_controller_driver_detail);
+        userDetailMaskBtn = (ImageButton) findViewById(R.id.ride_controller_user_detail_mask_btn);
+        securityInfoController = (RiderSecurityInfoController) findViewById(R.id.ride_controller_security_info_controller);
+        passengerRiderRequirement = (PassengerRiderRequirementController) findViewById(R.id.ride_controller_passenger_rider_requirement);
+        passengerDriverRequirement = (PassengerDriverRequirementController) findViewById(R.id.ride_controller_passenger_driver_requirement);
+        cargoDriverRequirement = (CargoDriverRequirementController) findViewById(R.id.ride_controller_cargo_driver_requirement);
+        cargoRiderRequirement = (CargoRiderRequirementController) findViewById(R.id.ride_controller_cargo_rider_requirement);
+        wrongNumberReportConfirmController = (WrongNumberReportConfirmController) findViewById(R.id.ride_controller_wrong_number_report_confirm_controller);
+        wrongNumberReportSuccessController = (WrongNumberReportSuccessController) findViewById(R.id.ride_controller_wrong_number_report_success_controller);
+        doubleCheckFailController = (DoubleCheckFailController) findViewById(R.id.ride_controller_double_check_fail_controller);
+        doubleCheckWaitController = (DoubleCheckWaitController) findViewById(R.id.ride_controller_double_check_wait_controller);
+        calledConfirmController = (CalledConfirmController) findViewById(R.id.ride_controller_called_confirm_controller);
+        callerConfirmController = (CallerConfirmController) findViewById(R.id.ride_controller_caller_confirm_controller);
+        riderDoubleCheckSuccessController = (RiderDoubleCheckSuccessController) findViewById(R.id.ride_controller_rider_double_check_success_controller);
+        driverDoubleCheckSuccessController = (DriverDoubleCheckSuccessController) findViewById(R.id.ride_controller_driver_double_check_success_controller);
+        rideStartController = (RideStartController) findViewById(R.id.ride_controller_ride_start_controller);
+        otherBusyController = (OtherBusyController) findViewById(R.id.ride_controller_other_busy_controller);
+        selfBusyController = (SelfBusyController) findViewById(R.id.ride_controller_self_busy_controller);
+        cancelNotAcceptController = (CancelNotAcceptController) findViewById(R.id.ride_controller_cancel_not_accept_controller);
+        cancelSuccessController = (CancelSuccessController) findViewById(R.id.ride_controller_cancel_success_controller);
+        cancelWaitController = (CancelWaitController) findViewById(R.id.ride_controller_cancel_wait_controller);
+        forceCancelTaskController = (ForceCancelTaskController) findViewById(R.id.ride_controller_force_cancel_task_controller);
+        startConfirmController = (StartConfirmController) findViewById(R.id.ride_controller_start_confirm_controller);
+        taskCompleteController = (TaskCompleteController) findViewById(R.id.ride_controller_task_complete_controller);
+        taskCompleteConfirmController = (TaskCompleteConfirmController) findViewById(R.id.ride_controller_task_complete_confirm_controller);
+        wantCancelTaskController = (WantCancelTaskController) findViewById(R.id.ride_controller_want_cancel_task_controller);
+        cancelAcceptController = (CancelAcceptController) findViewById(R.id.ride_controller_cancel_accept_controller);
+        cancelConfirmController = (CancelConfirmController) findViewById(R.id.ride_controller_cancel_confirm_controller);
+        canceledByServerController = (CanceledByServerController) findViewById(R.id.ride_controller_canceled_by_server_controller);
+        offlineWantCancelController = (OfflineWantCancelController) findViewById(R.id.ride_controller_offline_want_cancel_controller);
+        taskMeterController = (TaskMeterController) findViewById(R.id.ride_controller_task_meter_controller);
+        rateSuccessController = (RateSuccessController) findViewById(R.id.ride_controller_rate_success_controller);
+        emergencyController = (EmergencyController) findViewById(R.id.ride_controller_emergency_controller);
+        userSwitchAlertController = (UserSwitchAlertController) findViewById(R.id.ride_controller_user_switch_alert_controller);
+        gotoPanelBtn = (Button) findViewById(R.id.ride_controller_goto_panel_btn);
+        filterBtn = (Button) findViewById(R.id.ride_controller_filter_btn);
+        savingNetworkFlowTextView = (TextView) findViewById(R.id.ride_controller_saving_network_flow_text_view);
+        rateMainController = (RateMainController) findViewById(R.id.ride_controller_rate_main_controller);
+        userInfo.setRideController(this);
+        securityInfoController.setRideController(this);
+        passengerRiderRequirement.setRideController(this);
+        passengerDriverRequirement.setRideController(this);
+        cargoDriverRequirement.setRideController(this);
+        cargoRiderRequirement.setRideController(this);
+        wrongNumberReportConfirmController.setRideController(this);
+        wrongNumberReportSuccessController.setRideController(this);
+        doubleCheckFailController.setRideController(this);
+        doubleCheckWaitController.setRideController(this);
+        calledConfirmController.setRideController(this);
+        callerConfirmController.setRideController(this);
+        riderDoubleCheckSuccessController.setRideController(this);
+        driverDoubleCheckSuccessController.setRideController(this);
+        rideStartController.setRideController(this);
+        otherBusyController.setRideController(this);
+        selfBusyController.setRideController(this);
+        cancelNotAcceptController.setRideController(this);
+        cancelSuccessController.setRideController(this);
+        cancelWaitController.setRideController(this);
+        forceCancelTaskController.setRideController(this);
+        startConfirmController.setRideController(this);
+        taskCompleteController.setRideController(this);
+        taskCompleteConfirmController.setRideController(this);
+        wantCancelTaskController.setRideController(this);
+        cancelAcceptController.setRideController(this);
+        cancelConfirmController.setRideController(this);
+        offlineWantCancelController.setRideController(this);
+        taskMeterController.setRideController(this);
+        rateSuccessController.setRideController(this);
+        emergencyController.setRideController(this);
+        userSwitchAlertController.setRideController(this);
+        rateMainController.setRideController(this);
 
         // set up moving button
         selfBtn.setOnClickListener(this);
@@ -867,6 +962,43 @@ public class RideController extends LinearLayout implements View.OnClickListener
     }
 
     public void sendCallRequest() {
+        AddCallTask task = new AddCallTask();
+        task.execute(selectedUserId);
+    }
+
+    /**
+     * Creates the ride call on the server. A call id shows the dialing countdown; a busy answer
+     * shows the busy panel of the side that is busy; anything else resumes polling.
+     */
+    private class AddCallTask extends AsyncTask<String, Integer, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("key", SymeZaUtil.userModel.getKey());
+            map.put("toUserID", params[0]);
+            map.put("requirementID", requirementId);
+            map.put("timezone", DateUtil.getTimezoneWithGMT());
+            return new FormPostRequest().sendRequest(SymeZaUtil.appUrl + "/mobileapp/addRideCall.do", map, 15000);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            int start = result.indexOf("<PrimaryKey><fieldName>callID</fieldName><value>");
+            if (start > 0) {
+                String value = result.substring(start + 48);
+                callId = value.substring(0, value.indexOf("</value>"));
+                callSendDivController.setVisibility(VISIBLE);
+                callSendDivController.startCount();
+            } else if (result.indexOf("ridecall.selfbusy") > 0) {
+                selfBusyController.setVisibility(VISIBLE);
+            } else if (result.indexOf("ridecall.otherbusy") > 0) {
+                otherBusyController.setVisibility(VISIBLE);
+            } else {
+                maskButton.setVisibility(INVISIBLE);
+                content.showTimeoutOrSystemError();
+                startGetCallAndArroundPersonData();
+            }
+        }
     }
 
     /**
@@ -1645,6 +1777,8 @@ public class RideController extends LinearLayout implements View.OnClickListener
 
         userSwitchAlertController.setVisibility(INVISIBLE);
 
+        rateMainController.setVisibility(INVISIBLE);
+
         preBtn.setVisibility(INVISIBLE);
         selfBtn.setVisibility(INVISIBLE);
         nextBtn.setVisibility(INVISIBLE);
@@ -1807,6 +1941,10 @@ public class RideController extends LinearLayout implements View.OnClickListener
 
     public Content getContent() {
         return content;
+    }
+
+    public RateMainController getRateMainController() {
+        return rateMainController;
     }
 
     public void setContent(Content content) {

@@ -437,7 +437,7 @@ public class ArroundServiceAddInsteadActivity extends BaseActivity implements
 				} catch (Exception e) {
 					Log.e(TAG, "sp edit putstring");
 				}
-				finish();
+				showSendWeiboDialog();
 			}
 			 else {
 			 showTimeoutOrSystemError();

@@ -385,7 +385,7 @@ public class ArroundServiceAddParkingActivity extends BaseActivity
 				} catch (Exception e) {
 					Log.e(TAG, "sp edit putstring");
 				}
-				finish();
+				showSendWeiboDialog();
 			} else {
 				showTimeoutOrSystemError();
 			}

@@ -43,7 +43,7 @@ public class ArroundServiceAddRentcarActivity extends BaseActivity implements Vi
 	private EditText rentcarnoteedit;
 	private Button selectinmap;
 	private String rentcarname;
-	private String rentcarpositionname;
+	private String rentcarpositionname="";
 	private double rentcarlatitude=0;
 	private double rentcarlongitude=0;
 	private String rentcarnote;

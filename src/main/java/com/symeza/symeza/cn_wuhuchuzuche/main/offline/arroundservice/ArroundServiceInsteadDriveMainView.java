@@ -77,6 +77,9 @@ public class ArroundServiceInsteadDriveMainView extends Activity implements
 		this.listView = (ListView) this
 				.findViewById(R.id.arround_service_instead_drive_main_list);
 		this.listView.setOnItemClickListener(this);
+		this.progressBar = (ProgressBar) this.findViewById(R.id.arround_service_instead_drive_main_progressbar);
+		this.backBtn = (Button) this.findViewById(R.id.header_item_left_btn);
+		this.publishBtn = (Button) this.findViewById(R.id.header_item_right_btn);
 
 		this.publishBtn.setText(R.string.arround_service_instead_drive_publish_tip);
 

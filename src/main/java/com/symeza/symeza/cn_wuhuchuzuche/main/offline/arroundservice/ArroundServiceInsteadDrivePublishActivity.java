@@ -85,6 +85,8 @@ public class ArroundServiceInsteadDrivePublishActivity extends Activity implemen
 
 		saveBtn = (Button) this
 				.findViewById(R.id.arround_service_publish_instead_drive_save_btn);
+		deleteBtn = (Button) this.findViewById(R.id.header_item_right_btn);
+		backBtn = (Button) this.findViewById(R.id.header_item_left_btn);
 
 		deleteBtn.setOnClickListener(this);
 		deleteBtn.setOnTouchListener(this);

@@ -36,6 +36,10 @@ public class ArroundServiceMainController extends RelativeLayout implements Adap
 		super(context, attrs);
 		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.offline_carpool_arround_service_root_view, this, true);
+		listView = (ListView) findViewById(R.id.arround_service_root_view_listview);
+		backBtn = (Button) findViewById(R.id.header_item_left_btn);
+		backBtn.setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.header_item_title_text);
 		listAdapter = new ArroundServiceMainListAdapter();
 		// The adapter reads mContent through this back reference, so mContent must be set before
 		// the list draws its rows.

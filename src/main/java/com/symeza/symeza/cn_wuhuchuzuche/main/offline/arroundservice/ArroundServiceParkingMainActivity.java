@@ -69,6 +69,13 @@ public class ArroundServiceParkingMainActivity extends Activity implements Adapt
 		
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.arround_service_parking_main_view);
+		listView = (ListView) findViewById(R.id.arround_service_parking_main_list);
+		listView.setOnItemClickListener(this);
+		progressBar = (ProgressBar) findViewById(R.id.arround_service_parking_main_progressbar);
+		backBtn = (Button) findViewById(R.id.header_item_left_btn);
+		backBtn.setOnClickListener(this);
+		publishParkingBtn = (Button) findViewById(R.id.header_item_right_btn);
+		publishParkingBtn.setOnClickListener(this);
 		
 		listAdapter = new ArroundServiceParkingListAdapter();
 		listAdapter.mInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -86,6 +86,11 @@ private static final String TAG = "ArroundServicePublishParkingActivity";
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		this.setContentView(R.layout.arround_service_publish_parking_view);
+		backBtn = (Button)findViewById(R.id.header_item_left_btn);
+		backBtn.setOnClickListener(this);
+		deleteBtn = (Button)findViewById(R.id.header_item_right_btn);
+		messageLabel = (TextView)findViewById(R.id.arround_service_publish_parking_message_label);
+		progressDialog = new ProgressDialog(this);
 		
 		deleteBtn.setOnClickListener(this);
 		deleteBtn.setOnTouchListener(this);

@@ -363,6 +363,7 @@ public class MyTestimonialsActivity extends BaseActivity implements
 						R.string.arround_service_testimonials_clear_success,
 						Toast.LENGTH_SHORT);
 				clearbtn.setVisibility(View.INVISIBLE);
+				diaryid = null;
 				contentedit.setText("");
 				nicknameedit.setText("");
 				notes.setText("");

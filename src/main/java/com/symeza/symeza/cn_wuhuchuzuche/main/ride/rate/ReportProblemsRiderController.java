@@ -65,6 +65,30 @@ public class ReportProblemsRiderController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.report_problems_rider_controller, this, true);
+		rateMainController = (RateMainController) findViewById(R.id.report_problems_rider_controller_rate_main_controller);
+		cancelBtn = (Button) findViewById(R.id.report_problems_rider_controller_cancel_btn);
+		doneBtn = (Button) findViewById(R.id.report_problems_rider_controller_done_btn);
+		btn01 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn01);
+		btn02 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn02);
+		btn03 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn03);
+		btn04 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn04);
+		btn05 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn05);
+		btn06 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn06);
+		btn07 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn07);
+		btn08 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn08);
+		btn09 = (ImageButton) findViewById(R.id.report_problems_rider_controller_btn09);
+		imageView01 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view01);
+		imageView02 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view02);
+		imageView03 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view03);
+		imageView04 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view04);
+		imageView05 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view05);
+		imageView06 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view06);
+		imageView07 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view07);
+		imageView08 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view08);
+		imageView09 = (ImageView) findViewById(R.id.report_problems_rider_controller_image_view09);
+		p17Layout = (LinearLayout) findViewById(R.id.report_problems_rider_controller_p17_layout);
+		p18Layout = (LinearLayout) findViewById(R.id.report_problems_rider_controller_p18_layout);
 
 		// problemNames, problemValues and imageViewList are parallel and share one position. These
 		// adds must follow the order of problemNames, so imageView01 pairs with "P17" and

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.requirement;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -58,6 +60,13 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 		super(context, attrs);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.cargo_driver_requirement_controller, this, true);
+		cancelBtn = (Button) findViewById(R.id.cargo_driver_requirement_controller_cancel_btn);
+		saveBtn = (Button) findViewById(R.id.cargo_driver_requirement_controller_save_btn);
+		capacityEditText = (EditText) findViewById(R.id.cargo_driver_requirement_controller_capacity_edit_text);
+		gotoEditText = (EditText) findViewById(R.id.cargo_driver_requirement_controller_goto_edit_text);
+		favoriteBtn = (ImageButton) findViewById(R.id.cargo_driver_requirement_controller_favorite_btn);
+		progressBar = (ProgressBar) findViewById(R.id.cargo_driver_requirement_controller_progress_bar);
 		
 		// Only the first focus opens the selection dialog. After that favoriteBtn is the way to
 		// reopen it.

@@ -69,6 +69,15 @@ public class CargoRiderRequirementController extends LinearLayout
 		super(context, attrs);
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.cargo_rider_requirement_controller, this, true);
+		typeVolumeEditText = (EditText) findViewById(R.id.cargo_rider_requirement_controller_type_volume_edit_text);
+		gotoEditText = (EditText) findViewById(R.id.cargo_rider_requirement_controller_goto_edit_text);
+		moneyEditText = (EditText) findViewById(R.id.cargo_rider_requirement_controller_money_edit_text);
+		currencyTextView = (TextView) findViewById(R.id.cargo_rider_requirement_controller_currency_text_view);
+		progressBar = (ProgressBar) findViewById(R.id.cargo_rider_requirement_controller_progress_bar);
+		cancelButton = (Button) findViewById(R.id.cargo_rider_requirement_controller_cancel_button);
+		saveButton = (Button) findViewById(R.id.cargo_rider_requirement_controller_save_button);
+		favoriteBtn = (ImageButton) findViewById(R.id.cargo_rider_requirement_controller_favorite_btn);
 
 		favoriteBtn.setOnTouchListener(this);
 

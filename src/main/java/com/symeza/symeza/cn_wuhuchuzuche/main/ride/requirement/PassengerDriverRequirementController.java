@@ -63,6 +63,15 @@ public class PassengerDriverRequirementController extends LinearLayout implement
 
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.passenger_driver_requirement_controller, this, true);
+		favoriteBtn = (ImageButton) findViewById(R.id.passenger_driver_requirement_controller_favorite_btn);
+		plusBtn = (Button) findViewById(R.id.passenger_driver_requirement_controller_plus_btn);
+		minusBtn = (Button) findViewById(R.id.passenger_driver_requirement_controller_minus_btn);
+		cancelBtn = (Button) findViewById(R.id.passenger_driver_requirement_controller_cancel_btn);
+		saveBtn = (Button) findViewById(R.id.passenger_driver_requirement_controller_save_btn);
+		gotoEditText = (EditText) findViewById(R.id.passenger_driver_requirement_controller_goto_edit_text);
+		emptySeatsCount = (EditText) findViewById(R.id.passenger_driver_requirement_controller_empty_seats_count);
+		progressBar = (ProgressBar) findViewById(R.id.passenger_driver_requirement_controller_progress_bar);
 		progressBar.setVisibility(View.INVISIBLE);
 		plusBtn.setOnTouchListener(this);
 		saveBtn.setOnTouchListener(this);

@@ -124,6 +124,23 @@ public class PassengerRiderRequirementController extends
 		super(context, attrs);
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.passenger_rider_requirement_controller, this, true);
+		personAddBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_person_add_btn);
+		personDeleteBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_person_delete_btn);
+		personCountEditText = (EditText) findViewById(R.id.passenger_rider_requirement_controller_person_count_edit_text);
+		gotoEditText = (EditText) findViewById(R.id.passenger_rider_requirement_controller_goto_edit_text);
+		moneyEditText = (EditText) findViewById(R.id.passenger_rider_requirement_controller_money_edit_text);
+		currencyTextView = (TextView) findViewById(R.id.passenger_rider_requirement_controller_currency_text_view);
+		moneyAddBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_money_add_btn);
+		moneyDeleteBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_money_delete_btn);
+		cancelBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_cancel_btn);
+		saveBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_save_btn);
+		offlineBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_offline_btn);
+		favoriteBtn = (ImageButton) findViewById(R.id.passenger_rider_requirement_controller_favorite_btn);
+		progressBar = (ProgressBar) findViewById(R.id.passenger_rider_requirement_controller_progress_bar);
+		includeTaxiNoCheckImg = (ImageView) findViewById(R.id.passenger_rider_requirement_controller_include_taxi_no_check_img);
+		includeTaxiCheckedImg = (ImageView) findViewById(R.id.passenger_rider_requirement_controller_include_taxi_checked_img);
+		includeTaxiBtn = (Button) findViewById(R.id.passenger_rider_requirement_controller_include_taxi_btn);
 		// An index past the end of currency_array shows entry 5 here, while the save request sends
 		// currency "1" in the same case.
 		int currencyIndex = SymeZaUtil.userModel.getDefaultCurrency();

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,7 +21,9 @@ public class CancelAcceptController extends LinearLayout implements View.OnTouch
 	private Button okBtn;
 	public CancelAcceptController(Context ctx, AttributeSet attributes) {  
         super(ctx, attributes);    
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.cancel_accept_controller, this, true);
+        okBtn = (Button) findViewById(R.id.cancel_accept_controller_ok_btn);  
         
         okBtn.setOnTouchListener(this);
         okBtn.setOnClickListener(this);

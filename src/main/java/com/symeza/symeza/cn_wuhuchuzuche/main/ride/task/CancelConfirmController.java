@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -45,7 +47,10 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 	private static final String TAG = "CancelConfirmController";
 	public CancelConfirmController(Context ctx, AttributeSet attributes) {  
         super(ctx, attributes);    
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.cancel_confirm_controller, this, true);
+        yesBtn = (Button) findViewById(R.id.cancel_confirm_controller_yes_btn);
+        noBtn = (Button) findViewById(R.id.cancel_confirm_controller_no_btn);  
         
         noBtn.setOnTouchListener(this);
         yesBtn.setOnTouchListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -20,7 +22,9 @@ public class CancelNotAcceptController extends LinearLayout implements View.OnTo
 	private Button okBtn;
 	public CancelNotAcceptController(Context ctx, AttributeSet attributes) {  
         super(ctx, attributes);    
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.cancel_not_accept_controller, this, true);
+        okBtn = (Button) findViewById(R.id.cancel_not_accept_controller_ok_btn);  
         
         okBtn.setOnTouchListener(this);
         okBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,6 +25,8 @@ public class CancelSuccessController extends LinearLayout implements
 		super(ctx, attributes);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.cancel_success_controller, this, true);
+		okBtn = (Button) findViewById(R.id.cancel_success_controller_ok_btn);
 
 		okBtn.setOnClickListener(this);
 		okBtn.setOnTouchListener(this);

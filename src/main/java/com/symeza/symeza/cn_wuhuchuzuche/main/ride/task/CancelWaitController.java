@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -61,6 +63,11 @@ public class CancelWaitController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater mInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater.inflate(R.layout.cancel_wait_controller, this, true);
+		okBtn = (Button) findViewById(R.id.cancel_wait_controller_ok_btn);
+		doneTextView = (TextView) findViewById(R.id.cancel_wait_controller_done_text_view);
+		timeTextView = (TextView) findViewById(R.id.cancel_wait_controller_time_text_view);
+		failTextView = (TextView) findViewById(R.id.cancel_wait_controller_fail_text_view);
 
 		okBtn.setOnTouchListener(this);
 		okBtn.setOnClickListener(this);

@@ -51,6 +51,10 @@ public class EmergencyController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater mInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater.inflate(R.layout.emergency_controller, this, true);
+		emerBtn = (Button) findViewById(R.id.emergency_controller_emer_btn);
+		cancelBtn = (Button) findViewById(R.id.emergency_controller_cancel_btn);
+		titleTextView = (TextView) findViewById(R.id.emergency_controller_title_text_view);
 
 		emerBtn.setOnTouchListener(this);
 		cancelBtn.setOnTouchListener(this);

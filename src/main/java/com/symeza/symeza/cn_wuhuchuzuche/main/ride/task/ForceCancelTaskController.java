@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -52,6 +54,10 @@ public class ForceCancelTaskController extends LinearLayout implements View.OnCl
 	public ForceCancelTaskController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.force_cancel_task_controller, this, true);
+		noBtn = (Button) findViewById(R.id.force_cancel_task_controller_no_btn);
+		yesBtn = (Button) findViewById(R.id.force_cancel_task_controller_yes_btn);
+		progressBar = (ProgressBar) findViewById(R.id.force_cancel_task_controller_progress_bar);
 	    
 	    noBtn.setOnTouchListener(this);
 	    yesBtn.setOnTouchListener(this);

@@ -640,7 +640,7 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 					rideController.getRideStartController().setVisibility(
 							View.INVISIBLE);
 					rideController.getMaskButton().setVisibility(View.INVISIBLE);
-					SymeZaUtil.userModel.getUserType();
+					rideController.getRateMainController().showRate(SymeZaUtil.userModel.getUserType());
 				} else if ("4".equals(status)) {// 取消
 					if (rideController.getRideStartController().getVisibility() != View.VISIBLE) {
 						rideController.getRideStartController().setVisibility(

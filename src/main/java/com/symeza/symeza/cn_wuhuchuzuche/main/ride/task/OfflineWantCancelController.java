@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,9 @@ public class OfflineWantCancelController extends LinearLayout implements View.On
 	public OfflineWantCancelController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.offline_want_cancel_controller, this, true);
+		noBtn = (Button) findViewById(R.id.offline_want_cancel_controller_no_btn);
+		yesBtn = (Button) findViewById(R.id.offline_want_cancel_controller_yes_btn);
 	    
 	    noBtn.setOnTouchListener(this);
 	    yesBtn.setOnTouchListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,6 +24,8 @@ public class RateSuccessController extends LinearLayout implements View.OnTouchL
 	public RateSuccessController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.rate_success_controller, this, true);
+		okBtn = (Button) findViewById(R.id.rate_success_controller_ok_btn);
 	    
 	    okBtn.setOnTouchListener(this);
 	    okBtn.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,6 +28,9 @@ public class RideStartController extends LinearLayout implements View.OnTouchLis
 	public RideStartController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.ride_start_controller, this, true);
+		rideStartBtn = (Button) findViewById(R.id.ride_start_controller_ride_start_btn);
+		pinTextView = (TextView) findViewById(R.id.ride_start_controller_pin_text_view);
 	    
 	    rideStartBtn.setOnTouchListener(this);
 	    rideStartBtn.setOnClickListener(this);

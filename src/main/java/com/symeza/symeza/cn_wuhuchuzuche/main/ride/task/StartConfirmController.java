@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -58,6 +60,10 @@ public class StartConfirmController extends LinearLayout implements View.OnTouch
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.start_confirm_controller, this, true);
+		yesBtn = (Button) findViewById(R.id.start_confirm_controller_yes_btn);
+		noBtn = (Button) findViewById(R.id.start_confirm_controller_no_btn);
+		progressBar = (ProgressBar) findViewById(R.id.start_confirm_controller_progress_bar);
 
 		noBtn.setOnClickListener(this);
 		yesBtn.setOnClickListener(this);

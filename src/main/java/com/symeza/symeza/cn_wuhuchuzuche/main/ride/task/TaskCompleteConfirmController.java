@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -58,6 +60,9 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.task_complete_confirm_controller, this, true);
+		yesButton = (Button) findViewById(R.id.task_complete_confirm_controller_yes_button);
+		noButton = (Button) findViewById(R.id.task_complete_confirm_controller_no_button);
 
 		yesButton.setOnTouchListener(this);
 		noButton.setOnTouchListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -27,6 +29,10 @@ public class TaskCompleteController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.task_complete_controller, this, true);
+		completeBtn = (Button) findViewById(R.id.task_complete_controller_complete_btn);
+		meterBtn = (Button) findViewById(R.id.task_complete_controller_meter_btn);
+		emerBtn = (Button) findViewById(R.id.task_complete_controller_emer_btn);
 
 		completeBtn.setOnTouchListener(this);
 		meterBtn.setOnTouchListener(this);

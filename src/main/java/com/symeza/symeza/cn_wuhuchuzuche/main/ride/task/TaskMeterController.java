@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -37,6 +39,15 @@ public class TaskMeterController extends LinearLayout implements
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.task_meter_controller, this, true);
+		closeBtn = (ImageButton) findViewById(R.id.task_meter_controller_close_btn);
+		hourTextView = (TextView) findViewById(R.id.task_meter_controller_hour_text_view);
+		minTextView = (TextView) findViewById(R.id.task_meter_controller_min_text_view);
+		secTextView = (TextView) findViewById(R.id.task_meter_controller_sec_text_view);
+		disTextView = (TextView) findViewById(R.id.task_meter_controller_dis_text_view);
+		disMeasureTextView = (TextView) findViewById(R.id.task_meter_controller_dis_measure_text_view);
+		longTextView = (TextView) findViewById(R.id.task_meter_controller_long_text_view);
+		latiTextView = (TextView) findViewById(R.id.task_meter_controller_lati_text_view);
 
 		closeBtn.setOnClickListener(this);
 		closeBtn.setOnTouchListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +40,11 @@ public class TaskNotStartAnnotation extends LinearLayout implements View.OnClick
     public TaskNotStartAnnotation(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.task_not_start_annotation, this, true);
+        title = (TextView) findViewById(R.id.task_not_start_annotation_title);
+        subTitle = (TextView) findViewById(R.id.task_not_start_annotation_sub_title);
+        cancelButton = (ImageButton) findViewById(R.id.task_not_start_annotation_cancel_button);
+        callButton = (ImageButton) findViewById(R.id.task_not_start_annotation_call_button);
 
         cancelButton.setOnClickListener(this);
         callButton.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.task;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -57,6 +59,10 @@ public class WantCancelTaskController extends LinearLayout implements View.OnTou
     public WantCancelTaskController(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.want_cancel_task_controller, this, true);
+        proBar = (ProgressBar) findViewById(R.id.want_cancel_task_controller_pro_bar);
+        noBtn = (Button) findViewById(R.id.want_cancel_task_controller_no_btn);
+        yesBtn = (Button) findViewById(R.id.want_cancel_task_controller_yes_btn);
 
         noBtn.setOnTouchListener(this);
         yesBtn.setOnTouchListener(this);

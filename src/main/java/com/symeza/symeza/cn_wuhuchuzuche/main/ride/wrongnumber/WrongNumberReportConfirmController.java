@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.wrongnumber;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -53,6 +55,9 @@ public class WrongNumberReportConfirmController extends LinearLayout implements 
 		super(context, attribs);
 		
 		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.wrong_number_report_confirm_controller, this, true);
+		yesButton = (Button) findViewById(R.id.wrong_number_report_confirm_controller_yes_button);
+		noButton = (Button) findViewById(R.id.wrong_number_report_confirm_controller_no_button);
 		
 		noButton.setOnTouchListener(this);
 		yesButton.setOnTouchListener(this);

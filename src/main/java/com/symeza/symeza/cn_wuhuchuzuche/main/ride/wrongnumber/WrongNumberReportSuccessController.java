@@ -1,5 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.ride.wrongnumber;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,6 +26,8 @@ public class WrongNumberReportSuccessController extends LinearLayout implements 
 		super(context, attribs);
 		
 		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.wrong_number_report_success_controller, this, true);
+		okButton = (Button) findViewById(R.id.wrong_number_report_success_controller_ok_button);
 		
 		okButton.setOnClickListener(this);
 		okButton.setOnTouchListener(this);

@@ -437,7 +437,7 @@ public class RealTimeTaxiNewDispatchActivity extends BaseMapActivity implements 
 							RealTimeForTaxiOnRoadActivity.class);
 					intent.putExtra("has_model_string", true);
 					intent.putExtra("model_string", result);
-					intent.putExtra("", "01");
+					intent.putExtra("", "00");
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finishSelf();

@@ -1,0 +1,16 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.ride;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.OverlayItem;
+
+/**
+ * A marker of the ride map. personItem stays null for the one- and two-pin overlays.
+ */
+public class RiderOverlayItem extends OverlayItem {
+	public RiderOverlayItem(GeoPoint arg0, String arg1, String arg2) {
+		super(arg0, arg1, arg2);
+	}
+
+	public int index = 0;
+	public PersonItem personItem;
+}

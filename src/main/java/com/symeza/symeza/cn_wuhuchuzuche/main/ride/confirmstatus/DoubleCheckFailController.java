@@ -1,0 +1,63 @@
+package com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
+
+/**
+ * The call ended without both sides agreeing. OK returns to waiting.
+ */
+public class DoubleCheckFailController extends LinearLayout implements View.OnClickListener, View.OnTouchListener {
+
+	private RideController rideController;
+	private TextView tipTextView1;
+	private TextView tipTextView2;
+	private Button okBtn;
+
+	public DoubleCheckFailController(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.double_check_fail_controller, this, true);
+		tipTextView1 = (TextView) findViewById(R.id.double_check_fail_controller_tip_text_view1);
+		tipTextView2 = (TextView) findViewById(R.id.double_check_fail_controller_tip_text_view2);
+		okBtn = (Button) findViewById(R.id.double_check_fail_controller_ok_btn);
+		okBtn.setOnClickListener(this);
+		okBtn.setOnTouchListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		setVisibility(INVISIBLE);
+		rideController.getMaskButton().setVisibility(INVISIBLE);
+		rideController.getRequirementStatus();
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			v.getBackground().setAlpha(150);
+			break;
+		default:
+			v.getBackground().setAlpha(250);
+		}
+		v.invalidate();
+		return false;
+	}
+
+	public RideController getRideController() {
+		return rideController;
+	}
+
+	public void setRideController(RideController rideController) {
+		this.rideController = rideController;
+	}
+}

@@ -137,6 +137,11 @@ public class OptionsRoutes implements Routes {
 		s.onKey("showTaskDetailForRider.do", r -> rideDetail(s, r, false));
 		s.onKey("addRideTaskRemark.do", r -> remark(s, r));
 		s.onKey("addRideTaskReport.do", r -> report(s, r));
+		s.onKey("queryMyReserveTaxiHistoryList.do", r -> reserveHistory(r));
+		s.onKey("showReserveTaxiTaskDetail.do", r -> reserveTaskDetail(r));
+		s.onKey("showReserveTaxiDetail.do", r -> reserveDetail(r));
+		s.onKey("addReserveTaxiTaskRemark.do", r -> reserveRemark(r));
+		s.onKey("addReserveTaxiTaskReport.do", r -> reserveReport(r));
 	}
 
 	private String recharge(Request r) {
@@ -239,7 +244,17 @@ public class OptionsRoutes implements Routes {
 
 	private String historyHome(BackendServer s, Request r) {
 		RealtimeTasks rt = RealtimeTasks.of(s);
-		int asDriver = 0, asRider = 0;
+		int asDriver = 0, asRider = 0, reserveDriver = 0, reserveRider = 0;
+		for (OrderRoutes.Task t : OrderRoutes.tasks) {
+			if (t.driver == r.user) {
+				reserveDriver++;
+			}
+		}
+		for (OrderRoutes.Reservation v : OrderRoutes.reservations) {
+			if (v.rider == r.user) {
+				reserveRider++;
+			}
+		}
 		for (RealtimeTasks.Task t : rt.tasks.values()) {
 			if (t.driver == r.user) {
 				asDriver++;
@@ -249,7 +264,7 @@ public class OptionsRoutes implements Routes {
 			}
 		}
 		return Xml.doc("History", Xml.tags("avgDriverStar", rt.avgDriverStar(r.user), "avgRiderStar", rt.avgRiderStar(r.user),
-				"realDriverTimes", asDriver, "realRiderTimes", asRider, "reserveDriverTimes", 0, "reserveRiderTimes", 0));
+				"realDriverTimes", asDriver, "realRiderTimes", asRider, "reserveDriverTimes", reserveDriver, "reserveRiderTimes", reserveRider));
 	}
 
 	/** The user's real-time tasks on one side (signType 2 driver, 1 rider), newest first, one page. */
@@ -328,6 +343,133 @@ public class OptionsRoutes implements Routes {
 		}
 		reports.put(k, r.get("reportType"));
 		return Xml.success();
+	}
+
+	/** The user's reservation tasks (signType 2, driver) or reservations (rider), newest first, one page. */
+	private String reserveHistory(Request r) {
+		boolean driver = "2".equals(r.get("signType"));
+		List<String> rows = new ArrayList<String>();
+		if (driver) {
+			for (OrderRoutes.Task t : OrderRoutes.tasks) {
+				OrderRoutes.Reservation v = t.reservation;
+				if (t.driver == r.user) {
+					rows.add(0, Xml.tags("taskID", t.id, "status", t.status, "fromAddress", v.fromAddress,
+							"destination", v.toAddress, "startTime", v.reserveTime, "intentionPrice", v.intentionPrice,
+							"riderFirstName", v.rider.firstName, "riderLastName", v.rider.lastName));
+				}
+			}
+		} else {
+			for (OrderRoutes.Reservation v : OrderRoutes.reservations) {
+				OrderRoutes.Task t = taskOf(v);
+				if (v.rider == r.user) {
+					rows.add(0, Xml.tags("reserveID", v.id, "taskID", t == null ? "" : t.id, "status", v.status,
+							"fromAddress", v.fromAddress, "destination", v.toAddress, "startTime", v.reserveTime,
+							"intentionPrice", v.intentionPrice, "driverFirstName", t == null ? "" : t.driver.firstName,
+							"driverLastName", t == null ? "" : t.driver.lastName));
+				}
+			}
+		}
+		int maxPage = Math.max(1, (rows.size() + PAGE - 1) / PAGE);
+		int page = Math.min(Math.max(1, (int) OrderRoutes.number(r.get("currentPage"))), maxPage);
+		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage));
+		for (String row : rows.subList((page - 1) * PAGE, Math.min(rows.size(), page * PAGE))) {
+			sb.append("<History>").append(row).append("</History>");
+		}
+		return Xml.doc("HistoryList", sb.toString());
+	}
+
+	private String reserveTaskDetail(Request r) {
+		OrderRoutes.Task t = reserveTask(r.get("taskID"));
+		if (t == null || t.driver != r.user) {
+			return Xml.error("global.failed");
+		}
+		OrderRoutes.Reservation v = t.reservation;
+		return Xml.doc("ReserveTaxiTask", Xml.tags("taskID", t.id, "status", t.status, "reserveTime", v.reserveTime,
+				"fromAddress", v.fromAddress, "toAddress", v.toAddress, "notes", v.notes, "reportType", reports.get("r" + t.id + "/2"),
+				"riderID", v.rider.id, "riderFirstName", v.rider.firstName, "riderLastName", v.rider.lastName,
+				"riderPhone", v.rider.phone, "riderPhoto", "") + notes("r" + t.id + "/2"));
+	}
+
+	private String reserveDetail(Request r) {
+		OrderRoutes.Reservation v = null;
+		for (OrderRoutes.Reservation o : OrderRoutes.reservations) {
+			if (o.id.equals(r.get("reserveID")) && o.rider == r.user) {
+				v = o;
+			}
+		}
+		if (v == null) {
+			return Xml.error("global.failed");
+		}
+		OrderRoutes.Task t = taskOf(v);
+		User d = t == null ? null : t.driver;
+		return Xml.doc("ReserveTaxi", Xml.tags("taskID", t == null ? "" : t.id, "reserveTime", v.reserveTime,
+				"fromAddress", v.fromAddress, "toAddress", v.toAddress, "status", v.status, "notes", v.notes,
+				"reportType", t == null ? "" : reports.get("r" + t.id + "/1"), "driverID", d == null ? "" : d.id,
+				"driverFirstName", d == null ? "" : d.firstName, "driverLastName", d == null ? "" : d.lastName,
+				"driverPhone", d == null ? "" : d.phone, "driverPhoto", "", "plateNumber", d == null ? "" : d.plateNumber)
+				+ (t == null ? "" : notes("r" + t.id + "/1")));
+	}
+
+	private String reserveRemark(Request r) {
+		OrderRoutes.Task t = reserveTask(r.get("taskID"));
+		String text = r.get("remark").trim();
+		if (!mine(t, r) || text.length() == 0 || text.length() > 40) {
+			return Xml.error("global.failed");
+		}
+		String k = "r" + t.id + "/" + r.get("signType");
+		if (!remarks.containsKey(k)) {
+			remarks.put(k, new ArrayList<String>());
+		}
+		remarks.get(k).add(text);
+		return Xml.success();
+	}
+
+	private String reserveReport(Request r) {
+		OrderRoutes.Task t = reserveTask(r.get("taskID"));
+		if (!mine(t, r) || r.get("reportType").length() == 0) {
+			return Xml.error("global.failed");
+		}
+		String k = "r" + t.id + "/" + r.get("signType");
+		if (reports.containsKey(k)) {
+			return Xml.error("reservetaxi.task.report.reduplicate");
+		}
+		reports.put(k, r.get("reportType"));
+		return Xml.success();
+	}
+
+	private String notes(String k) {
+		StringBuilder sb = new StringBuilder();
+		if (remarks.containsKey(k)) {
+			for (String n : remarks.get(k)) {
+				sb.append(Xml.tag("remark", n));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static OrderRoutes.Task reserveTask(String id) {
+		for (OrderRoutes.Task t : OrderRoutes.tasks) {
+			if (t.id.equals(id)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The task that holds or finished the reservation, null when no driver has it. */
+	private static OrderRoutes.Task taskOf(OrderRoutes.Reservation v) {
+		OrderRoutes.Task held = v.task;
+		for (OrderRoutes.Task t : OrderRoutes.tasks) {
+			if (held == null && t.reservation == v && "2".equals(t.status)) {
+				held = t;
+			}
+		}
+		return held;
+	}
+
+	/** Whether the reservation task is the user's on the side signType names. */
+	private static boolean mine(OrderRoutes.Task t, Request r) {
+		return t != null && ("2".equals(r.get("signType")) ? t.driver : t.reservation.rider) == r.user;
 	}
 
 	/** Whether the task is the user's on the side signType names. */

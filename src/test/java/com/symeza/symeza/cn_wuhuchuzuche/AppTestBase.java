@@ -9,22 +9,51 @@ import android.widget.TextView;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 
+import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
+import com.symeza.symeza.cn_wuhuchuzuche.util.LoginResultParseUtil;
+
 import symeza.server.BackendServer;
+import symeza.server.User;
 
 /** Starts the backend stand-in once and lets tests run the main looper until a condition holds. */
 public abstract class AppTestBase {
 
+	protected static BackendServer server;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		try {
-			BackendServer.start();
+			server = BackendServer.start();
 		} catch (BindException e) {
 			// already listening, started by an earlier test class
 		}
+	}
+
+	/** An account on the server (a taxi driver when vehicleType is "7"), signed in through the
+	 * app's own sign-in request and login parser, which fill SymeZaUtil.userModel. */
+	public static User signIn(String phone, String password, String signType, String vehicleType) {
+		User u = server.users.byName(phone);
+		if (u == null) {
+			u = server.users.add(phone);
+			u.password = password;
+			u.firstName = phone;
+			u.vehicleType = vehicleType;
+			u.verified = "7".equals(vehicleType) ? "1" : "0";
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userName", SymeZaUtil.encrypt(phone));
+		params.put("password", SymeZaUtil.encrypt(password));
+		params.put("signType", signType);
+		params.put("module", "1");
+		String result = HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl("/signIn.do"), params).getResultString();
+		LoginResultParseUtil.parseLoginResult(result);
+		return u;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, at most 15 s. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.R;
+import com.symeza.symeza.cn_wuhuchuzuche.base.SelectConturyActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.about.OwnTextActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.base.BaseActivity;
@@ -141,7 +142,7 @@ public class JoinInFirstActivity extends BaseActivity implements View.OnClickLis
 		if(v instanceof Button){
 			Button b = (Button)v;
 			if(conturyBtn == b){
-				// country code selection does nothing here
+				startActivityForResult(new Intent(getApplicationContext(), SelectConturyActivity.class).putExtra(SelectConturyActivity.CONTURY_CODE_KEY, conturyCode), GET_CONTURY_CODE_REQUEST);
 			}else if(normalLoginBtn == b){
 				Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
 				intent.putExtra("type_value", "LOGIN_BY_COMMON_ID");

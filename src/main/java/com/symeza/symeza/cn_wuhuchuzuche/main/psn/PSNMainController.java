@@ -107,6 +107,18 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 		psnPostStickerController = (PSNPostStickerController) findViewById(R.id.psn_main_controller_psn_post_sticker_controller);
 		psnDeleteFriendConfirmController = (PSNDeleteFriendConfirmController) findViewById(R.id.psn_main_controller_psn_delete_friend_confirm_controller);
 		psnInviteFriendController.setPsnMainController(this);
+		psnPostStickerController.setPsnMainController(this);
+		psnStickerDetailController.setPsnMainController(this);
+		psnDeleteFriendConfirmController.setPsnMainController(this);
+		stickerListAdapter = new PSNStickerListAdapter();
+		stickerListAdapter.setPsnMainController(this);
+		stickerList.setAdapter(stickerListAdapter);
+		inviteListAdapter = new PSNInviteListAdapter();
+		inviteListAdapter.setPsnMainController(this);
+		inviteList.setAdapter(inviteListAdapter);
+		friendListAdapter = new PSNFriendListAdapter();
+		friendListAdapter.setPsnMainController(this);
+		friendList.setAdapter(friendListAdapter);
 		
 		firstHeader.getBackgroundBtn().setOnClickListener(this);
 		secondHeader.getBackgroundBtn().setOnClickListener(this);
@@ -121,6 +133,32 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (v == firstHeader.getBackgroundBtn()) {
+			if (stickerDataRetruend) {
+				stickerDataRetruend = false;
+				progressBar.setVisibility(View.VISIBLE);
+				new GetStickerTask().execute("");
+			}
+		} else if (v == secondHeader.getBackgroundBtn()) {
+			if (inviteDataRetruend) {
+				inviteDataRetruend = false;
+				progressBar.setVisibility(View.VISIBLE);
+				new GetInviteTask().execute("");
+			}
+		} else if (v == thirdHeader.getBackgroundBtn()) {
+			stickerList.setVisibility(View.GONE);
+			inviteList.setVisibility(View.GONE);
+			friendList.setVisibility(View.VISIBLE);
+		} else if (v == firstHeader.getRightBtn()) {
+			maskBtn.setVisibility(View.VISIBLE);
+			psnPostStickerController.setVisibility(View.VISIBLE);
+		} else if (v == secondHeader.getRightBtn()) {
+			maskBtn.setVisibility(View.VISIBLE);
+			psnInviteFriendController.setVisibility(View.VISIBLE);
+		} else if (v == closeBtn) {
+			stopGetFriendList();
+			setVisibility(View.INVISIBLE);
+		}
 	}
 
 	public void showOnceCarpool() {
@@ -164,6 +202,8 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 						// mask up not refresh
 						return;
 					}
+					friendDataReturned = false;
+					new GetFriendTask().execute("");
 				}
 			}
 		};

@@ -232,7 +232,12 @@ public class AccountRoutes implements Routes {
 				"city", u.city, "state", u.state, "accountBalance", u.accountBalance,
 				"isBindingAlipay", u.alipayAccount.length() > 0, "syncStatus", u.syncStatus, "accessToken", u.weiboToken,
 				"expires_in", u.weiboExpiresIn, "emergencyEmail1", u.emergencyEmail1, "emergencyEmail2", u.emergencyEmail2,
-				"referral", u.referral));
+				"referral", u.referral, "arriveStartPointTime", arriveStartPointTime(u)));
+	}
+
+	private static String arriveStartPointTime(User u) {
+		RealtimeTasks.Task t = RealtimeTasks.of(BackendServer.running()).driverTask(u);
+		return t == null ? "" : t.arriveStartPointTime;
 	}
 
 	/** The profile card (gaps/server-1.md 2.2) of a user, as another user sees it. */

@@ -55,6 +55,10 @@ public class BackendServer {
 		return running;
 	}
 
+	static BackendServer running() {
+		return running;
+	}
+
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);

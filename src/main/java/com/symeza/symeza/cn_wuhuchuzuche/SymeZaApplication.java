@@ -6,12 +6,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
 import com.baidu.mapapi.BMapManager;
 import com.symeza.symeza.cn_wuhuchuzuche.base.EmptyService;
+import com.symeza.symeza.cn_wuhuchuzuche.taxtautowork.TaxiReceiever;
 
 import java.util.Date;
 
@@ -41,6 +43,10 @@ public class SymeZaApplication extends Application {
 		instance = this;
 		if(SymeZaUtil.isDebug) Log.i(TAG, "ON CREATE SymeZaApplication");
 		
+		// Screen on/off can only reach a receiver registered at run time.
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(new TaxiReceiever(), screenFilter);
 		mBMapMager = new BMapManager(this);
 		
 		// initResult remembers the outcome; initMapManager retries only while it is false.

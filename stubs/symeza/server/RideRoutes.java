@@ -104,6 +104,16 @@ public class RideRoutes implements Routes {
 		s.onKey("rateRideTask.do", r -> rate(s, r));
 		s.onKey("showHistoryTaskStatInfo.do", r -> historyCounts(r.user));
 		s.onKey("showHistoryTaskList.do", r -> historyList(r.user, r.get("historyType")));
+		s.onKey("showMyPublishedReserveTaxiList.do", r -> reserveList(r.user, true));
+		s.onKey("showMyGrabedReserveTaxiList.do", r -> reserveList(r.user, false));
+		// Content's session check: the sign-in document with the open ride-map task and what it awaits
+		s.onKey("checkUserOnlineStatus.do", r -> {
+			Task t = taskOf(r.user);
+			return t == null ? AccountRoutes.userDocument(r.user) : AccountRoutes.userDocument(r.user).replace("</User>",
+					Xml.tags("taskID", t.id, "needToDo", "0".equals(t.status) ? "waiting" : "1".equals(t.status) ? "Riding" : "Rate",
+							"riderID", t.rider.id, "riderFirstName", t.rider.firstName, "riderLastName", t.rider.lastName,
+							"driverID", t.driver.id, "driverFirstName", t.driver.firstName, "driverLastName", t.driver.lastName) + "</User>");
+		});
 		s.onKey("addUserFriend.do", r -> {
 			User f = s.users.byId(r.get("friendID"));
 			if (f == null || f == r.user) {
@@ -571,6 +581,26 @@ public class RideRoutes implements Routes {
 					"destination", q == null ? "" : q.destination, "intentionPrice", q == null ? "" : q.intentionPrice,
 					"currency", q == null ? "0" : q.currency, "passengers", q == null ? "" : q.passengers,
 					"cargoTypeAndVolume", q == null ? "" : q.cargoTypeAndVolume)).append("</History>");
+		}
+		return Xml.doc("Histories", sb.toString());
+	}
+
+	/** History lists 6 and 7: the reservations the user published, or took as driver (OrderRoutes);
+	 * status 4 cancelled, 0 overdue, others finished. */
+	private String reserveList(User u, boolean published) {
+		StringBuilder sb = new StringBuilder();
+		for (OrderRoutes.Reservation v : OrderRoutes.reservations) {
+			User d = v.task == null ? null : v.task.driver;
+			if (published ? v.rider != u || "0".equals(v.status) : d != u) {
+				continue;
+			}
+			String status = d != null && "4".equals(v.task.status) ? "4" : "5".equals(v.status) ? "0" : v.status;
+			sb.append("<History>").append(Xml.tags("taskID", v.task == null ? "" : v.task.id, "reserveID", v.id,
+					"status", status, "startTime", v.reserveTime, "fromAddress", v.fromAddress, "toAddress", v.toAddress,
+					"intentionPrice", v.intentionPrice, "driverFirstName", d == null ? "" : d.firstName,
+					"driverLastName", d == null ? "" : d.lastName, "driverPhone", d == null ? "" : d.phone,
+					"riderFirstName", v.rider.firstName, "riderLastName", v.rider.lastName, "riderPhone", v.rider.phone))
+					.append("</History>");
 		}
 		return Xml.doc("Histories", sb.toString());
 	}

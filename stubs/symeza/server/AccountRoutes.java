@@ -220,7 +220,7 @@ public class AccountRoutes implements Routes {
 	static String userDocument(User u) {
 		return Xml.doc("User", Xml.tags("userID", u.id, "signType", u.signType, "module", u.module, "key", u.key,
 				"emailAddress", u.emailAddress, "isArrears", u.isArrears, "firstName", u.firstName, "lastName", u.lastName,
-				"gender", u.gender, "phone", u.phone, "phoneCountryCode", u.phoneCountryCode,
+				"gender", u.gender, "photo", u.photo, "phone", u.phone, "phoneCountryCode", u.phoneCountryCode,
 				"lastLatitude", u.lastLatitude, "lastLongitude", u.lastLongitude,
 				"totalDriverScore", u.totalDriverScore, "totalRiderScore", u.totalRiderScore,
 				"ridesTaken", u.ridesTaken, "ridesGiven", u.ridesGiven,

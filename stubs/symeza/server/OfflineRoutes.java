@@ -403,9 +403,10 @@ public class OfflineRoutes implements Routes {
 		}
 		if (r.get("photo").length() > 0) {
 			photos.put(r.user.id, r.get("photo"));
+			r.user.photo = "photo:" + r.user.id;
 		}
 		r.user.emailAddress = email;
-		return Xml.doc("User", Xml.tags("photo", photos.containsKey(r.user.id) ? "photo:" + r.user.id : "",
+		return Xml.doc("User", Xml.tags("photo", r.user.photo,
 				"emailAddress", email));
 	}
 }

@@ -12,6 +12,8 @@ public class User {
 	public String firstName = "";
 	public String lastName = "";
 	public String gender = "0";
+	/** the photo's name once the commuter profile update sent one ("" none) */
+	public String photo = "";
 	public String key;
 	/** role of the current session: 1 rider, 2 driver */
 	public String signType = "1";

@@ -244,6 +244,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	@Test
 	public void contactsOfferedAtStartAreListedForSms() throws Exception {
 		signIn("13600000003", "pw3", "1", "0");
+		ShowContactsActivity.smsMes = null;
 		phoneContacts(new String[] { "张三", "13900000001" }, new String[] { "李四", "13900000002" });
 		app.getSharedPreferences("showcontactsalertfile", 0).edit().clear().commit();
 		SymeZa home = Robolectric.buildActivity(SymeZa.class).create().get();

@@ -404,6 +404,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 
 	private void checkVersion() {
 		versionControlService = new VersionControlService();
+		versionControlService.activity = this;
 		versionControlService.checkVersion();
 	}
 	

@@ -127,7 +127,7 @@ public class MoreRecommendActivity extends BaseActivity implements
 				SymeZaUtil.userModel.setReferral(phone);
 				hasSubTextView.setVisibility(View.VISIBLE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(recommendEditText.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				showMessage(R.string.more_recommend_add_success_text, 0);
 			} else if (json.indexOf("global.failed") > 0) { // 增加推荐人失败

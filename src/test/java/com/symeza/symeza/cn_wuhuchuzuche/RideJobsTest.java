@@ -1,0 +1,214 @@
+package com.symeza.symeza.cn_wuhuchuzuche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
+import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
+import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
+
+import symeza.server.User;
+
+/** The ride map (main/Content), opened as the older sign-in flow opens it: people around and the
+ * requirement forms, a call confirmed by both sides, and the ride task that follows. */
+@RunWith(RobolectricTestRunner.class)
+public class RideJobsTest extends AppTestBase {
+
+	/** Content as LoginController.startContent opens it, GPS on, the core service not running. */
+	private ActivityController<Content> open(double lat, double lng) {
+		SymeZaUtil.userModel.setMyLatitude(lat);
+		SymeZaUtil.userModel.setMyLongitude(lng);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), null);
+		return Robolectric.buildActivity(Content.class, new Intent(RuntimeEnvironment.getApplication(), Content.class)).setup();
+	}
+
+	/** Someone else on the server, signed in there at a position. */
+	private static User other(String phone, String signType, double lat, double lng) {
+		User u = server.users.add(phone);
+		u.firstName = "F" + phone.substring(phone.length() - 3);
+		u.signType = signType;
+		u.module = "1";
+		u.lastLatitude = lat;
+		u.lastLongitude = lng;
+		server.users.newKey(u);
+		return u;
+	}
+
+	/** A request of another user's app. */
+	private static String post(String path, String key, String... nameValues) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("key", key);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			p.put(nameValues[i], nameValues[i + 1]);
+		}
+		return HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl(path), p).getResultString();
+	}
+
+	/** The ride map panel (its call annotation on the map carries the same id). */
+	private static RideController ride(View root) {
+		View v = root.findViewById(R.id.ride_controller_self_btn);
+		while (!(v instanceof RideController)) {
+			v = (View) v.getParent();
+		}
+		return (RideController) v;
+	}
+
+	private static boolean shown(View root, int id) {
+		return root.findViewById(id).isShown();
+	}
+
+	@Test
+	public void riderGoesOnlineAndSeesDriversAround() throws Exception {
+		User driver = other("13811110001", "2", 29.5100, 119.5100);
+		other("13811110002", "2", 29.9000, 119.9000); // far away
+		User me = signIn("13811110003", "pw", "1", "0");
+		Content c = open(29.5000, 119.5000).get();
+		View root = c.getWindow().getDecorView();
+		// no requirement yet: the passenger form asks for one, polling waits
+		waitUntil(() -> shown(root, R.id.ride_controller_passenger_rider_requirement));
+		assertEquals(c.getString(R.string.online), ((TextView) root.findViewById(R.id.passenger_rider_requirement_controller_save_btn)).getText().toString());
+
+		root.findViewById(R.id.passenger_rider_requirement_controller_save_btn).performClick();
+		assertEquals(c.getString(R.string.ride_rider_no_carpool_info_warm), ShadowToast.getTextOfLatestToast());
+		assertTrue(me.requirementID.length() == 0);
+
+		((EditText) root.findViewById(R.id.passenger_rider_requirement_controller_goto_edit_text)).setText("西湖");
+		root.findViewById(R.id.passenger_rider_requirement_controller_person_add_btn).performClick();
+		root.findViewById(R.id.passenger_rider_requirement_controller_save_btn).performClick();
+		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
+		assertTrue(me.requirementID.length() > 0);
+		String doc = post("/mobileapp/showRiderRequirement.do", me.key);
+		assertTrue(doc, doc.contains("<destination>西湖</destination>") && doc.contains("<passengers>2</passengers>"));
+
+		// the one driver near is counted and focused on the map
+		waitUntil(() -> shown(root, R.id.ride_controller_arround_person_count));
+		assertEquals("1", ((TextView) root.findViewById(R.id.ride_controller_arround_person_count)).getText().toString());
+		assertTrue(shown(root, R.id.ride_controller_driver_arround_label));
+		RideController ride = ride(root);
+		waitUntil(() -> driver.id.equals(ride.getSelectedUserId()));
+
+		// tab 5: the options panel with the user's role
+		root.findViewById(R.id.tabbar_5).performClick();
+		assertTrue(shown(root, R.id.content_options_main_controller));
+		assertEquals(c.getString(R.string.options_main_title_passenger_rider),
+				((TextView) root.findViewById(R.id.options_main_user_type_textview)).getText().toString());
+		c.finish();
+	}
+
+	@Test
+	public void driverCallsRiderBothConfirmAndTheyRide() throws Exception {
+		User rider = other("13822220001", "1", 30.2700, 120.1000);
+		post("/mobileapp/modifyRiderRequirement.do", rider.key, "destination", "机场", "passengers", "1", "intentionPrice", "30");
+		User me = signIn("13822220002", "pw", "2", "1");
+		post("/mobileapp/modifyDriverRequirement.do", me.key, "destination", "机场", "emptySeats", "3");
+		ActivityController<Content> ac = open(30.2686, 120.0919);
+		View root = ac.get().getWindow().getDecorView();
+		RideController ride = ride(root);
+		// the rider around is focused; the call button asks first, then the call is placed
+		waitUntil(() -> rider.id.equals(ride.getSelectedUserId()));
+		root.findViewById(R.id.user_info_controller_call_to_other_btn).performClick();
+		assertTrue(shown(root, R.id.ride_controller_whether_want_call));
+		root.findViewById(R.id.whether_want_call_yes_btn).performClick();
+		waitUntil(() -> shown(root, R.id.ride_controller_call_send_div_controller));
+		String called = post("/mobileapp/checkNewlyCallInfo.do", rider.key);
+		assertTrue(called, called.contains("<callerUserID>" + me.id + "</callerUserID>"));
+		// a second call while this one is open: the other side is busy
+		User driver2 = other("13822220003", "2", 30.2690, 120.0950);
+		assertTrue(post("/mobileapp/addRideCall.do", driver2.key, "toUserID", rider.id).contains("ridecall.otherbusy"));
+
+		// after the countdown the phone call starts; back in the app the session check finds the call
+		waitUntil(() -> shadowOf(ac.get()).peekNextStartedActivity() != null
+				&& Intent.ACTION_CALL.equals(shadowOf(ac.get()).peekNextStartedActivity().getAction()));
+		post("/mobileapp/riderConfirm.do", rider.key, "callID", ride.getCallId(), "riderConfirmStatus", "1");
+		ac.pause().resume();
+		waitUntil(() -> shown(root, R.id.ride_controller_caller_confirm_controller));
+		root.findViewById(R.id.caller_confirm_controller_yes_button).performClick();
+		waitUntil(() -> shown(root, R.id.ride_controller_driver_double_check_success_controller));
+		assertEquals(rider.taskID, SymeZaUtil.userModel.getTaskID());
+		// the session check on resume carries the ride-map task and what it waits for
+		assertTrue(post("/checkUserOnlineStatus.do", rider.key).contains("<taskID>" + rider.taskID + "</taskID><needToDo>waiting</needToDo>"));
+
+		// the ride: both press start, the meter runs; the rider finishes and the driver rates
+		root.findViewById(R.id.driver_double_check_success_controller_ok_btn).performClick();
+		waitUntil(() -> shown(root, R.id.ride_controller_ride_start_controller));
+		root.findViewById(R.id.ride_start_controller_ride_start_btn).performClick();
+		root.findViewById(R.id.start_confirm_controller_yes_btn).performClick();
+		String task = rider.taskID;
+		waitUntil(() -> post("/mobileapp/showNewlyTaskInfo.do", rider.key, "taskID", task).contains("<startByUser>" + me.id + "<"));
+		post("/mobileapp/startRideTask.do", rider.key, "taskID", task);
+		waitUntil(() -> shown(root, R.id.ride_controller_task_meter_controller));
+		post("/mobileapp/finishRideTask.do", rider.key, "taskID", task);
+		waitUntil(() -> shown(root, R.id.ride_controller_rate_main_controller));
+		int before = rider.totalRiderScore;
+		root.findViewById(R.id.rate_main_controller_manner_good).performClick();
+		root.findViewById(R.id.rate_main_controller_submit_btn).performClick();
+		waitUntil(() -> rider.totalRiderScore > before);
+		assertEquals(1, me.ridesGiven);
+		ac.get().finish();
+	}
+
+	/** History lists 6 and 7: the reservations a rider published and the ones a driver took. The
+	 * list screen (HistoryMainController) is opened directly: nothing in the code opens it. */
+	@Test
+	public void historyListsShowPublishedAndGrabbedReservations() throws Exception {
+		User driver = other("13833330001", "2", 30.2700, 120.1000);
+		driver.lastName = "Wang";
+		driver.vehicleType = "7";
+		User me = signIn("13833330002", "pw", "1", "0");
+		String future = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 3600000));
+		post("/mobileapp/addReserveTaxi.do", me.key, "fromAddress", "黄龙", "toAddress", "萧山", "reserveTime", future,
+				"intentionPrice", "50", "reserveType", "1", "startLatitude", "30.2690", "startLongitude", "120.0950");
+		String open = post("/mobileapp/showMyPublishedReserveTaxiList.do", me.key);
+		assertTrue(open, !open.contains("<History>")); // an open reservation is no history yet
+		String list = post("/mobileapp/queryAroundReserveTaxiList.do", driver.key, "lastLatitude", "30.27", "lastLongitude", "120.10");
+		String reserveID = list.replaceAll("(?s).*<reserveID>(\\d+)</reserveID>.*", "$1");
+		String grab = post("/mobileapp/addReserveTaxiTask.do", driver.key, "reserveID", reserveID);
+		assertTrue(list + grab, grab.contains("PrimaryKey"));
+
+		com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryMainController main = Robolectric
+				.buildActivity(com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryMainController.class).setup().get();
+		android.widget.ListView rows = (android.widget.ListView) main.findViewById(R.id.history_main_listview);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 4000);
+		rows.getChildAt(6).findViewById(R.id.history_main_listview_cell_bg_btn).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		android.app.Activity published = Robolectric.buildActivity(com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryDetailController.class, detail).setup().get();
+		View pv = published.getWindow().getDecorView();
+		android.app.Activity p = published;
+		waitUntil(() -> screenText(pv).contains("黄龙"));
+		assertTrue(screenText(pv), screenText(pv).contains(p.getString(R.string.history_grabed_order_have_finished_status_text)));
+		assertTrue(screenText(pv), screenText(pv).contains("Wang"));
+
+		// the driver's side, as the driver order list's history button opens it
+		SymeZaUtil.userModel.setKey(driver.key);
+		com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryDetailController.currentHistoryType = 7;
+		android.app.Activity grabbed = Robolectric.buildActivity(com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryDetailController.class).setup().get();
+		View gv = grabbed.getWindow().getDecorView();
+		waitUntil(() -> screenText(gv).contains("萧山"));
+		assertTrue(screenText(gv), screenText(gv).contains(me.firstName));
+	}
+}

@@ -243,6 +243,7 @@ public class OptionsRoutes implements Routes {
 	}
 
 	private String historyHome(BackendServer s, Request r) {
+		OrderRoutes.housekeep();
 		RealtimeTasks rt = RealtimeTasks.of(s);
 		int asDriver = 0, asRider = 0, reserveDriver = 0, reserveRider = 0;
 		for (OrderRoutes.Task t : OrderRoutes.tasks) {
@@ -347,6 +348,7 @@ public class OptionsRoutes implements Routes {
 
 	/** The user's reservation tasks (signType 2, driver) or reservations (rider), newest first, one page. */
 	private String reserveHistory(Request r) {
+		OrderRoutes.housekeep();
 		boolean driver = "2".equals(r.get("signType"));
 		List<String> rows = new ArrayList<String>();
 		if (driver) {

@@ -323,7 +323,7 @@ public class OrderRoutes implements Routes {
 	}
 
 	/** Past reserve times close reservations: open ones become overdue, confirmed ones finished. */
-	private static void housekeep() {
+	static void housekeep() {
 		long now = System.currentTimeMillis();
 		for (Reservation v : reservations) {
 			Date when = time(v.reserveTime);

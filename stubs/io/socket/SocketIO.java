@@ -60,15 +60,7 @@ public class SocketIO {
 
 	/** Closes the connection and calls onDisconnect on the calling thread. */
 	public void disconnect() {
-		synchronized (this) {
-			if (closed) {
-				return;
-			}
-			closed = true;
-			connected = false;
-			close();
-		}
-		if (callback != null) {
+		if (markClosed() && callback != null) {
 			callback.onDisconnect();
 		}
 	}
@@ -88,13 +80,9 @@ public class SocketIO {
 				connected = true;
 			}
 		} catch (IOException e) {
-			synchronized (this) {
-				if (closed) {
-					return;
-				}
-				closed = true;
+			if (markClosed()) {
+				callback.onError(new SocketIOException("cannot connect to " + url, e));
 			}
-			callback.onError(new SocketIOException("cannot connect to " + url, e));
 			return;
 		}
 		callback.onConnect();
@@ -116,15 +104,20 @@ public class SocketIO {
 		} catch (Exception e) {
 			// connection lost
 		}
-		synchronized (this) {
-			if (closed) {
-				return;
-			}
-			closed = true;
-			connected = false;
-			close();
+		if (markClosed()) {
+			callback.onDisconnect();
 		}
-		callback.onDisconnect();
+	}
+
+	/** Closes the connection once; false when it was closed already. */
+	private synchronized boolean markClosed() {
+		if (closed) {
+			return false;
+		}
+		closed = true;
+		connected = false;
+		close();
+		return true;
 	}
 
 	private void close() {

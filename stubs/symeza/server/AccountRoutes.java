@@ -31,7 +31,6 @@ public class AccountRoutes implements Routes {
 		s.onKey("signOut.do", r -> signOut(s, r));
 		s.on("forgetPasswordNew.do", r -> forgetPassword(s, r.get("Phone")));
 		s.onKey("checkUserOnlineStatusNew.do", r -> userDocument(r.user));
-		s.onKey("checkUserOnlineStatus.do", r -> userDocument(r.user));
 		s.onKey("showUserDetail.do", r -> detail(byEmail(s, r.get("targetUserEmailAddress"))));
 		s.onKey("showMyProfileDetail.do", r -> detail(r.user));
 		s.onKey("showUserDetailForOffline.do", r -> detail(byEmail(s, r.get("friendEmailAddress"))));

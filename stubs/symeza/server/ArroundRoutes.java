@@ -1,7 +1,6 @@
 // Stand-in for the app's own backend server: nearby service paths (main/offline/arroundservice).
 package symeza.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -13,7 +12,6 @@ import java.util.Map;
 public class ArroundRoutes implements Routes {
 	/** Records farther than this from the asking point are not listed. */
 	static final double RADIUS_METRES = 50000;
-	static final int PAGE_SIZE = 10;
 
 	/** One user's serve-drive, parking space or rent car: each user owns at most one of each kind. */
 	static class Place {
@@ -94,7 +92,7 @@ public class ArroundRoutes implements Routes {
 		double[] at = point(r);
 		List<Place> near = new ArrayList<Place>();
 		for (Place p : k.byOwner.values()) {
-			p.distance = distance(at[0], at[1], p.latitude, p.longitude);
+			p.distance = RealtimeTasks.distance(at[0], at[1], p.latitude, p.longitude);
 			if (p.distance <= RADIUS_METRES) {
 				near.add(p);
 			}
@@ -104,10 +102,8 @@ public class ArroundRoutes implements Routes {
 				return Double.compare(a.distance, b.distance);
 			}
 		});
-		int maxPage = Math.max(1, (near.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-		int page = page(r, maxPage);
-		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage));
-		for (Place p : near.subList((page - 1) * PAGE_SIZE, Math.min(near.size(), page * PAGE_SIZE))) {
+		StringBuilder sb = new StringBuilder();
+		for (Place p : Xml.page(near, r, sb)) {
 			sb.append("<").append(k.item).append(">");
 			sb.append(Xml.tags("ownerID", p.owner.id, k.nameTag, p.name, "phone", p.phone,
 					"firstName", p.owner.firstName, "lastName", p.owner.lastName, "remark", p.remark));
@@ -139,8 +135,8 @@ public class ArroundRoutes implements Routes {
 
 	/** Creates or replaces the caller's record of this kind. */
 	private String save(Kind k, Request r, String phone) {
-		double lat = number(r.get("latitude"));
-		double lon = number(r.get("longitude"));
+		double lat = Request.number(r.get("latitude"));
+		double lon = Request.number(r.get("longitude"));
 		if (r.get(k.nameTag).trim().length() == 0 || (lat == 0 && lon == 0)) {
 			return Xml.error("global.failed");
 		}
@@ -179,7 +175,7 @@ public class ArroundRoutes implements Routes {
 		double[] at = point(r);
 		List<Diary> near = new ArrayList<Diary>();
 		for (Diary d : diaries.values()) {
-			if (distance(at[0], at[1], d.latitude, d.longitude) <= RADIUS_METRES) {
+			if (RealtimeTasks.distance(at[0], at[1], d.latitude, d.longitude) <= RADIUS_METRES) {
 				near.add(d);
 			}
 		}
@@ -188,12 +184,10 @@ public class ArroundRoutes implements Routes {
 				return b.time.compareTo(a.time);
 			}
 		});
-		int maxPage = Math.max(1, (near.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-		int page = page(r, maxPage);
-		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage));
-		for (Diary d : near.subList((page - 1) * PAGE_SIZE, Math.min(near.size(), page * PAGE_SIZE))) {
+		StringBuilder sb = new StringBuilder();
+		for (Diary d : Xml.page(near, r, sb)) {
 			sb.append("<Diary>").append(Xml.tags("diaryID", d.id, "userID", d.owner.id, "status", d.status,
-					"diaryTime", time(d.time), "content", d.content, "nickName", d.nickName)).append("</Diary>");
+					"diaryTime", Xml.minute(d.time), "content", d.content, "nickName", d.nickName)).append("</Diary>");
 		}
 		return Xml.doc("Diarys", sb.toString());
 	}
@@ -203,7 +197,7 @@ public class ArroundRoutes implements Routes {
 		if (d == null) {
 			return Xml.DECLARATION + "<Diary/>";
 		}
-		return Xml.doc("Diary", Xml.tags("diaryID", d.id, "status", d.status, "diaryTime", time(d.time),
+		return Xml.doc("Diary", Xml.tags("diaryID", d.id, "status", d.status, "diaryTime", Xml.minute(d.time),
 				"content", d.content, "nickName", d.nickName, "reason", d.reason));
 	}
 
@@ -224,8 +218,8 @@ public class ArroundRoutes implements Routes {
 		}
 		d.content = r.get("content");
 		d.nickName = r.get("nickName");
-		d.latitude = number(r.get("latitude"));
-		d.longitude = number(r.get("longitude"));
+		d.latitude = Request.number(r.get("latitude"));
+		d.longitude = Request.number(r.get("longitude"));
 		d.status = "0";
 		d.reason = "";
 		d.time = new Date();
@@ -244,38 +238,11 @@ public class ArroundRoutes implements Routes {
 	/** The point sent with the request, else the caller's last stored position. */
 	private static double[] point(Request r) {
 		if (r.get("latitude").length() > 0 && r.get("longitude").length() > 0) {
-			return new double[] { number(r.get("latitude")), number(r.get("longitude")) };
+			return new double[] { Request.number(r.get("latitude")), Request.number(r.get("longitude")) };
 		}
 		if (r.user != null) {
 			return new double[] { r.user.lastLatitude, r.user.lastLongitude };
 		}
 		return new double[] { 0, 0 };
-	}
-
-	/** The requested page, kept within 1..maxPage. */
-	private static int page(Request r, int maxPage) {
-		int page = (int) number(r.get("currentPage"));
-		return Math.min(Math.max(page, 1), maxPage);
-	}
-
-	private static double number(String s) {
-		try {
-			return Double.parseDouble(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String time(Date d) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
-	}
-
-	/** Great-circle distance in metres. */
-	static double distance(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

@@ -13,7 +13,6 @@ public class EventRoutes implements Routes {
 	static final double NEAR = 10000;
 	static final double JUDGE = 3000;
 	static final int PER_DAY = 10;
-	static final int PAGE = 10;
 
 	static class Event {
 		String id, day, category, eventType, eventTime, location, direction, jamsSeverity, trafficLane, taxiRequirement, notes;
@@ -42,14 +41,14 @@ public class EventRoutes implements Routes {
 	public static List<Event> activeNear(double lat, double lng) {
 		List<Event> list = new ArrayList<Event>();
 		for (Event e : events) {
-			if (e.active && distance(lat, lng, e.latitude, e.longitude) <= NEAR) {
+			if (e.active && RealtimeTasks.distance(lat, lng, e.latitude, e.longitude) <= NEAR) {
 				list.add(e);
 			}
 		}
 		return list;
 	}
 
-	private String add(BackendServer s, Request r) {
+	private String add(BackendServer s, Request r) throws Exception {
 		String category = r.get("category");
 		if (!("1".equals(category) || "2".equals(category)) || r.get("eventType").length() == 0
 				|| r.get("location").length() == 0) {
@@ -71,20 +70,20 @@ public class EventRoutes implements Routes {
 		e.day = today;
 		e.category = category;
 		e.eventType = r.get("eventType");
-		e.eventTime = now();
+		e.eventTime = Xml.minute(new Date());
 		e.location = r.get("location");
 		e.direction = r.get("direction");
 		e.jamsSeverity = r.get("jamsSeverity");
 		e.trafficLane = r.get("trafficLane");
 		e.taxiRequirement = r.get("taxiRequirement");
 		e.notes = r.get("notes");
-		e.latitude = OrderRoutes.number(r.get("latitude"));
-		e.longitude = OrderRoutes.number(r.get("longitude"));
+		e.latitude = Request.number(r.get("latitude"));
+		e.longitude = Request.number(r.get("longitude"));
 		events.add(0, e);
 		for (User u : s.users.all()) {
 			if (u != r.user && u.key != null && "2".equals(u.signType)
-					&& distance(u.lastLatitude, u.lastLongitude, e.latitude, e.longitude) <= NEAR) {
-				OrderRoutes.push(s, u, "NEW_EVENT", "附近有新的路况：" + e.location);
+					&& RealtimeTasks.distance(u.lastLatitude, u.lastLongitude, e.latitude, e.longitude) <= NEAR) {
+				RealtimeTasks.push(s, u, "NEW_EVENT", "附近有新的路况：" + e.location);
 			}
 		}
 		return Xml.success();
@@ -93,8 +92,8 @@ public class EventRoutes implements Routes {
 	private String around(Request r) {
 		User u = r.user;
 		if (r.get("latitude").length() > 0 && r.get("longitude").length() > 0) {
-			u.lastLatitude = OrderRoutes.number(r.get("latitude"));
-			u.lastLongitude = OrderRoutes.number(r.get("longitude"));
+			u.lastLatitude = Request.number(r.get("latitude"));
+			u.lastLongitude = Request.number(r.get("longitude"));
 		}
 		List<Event> list = new ArrayList<Event>();
 		for (Event e : activeNear(u.lastLatitude, u.lastLongitude)) {
@@ -102,10 +101,8 @@ public class EventRoutes implements Routes {
 				list.add(e);
 			}
 		}
-		int maxPage = Math.max(1, (list.size() + PAGE - 1) / PAGE);
-		int page = Math.min(maxPage, Math.max(1, (int) OrderRoutes.number(r.get("currentPage"))));
-		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage));
-		for (Event e : list.subList((page - 1) * PAGE, Math.min(list.size(), page * PAGE))) {
+		StringBuilder sb = new StringBuilder();
+		for (Event e : Xml.page(list, r, sb)) {
 			sb.append("<event>").append(tags(e, u)).append("</event>");
 		}
 		return Xml.doc("Events", sb.toString());
@@ -128,13 +125,13 @@ public class EventRoutes implements Routes {
 		if (!e.active) {
 			return Xml.error("event.canceled");
 		}
-		if (distance(r.user.lastLatitude, r.user.lastLongitude, e.latitude, e.longitude) > JUDGE) {
+		if (RealtimeTasks.distance(r.user.lastLatitude, r.user.lastLongitude, e.latitude, e.longitude) > JUDGE) {
 			return Xml.error("event.over.distance");
 		}
 		if ("0".equals(r.get("status"))) {
 			e.active = false;
 		} else {
-			e.eventTime = now();
+			e.eventTime = Xml.minute(new Date());
 		}
 		return Xml.success();
 	}
@@ -152,7 +149,7 @@ public class EventRoutes implements Routes {
 		return Xml.tags("eventID", e.id, "category", e.category, "userID", e.user.id, "eventType", e.eventType,
 				"eventTime", e.eventTime, "location", e.location, "direction", e.direction, "jamsSeverity", e.jamsSeverity,
 				"trafficLane", e.trafficLane, "taxiRequirement", e.taxiRequirement, "notes", e.notes,
-				"distance", Math.round(distance(to.lastLatitude, to.lastLongitude, e.latitude, e.longitude)),
+				"distance", Math.round(RealtimeTasks.distance(to.lastLatitude, to.lastLongitude, e.latitude, e.longitude)),
 				"praiseNum", e.praiseNum);
 	}
 
@@ -163,17 +160,5 @@ public class EventRoutes implements Routes {
 			}
 		}
 		return null;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	/** Metres between two points given in degrees. */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double a = Math.toRadians(lat1), b = Math.toRadians(lat2);
-		double h = Math.pow(Math.sin((b - a) / 2), 2)
-				+ Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 }

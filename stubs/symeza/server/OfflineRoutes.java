@@ -14,7 +14,6 @@ import java.util.Set;
 public class OfflineRoutes implements Routes {
 	/** Two commuters match when both their homes and both their offices lie within this many metres. */
 	static final double NEAR = 5000;
-	static final int PAGE = 10;
 
 	/** One user's commute: home, office, leave times, rest days, notes and the per-direction offer. */
 	static class Commute {
@@ -73,14 +72,6 @@ public class OfflineRoutes implements Routes {
 		return c;
 	}
 
-	private static double number(Request r, String name) {
-		try {
-			return Double.parseDouble(r.get(name).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** F.1 both halves at once */
 	private String save(Request r) {
 		if (r.get("homeAddress").length() == 0 || r.get("officeAddress").length() == 0
@@ -88,10 +79,10 @@ public class OfflineRoutes implements Routes {
 			return Xml.error("global.failed");
 		}
 		Commute c = commute(r.user);
-		c.homeLatitude = number(r, "homeLatitude");
-		c.homeLongitude = number(r, "homeLongitude");
-		c.officeLatitude = number(r, "officeLatitude");
-		c.officeLongitude = number(r, "officeLongitude");
+		c.homeLatitude = Request.number(r.get("homeLatitude"));
+		c.homeLongitude = Request.number(r.get("homeLongitude"));
+		c.officeLatitude = Request.number(r.get("officeLatitude"));
+		c.officeLongitude = Request.number(r.get("officeLongitude"));
 		c.homeAddress = r.get("homeAddress");
 		c.officeAddress = r.get("officeAddress");
 		c.leaveHome = r.get("localLeaveHomeTime");
@@ -165,7 +156,7 @@ public class OfflineRoutes implements Routes {
 			return Xml.error("global.failed");
 		}
 		Commute c = commute(r.user);
-		double lat = number(r, side + "Latitude"), lng = number(r, side + "Longitude");
+		double lat = Request.number(r.get(side + "Latitude")), lng = Request.number(r.get(side + "Longitude"));
 		String seats = r.get("emptySeats"), passengers = r.get("passengers"), price = r.get("intentionPrice");
 		if (home) {
 			c.home = true;
@@ -197,14 +188,6 @@ public class OfflineRoutes implements Routes {
 		return Xml.success();
 	}
 
-	/** Great-circle distance in metres. */
-	static double metres(double lat1, double lng1, double lat2, double lng2) {
-		double a = Math.toRadians(lat1 - lat2), b = Math.toRadians(lng1 - lng2);
-		double h = Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2);
-		return 2 * Math.asin(Math.sqrt(h)) * 6378137.0;
-	}
-
 	/** F.7 / F.8 the requester and the commuters whose home and office both lie near the requester's, nearest start first */
 	private String list(BackendServer s, Request r, boolean toWork) {
 		final Commute mine = commutes.get(r.user.id);
@@ -216,8 +199,8 @@ public class OfflineRoutes implements Routes {
 				if (c == null || !c.home || !c.office) {
 					continue;
 				}
-				double home = metres(mine.homeLatitude, mine.homeLongitude, c.homeLatitude, c.homeLongitude);
-				double office = metres(mine.officeLatitude, mine.officeLongitude, c.officeLatitude, c.officeLongitude);
+				double home = RealtimeTasks.distance(mine.homeLatitude, mine.homeLongitude, c.homeLatitude, c.homeLongitude);
+				double office = RealtimeTasks.distance(mine.officeLatitude, mine.officeLongitude, c.officeLatitude, c.officeLongitude);
 				if (u == r.user || home <= NEAR && office <= NEAR) {
 					found.add(u);
 					distance.put(u.id, toWork ? home : office);
@@ -229,16 +212,8 @@ public class OfflineRoutes implements Routes {
 				return Double.compare(distance.get(a.id), distance.get(b.id));
 			}
 		});
-		int max = Math.max(1, (found.size() + PAGE - 1) / PAGE);
-		int page;
-		try {
-			page = Integer.parseInt(r.get("currentPage").trim());
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
-		page = Math.min(Math.max(page, 1), max);
-		StringBuilder sb = new StringBuilder(Xml.tags("maxPage", max, "currentPage", page));
-		for (User u : found.subList((page - 1) * PAGE, Math.min(found.size(), page * PAGE))) {
+		StringBuilder sb = new StringBuilder();
+		for (User u : Xml.page(found, r, sb)) {
 			Commute c = commutes.get(u.id);
 			String signType = toWork ? c.homeSignType : c.officeSignType;
 			sb.append("<Commuter>").append(Xml.tags("userID", u.id, "emailAddress", u.emailAddress,

@@ -3,23 +3,19 @@ package symeza.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 public class OptionsRoutes implements Routes {
-	/** rows of one history page */
-	static final int PAGE = 10;
 	/** an SMS code is good this long */
 	static final long CODE_MS = 10 * 60 * 1000L;
 
 	/** recharge cards: number to {password, value, used} */
 	private static final Map<String, Object[]> cards = new HashMap<String, Object[]>();
 	/** phone change codes: user id to {new phone, code, time} */
-	private static final Map<String, Object[]> codes = new HashMap<String, Object[]>();
-	/** real-time task remarks and complaints, by task id and side ("1" rider, "2" driver) */
+	private final Map<String, Object[]> codes = new HashMap<String, Object[]>();
+	/** task remarks and complaints, by task id ("r" before a reservation task's) and side ("1" rider, "2" driver) */
 	private final Map<String, List<String>> remarks = new HashMap<String, List<String>>();
 	private final Map<String, String> reports = new HashMap<String, String>();
 	private final List<String[]> feedbacks = new ArrayList<String[]>();
@@ -135,13 +131,15 @@ public class OptionsRoutes implements Routes {
 		s.onKey("queryMyRideTaskHistoryList.do", r -> rideHistory(s, r));
 		s.onKey("showTaskDetailForDriver.do", r -> rideDetail(s, r, true));
 		s.onKey("showTaskDetailForRider.do", r -> rideDetail(s, r, false));
-		s.onKey("addRideTaskRemark.do", r -> remark(s, r));
-		s.onKey("addRideTaskReport.do", r -> report(s, r));
+		s.onKey("addRideTaskRemark.do", r -> remark(mine(RealtimeTasks.of(s).tasks.get(r.get("taskID")), r), "", r));
+		s.onKey("addRideTaskReport.do", r -> report(mine(RealtimeTasks.of(s).tasks.get(r.get("taskID")), r), "", r,
+				"task.report.reduplicate"));
 		s.onKey("queryMyReserveTaxiHistoryList.do", r -> reserveHistory(r));
 		s.onKey("showReserveTaxiTaskDetail.do", r -> reserveTaskDetail(r));
 		s.onKey("showReserveTaxiDetail.do", r -> reserveDetail(r));
-		s.onKey("addReserveTaxiTaskRemark.do", r -> reserveRemark(r));
-		s.onKey("addReserveTaxiTaskReport.do", r -> reserveReport(r));
+		s.onKey("addReserveTaxiTaskRemark.do", r -> remark(mine(OrderRoutes.task(r.get("taskID")), r), "r", r));
+		s.onKey("addReserveTaxiTaskReport.do", r -> report(mine(OrderRoutes.task(r.get("taskID")), r), "r", r,
+				"reservetaxi.task.report.reduplicate"));
 	}
 
 	private String recharge(Request r) {
@@ -190,27 +188,20 @@ public class OptionsRoutes implements Routes {
 			return Xml.error("register.duplicateexp.phone");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
-		synchronized (OptionsRoutes.class) {
-			codes.put(r.user.id, new Object[] { phone, code, System.currentTimeMillis() });
-		}
+		codes.put(r.user.id, new Object[] { phone, code, System.currentTimeMillis() });
 		AccountRoutes.sms.put(phone, "您的验证码是" + code + "，10分钟内有效。");
 		return Xml.success();
 	}
 
 	private String changePhone(BackendServer s, Request r) {
-		Object[] c;
-		synchronized (OptionsRoutes.class) {
-			c = codes.get(r.user.id);
-		}
+		Object[] c = codes.get(r.user.id);
 		if (c == null || !c[0].equals(AccountRoutes.decrypt(r.get("phone"))) || !c[1].equals(r.get("phoneVerifyCode"))) {
 			return Xml.error("phone.verifycode.unmatched");
 		}
 		if (System.currentTimeMillis() - (Long) c[2] > CODE_MS) {
 			return Xml.error("phone.verifycode.expired");
 		}
-		synchronized (OptionsRoutes.class) {
-			codes.remove(r.user.id);
-		}
+		codes.remove(r.user.id);
 		return s.users.rename(r.user, (String) c[0]) ? Xml.success() : Xml.error("register.duplicateexp.phone");
 	}
 
@@ -282,10 +273,8 @@ public class OptionsRoutes implements Routes {
 				}
 			}
 		}
-		int maxPage = Math.max(1, (mine.size() + PAGE - 1) / PAGE);
-		int page = Math.min(Math.max(1, (int) OrderRoutes.number(r.get("currentPage"))), maxPage);
-		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage, "unRateTimes", unrated));
-		for (RealtimeTasks.Task t : mine.subList((page - 1) * PAGE, Math.min(mine.size(), page * PAGE))) {
+		StringBuilder sb = new StringBuilder(Xml.tag("unRateTimes", unrated));
+		for (RealtimeTasks.Task t : Xml.page(mine, r, sb)) {
 			sb.append("<History>").append(Xml.tags("taskID", t.id, "status", t.status,
 					"fromAddress", t.requirement.fromAddress, "destination", t.requirement.destination, "startTime", startTime(t),
 					"driverRateStatus", t.driverRated ? "1" : "0", "riderRateStatus", t.riderRated ? "1" : "0",
@@ -310,22 +299,16 @@ public class OptionsRoutes implements Routes {
 				"plateNumber", t.driver.plateNumber, "driverID", t.driver.id, "riderID", t.rider.id,
 				"reportType", reports.get(t.id + "/" + side),
 				driver ? "driverRateStatus" : "riderRateStatus", (driver ? t.driverRated : t.riderRated) ? "1" : "0"));
-		List<String> notes = remarks.get(t.id + "/" + side);
-		if (notes != null) {
-			for (String n : notes) {
-				sb.append(Xml.tag("remark", n));
-			}
-		}
-		return Xml.doc("RideTask", sb.toString());
+		return Xml.doc("RideTask", sb.append(notes(t.id + "/" + side)).toString());
 	}
 
-	private String remark(BackendServer s, Request r) {
-		RealtimeTasks.Task t = RealtimeTasks.of(s).tasks.get(r.get("taskID"));
+	/** Keeps a remark on the user's task (mine), under prefix, task id and side. */
+	private String remark(boolean mine, String prefix, Request r) {
 		String text = r.get("remark").trim();
-		if (!mine(t, r) || text.length() == 0 || text.length() > 40) {
+		if (!mine || text.length() == 0 || text.length() > 40) {
 			return Xml.error("global.failed");
 		}
-		String k = t.id + "/" + r.get("signType");
+		String k = prefix + r.get("taskID") + "/" + r.get("signType");
 		if (!remarks.containsKey(k)) {
 			remarks.put(k, new ArrayList<String>());
 		}
@@ -333,14 +316,14 @@ public class OptionsRoutes implements Routes {
 		return Xml.success();
 	}
 
-	private String report(BackendServer s, Request r) {
-		RealtimeTasks.Task t = RealtimeTasks.of(s).tasks.get(r.get("taskID"));
-		if (!mine(t, r) || r.get("reportType").length() == 0) {
+	/** Keeps the one complaint of a side on the user's task (mine), under prefix, task id and side. */
+	private String report(boolean mine, String prefix, Request r, String duplicate) {
+		if (!mine || r.get("reportType").length() == 0) {
 			return Xml.error("global.failed");
 		}
-		String k = t.id + "/" + r.get("signType");
+		String k = prefix + r.get("taskID") + "/" + r.get("signType");
 		if (reports.containsKey(k)) {
-			return Xml.error("task.report.reduplicate");
+			return Xml.error(duplicate);
 		}
 		reports.put(k, r.get("reportType"));
 		return Xml.success();
@@ -371,17 +354,15 @@ public class OptionsRoutes implements Routes {
 				}
 			}
 		}
-		int maxPage = Math.max(1, (rows.size() + PAGE - 1) / PAGE);
-		int page = Math.min(Math.max(1, (int) OrderRoutes.number(r.get("currentPage"))), maxPage);
-		StringBuilder sb = new StringBuilder(Xml.tags("currentPage", page, "maxPage", maxPage));
-		for (String row : rows.subList((page - 1) * PAGE, Math.min(rows.size(), page * PAGE))) {
+		StringBuilder sb = new StringBuilder();
+		for (String row : Xml.page(rows, r, sb)) {
 			sb.append("<History>").append(row).append("</History>");
 		}
 		return Xml.doc("HistoryList", sb.toString());
 	}
 
 	private String reserveTaskDetail(Request r) {
-		OrderRoutes.Task t = reserveTask(r.get("taskID"));
+		OrderRoutes.Task t = OrderRoutes.task(r.get("taskID"));
 		if (t == null || t.driver != r.user) {
 			return Xml.error("global.failed");
 		}
@@ -393,13 +374,8 @@ public class OptionsRoutes implements Routes {
 	}
 
 	private String reserveDetail(Request r) {
-		OrderRoutes.Reservation v = null;
-		for (OrderRoutes.Reservation o : OrderRoutes.reservations) {
-			if (o.id.equals(r.get("reserveID")) && o.rider == r.user) {
-				v = o;
-			}
-		}
-		if (v == null) {
+		OrderRoutes.Reservation v = OrderRoutes.reservation(r.get("reserveID"));
+		if (v == null || v.rider != r.user) {
 			return Xml.error("global.failed");
 		}
 		OrderRoutes.Task t = taskOf(v);
@@ -412,33 +388,6 @@ public class OptionsRoutes implements Routes {
 				+ (t == null ? "" : notes("r" + t.id + "/1")));
 	}
 
-	private String reserveRemark(Request r) {
-		OrderRoutes.Task t = reserveTask(r.get("taskID"));
-		String text = r.get("remark").trim();
-		if (!mine(t, r) || text.length() == 0 || text.length() > 40) {
-			return Xml.error("global.failed");
-		}
-		String k = "r" + t.id + "/" + r.get("signType");
-		if (!remarks.containsKey(k)) {
-			remarks.put(k, new ArrayList<String>());
-		}
-		remarks.get(k).add(text);
-		return Xml.success();
-	}
-
-	private String reserveReport(Request r) {
-		OrderRoutes.Task t = reserveTask(r.get("taskID"));
-		if (!mine(t, r) || r.get("reportType").length() == 0) {
-			return Xml.error("global.failed");
-		}
-		String k = "r" + t.id + "/" + r.get("signType");
-		if (reports.containsKey(k)) {
-			return Xml.error("reservetaxi.task.report.reduplicate");
-		}
-		reports.put(k, r.get("reportType"));
-		return Xml.success();
-	}
-
 	private String notes(String k) {
 		StringBuilder sb = new StringBuilder();
 		if (remarks.containsKey(k)) {
@@ -447,15 +396,6 @@ public class OptionsRoutes implements Routes {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static OrderRoutes.Task reserveTask(String id) {
-		for (OrderRoutes.Task t : OrderRoutes.tasks) {
-			if (t.id.equals(id)) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** The task that holds or finished the reservation, null when no driver has it. */

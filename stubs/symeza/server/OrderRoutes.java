@@ -7,9 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 public class OrderRoutes implements Routes {
 	/** the offered fare of a new reservation and the driver's fee for taking one, in yuan */
 	static final String MIN_TAXI_COST = "10";
@@ -67,7 +64,7 @@ public class OrderRoutes implements Routes {
 		List<Reservation> list = new ArrayList<Reservation>();
 		for (Reservation v : reservations) {
 			if ("0".equals(v.status) && (!"1".equals(v.reserveType) || "7".equals(driver.vehicleType))
-					&& EventRoutes.distance(lat, lng, number(v.startLatitude), number(v.startLongitude)) <= NEAR) {
+					&& RealtimeTasks.distance(lat, lng, Request.number(v.startLatitude), Request.number(v.startLongitude)) <= NEAR) {
 				list.add(v);
 			}
 		}
@@ -108,7 +105,7 @@ public class OrderRoutes implements Routes {
 		return Xml.doc("ReserveTaxi", sb.toString());
 	}
 
-	private String addReservation(BackendServer s, Request r) {
+	private String addReservation(BackendServer s, Request r) throws Exception {
 		housekeep();
 		if (r.get("fromAddress").length() == 0 || r.get("reserveTime").length() == 0 || time(r.get("reserveTime")) == null) {
 			return Xml.error("global.system.error");
@@ -135,10 +132,10 @@ public class OrderRoutes implements Routes {
 		v.intentionPrice = r.get("intentionPrice");
 		v.state = r.get("state");
 		v.city = r.get("city");
-		v.publishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		v.publishTime = Xml.minute(new Date());
 		for (User u : s.users.all()) {
 			if (u != r.user && u.key != null && "2".equals(u.signType) && openNear(u, u.lastLatitude, u.lastLongitude).contains(v)) {
-				push(s, u, "NEW_RESERVE", "附近有新的预约订单");
+				RealtimeTasks.push(s, u, "NEW_RESERVE", "附近有新的预约订单");
 			}
 		}
 		return Xml.primaryKey("reserveID", v.id);
@@ -154,7 +151,7 @@ public class OrderRoutes implements Routes {
 		return Xml.success();
 	}
 
-	private String cancelTask(BackendServer s, Request r) {
+	private String cancelTask(BackendServer s, Request r) throws Exception {
 		housekeep();
 		Task t = task(r.get("taskID"));
 		if (t == null || t.reservation.task != t) {
@@ -165,7 +162,7 @@ public class OrderRoutes implements Routes {
 			t.status = "4";
 			v.task = null;
 			v.status = "4";
-			push(s, t.driver, "RESERVE_TASK_CANCELED", "乘客取消了预约订单");
+			RealtimeTasks.push(s, t.driver, "RESERVE_TASK_CANCELED", "乘客取消了预约订单");
 			return Xml.success();
 		}
 		if (t.driver != r.user) {
@@ -178,17 +175,14 @@ public class OrderRoutes implements Routes {
 		t.status = "4";
 		v.task = null;
 		v.status = "0";
-		push(s, v.rider, "RESERVE_TASK_CANCELED", "司机取消了您的预约订单");
+		RealtimeTasks.push(s, v.rider, "RESERVE_TASK_CANCELED", "司机取消了您的预约订单");
 		return Xml.success();
 	}
 
 	private String around(Request r) {
 		housekeep();
 		User d = r.user;
-		if (r.get("lastLatitude").length() > 0 && r.get("lastLongitude").length() > 0) {
-			d.lastLatitude = Double.parseDouble(r.get("lastLatitude"));
-			d.lastLongitude = Double.parseDouble(r.get("lastLongitude"));
-		}
+		AccountRoutes.place(d, r);
 		Task t = heldBy(d);
 		if (t != null) {
 			Reservation v = t.reservation;
@@ -209,17 +203,12 @@ public class OrderRoutes implements Routes {
 		return Xml.doc("ReserveTaxiList", sb.toString());
 	}
 
-	private String grab(BackendServer s, Request r) {
+	private String grab(BackendServer s, Request r) throws Exception {
 		housekeep();
 		if (heldBy(r.user) != null) {
 			return Xml.error("reservetaxi.driver.order.inprogress");
 		}
-		Reservation v = null;
-		for (Reservation o : reservations) {
-			if (o.id.equals(r.get("reserveID"))) {
-				v = o;
-			}
-		}
+		Reservation v = reservation(r.get("reserveID"));
 		if (v == null || !"0".equals(v.status) || v.rider == r.user) {
 			return Xml.error("reservetaxi.accept.order.failed");
 		}
@@ -230,7 +219,7 @@ public class OrderRoutes implements Routes {
 		tasks.add(t);
 		v.task = t;
 		v.status = "2";
-		push(s, v.rider, "RESERVE_TASK_CREATED", "司机已接下您的预约订单");
+		RealtimeTasks.push(s, v.rider, "RESERVE_TASK_CREATED", "司机已接下您的预约订单");
 		return Xml.primaryKey("taskID", t.id);
 	}
 
@@ -247,7 +236,7 @@ public class OrderRoutes implements Routes {
 		return Xml.success();
 	}
 
-	private String report(BackendServer s, Request r, boolean wrongNumber) {
+	private String report(BackendServer s, Request r, boolean wrongNumber) throws Exception {
 		housekeep();
 		Task t = task(r.get("taskID"));
 		if (t == null || t.driver != r.user || t.reservation.task != t) {
@@ -262,23 +251,18 @@ public class OrderRoutes implements Routes {
 		t.status = "4";
 		v.task = null;
 		v.status = "4";
-		push(s, v.rider, "RESERVE_TASK_CANCELED", wrongNumber ? "司机反映您的电话号码有误，预约已取消" : "司机反映您的预约信息有误，预约已取消");
+		RealtimeTasks.push(s, v.rider, "RESERVE_TASK_CANCELED", wrongNumber ? "司机反映您的电话号码有误，预约已取消" : "司机反映您的预约信息有误，预约已取消");
 		return Xml.success();
 	}
 
 	private String completedNear(Request r) {
 		housekeep();
-		Reservation v = null;
-		for (Reservation o : reservations) {
-			if (o.id.equals(r.get("reserveID"))) {
-				v = o;
-			}
-		}
+		Reservation v = reservation(r.get("reserveID"));
 		StringBuilder sb = new StringBuilder();
 		for (Task t : tasks) {
 			Reservation o = t.reservation;
-			if (v != null && "2".equals(t.status) && EventRoutes.distance(number(v.startLatitude), number(v.startLongitude),
-					number(o.startLatitude), number(o.startLongitude)) <= NEAR_COMPLETED) {
+			if (v != null && "2".equals(t.status) && RealtimeTasks.distance(Request.number(v.startLatitude),
+					Request.number(v.startLongitude), Request.number(o.startLatitude), Request.number(o.startLongitude)) <= NEAR_COMPLETED) {
 				sb.append("<Task>").append(Xml.tags("startLatitude", o.startLatitude, "startLongitude", o.startLongitude,
 						"driverFirstName", t.driver.firstName, "driverLastName", t.driver.lastName)).append("</Task>");
 			}
@@ -313,10 +297,19 @@ public class OrderRoutes implements Routes {
 		return null;
 	}
 
-	private static Task task(String id) {
+	static Task task(String id) {
 		for (Task t : tasks) {
 			if (t.id.equals(id)) {
 				return t;
+			}
+		}
+		return null;
+	}
+
+	static Reservation reservation(String id) {
+		for (Reservation v : reservations) {
+			if (v.id.equals(id)) {
+				return v;
 			}
 		}
 		return null;
@@ -348,24 +341,7 @@ public class OrderRoutes implements Routes {
 		}
 	}
 
-	static double number(String s) {
-		try {
-			return Double.parseDouble(s);
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
 	private static String star(User d) {
 		return String.valueOf(d.ridesGiven > 0 ? (double) d.totalDriverScore / d.ridesGiven : 0);
-	}
-
-	/** A notification the app shows and turns into a broadcast by its type. */
-	static void push(BackendServer s, User u, String type, String msg) {
-		try {
-			s.push(u.key, type, new JSONArray().put(new JSONObject().put("type", type).put("msg", msg)).toString());
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -18,7 +18,7 @@ public class RealtimeRoutes implements Routes {
 		s.onKey("showTaskRatePageForRider.do", r -> ratePage(s, r));
 		s.onKey("cancelTask.do", r -> cancelTask(s, r));
 		s.onKey("rateTask.do", r -> RealtimeTasks.of(s).rate(r.user, r.get("taskID"), r.get("toUserID"), r.get("rateType"),
-				(int) number(r.get("score"))));
+				(int) Request.number(r.get("score"))));
 	}
 
 	/** Taxis near the point; free ones (taking dispatches, no open task) enable the call. Open to signed-out riders. */
@@ -26,7 +26,7 @@ public class RealtimeRoutes implements Routes {
 		RealtimeTasks store = RealtimeTasks.of(s);
 		boolean free = false;
 		StringBuilder users = new StringBuilder();
-		for (User d : store.taxisNear(s, number(r.get("lastLatitude")), number(r.get("lastLongitude")))) {
+		for (User d : store.taxisNear(s, Request.number(r.get("lastLatitude")), Request.number(r.get("lastLongitude")))) {
 			if (d == r.user) {
 				continue;
 			}
@@ -64,8 +64,8 @@ public class RealtimeRoutes implements Routes {
 	private String publish(BackendServer s, Request r) throws Exception {
 		RealtimeTasks store = RealtimeTasks.of(s);
 		User u = r.user;
-		double lat = number(r.get("startLatitude"));
-		double lng = number(r.get("startLongitude"));
+		double lat = Request.number(r.get("startLatitude"));
+		double lng = Request.number(r.get("startLongitude"));
 		if ((u.lastLatitude != 0 || u.lastLongitude != 0)
 				&& RealtimeTasks.distance(lat, lng, u.lastLatitude, u.lastLongitude) > RealtimeTasks.NEAR) {
 			return Xml.error("requirement.startpoint.shifting.too.large");
@@ -84,11 +84,11 @@ public class RealtimeRoutes implements Routes {
 		q.destination = r.get("destination");
 		q.startLatitude = lat;
 		q.startLongitude = lng;
-		q.endLatitude = number(r.get("endLatitude"));
-		q.endLongitude = number(r.get("endLongitude"));
+		q.endLatitude = Request.number(r.get("endLatitude"));
+		q.endLongitude = Request.number(r.get("endLongitude"));
 		q.currency = r.get("currency");
 		q.paymentType = r.get("paymentType");
-		q.tip = (int) number(r.get("tip"));
+		q.tip = (int) Request.number(r.get("tip"));
 		store.requirements.put(q.id, q);
 		store.sync(u);
 		store.dispatch(s, q);
@@ -169,13 +169,5 @@ public class RealtimeRoutes implements Routes {
 			RealtimeTasks.push(s, t.rider, "TASK_CANCELED", "司机已取消订单");
 		}
 		return Xml.success();
-	}
-
-	static double number(String s) {
-		try {
-			return Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

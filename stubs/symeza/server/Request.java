@@ -45,6 +45,15 @@ public class Request {
 		return v == null ? "" : v;
 	}
 
+	/** A number from text, 0 when it is none. */
+	public static double number(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 	private void parse(String s, boolean plusIsSpace) {
 		if (s == null) {
 			return;

@@ -1,7 +1,6 @@
 // Stand-in for the app's own backend server: ride map, history and personal network paths (main/ride, main/history, main/psn).
 package symeza.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class RideRoutes implements Routes {
 	private final Map<String, Call> calls = new LinkedHashMap<String, Call>();
 	private final Map<String, Task> tasks = new LinkedHashMap<String, Task>();
 	private final Set<String> exceptionEnded = new HashSet<String>();
-	private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> friends = OfflineRoutes.friends;
 	/** invitation id -> {inviter id, invited id} */
 	private final Map<String, String[]> invites = new LinkedHashMap<String, String[]>();
 	private final List<Topic> topics = new ArrayList<Topic>();
@@ -192,15 +191,8 @@ public class RideRoutes implements Routes {
 		}
 	}
 
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double r = Math.PI / 180;
-		double a = Math.pow(Math.sin((lat2 - lat1) * r / 2), 2)
-				+ Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.pow(Math.sin((lng2 - lng1) * r / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
 	private static long space(User a, User b) {
-		return Math.round(distance(a.lastLatitude, a.lastLongitude, b.lastLatitude, b.lastLongitude));
+		return Math.round(RealtimeTasks.distance(a.lastLatitude, a.lastLongitude, b.lastLatitude, b.lastLongitude));
 	}
 
 	// ---- people around ------------------------------------------------------------------------
@@ -323,7 +315,7 @@ public class RideRoutes implements Routes {
 		return null;
 	}
 
-	private String addCall(BackendServer s, Request r) {
+	private String addCall(BackendServer s, Request r) throws Exception {
 		User to = s.users.byId(r.get("toUserID"));
 		if (to == null) {
 			return Xml.error("global.failed");
@@ -341,9 +333,7 @@ public class RideRoutes implements Routes {
 		calls.put(c.id, c);
 		dial(r.user)[1]++;
 		dial(to)[0]++;
-		if (to.key != null) {
-			OrderRoutes.push(s, to, "NEW_RIDE_CALL", r.user.firstName + " " + r.user.lastName + " 呼叫了您");
-		}
+		RealtimeTasks.push(s, to, "NEW_RIDE_CALL", r.user.firstName + " " + r.user.lastName + " 呼叫了您");
 		return Xml.primaryKey("callID", c.id);
 	}
 
@@ -418,7 +408,7 @@ public class RideRoutes implements Routes {
 			return Xml.doc("RideTask", Xml.tags("status", "5", "taskID", ""));
 		}
 		long interval = t.startTime == 0 ? 0 : (System.currentTimeMillis() - t.startTime) / 1000;
-		long travelled = t.startTime == 0 ? 0 : Math.round(distance(t.startLatitude, t.startLongitude,
+		long travelled = t.startTime == 0 ? 0 : Math.round(RealtimeTasks.distance(t.startLatitude, t.startLongitude,
 				u.lastLatitude, u.lastLongitude));
 		StringBuilder sb = new StringBuilder(Xml.tags("status", t.status, "taskID", t.id, "space", space(t.driver, t.rider),
 				"startByUser", t.startByUser, "completionByUser", t.completionByUser, "rideInterval", interval,
@@ -567,7 +557,6 @@ public class RideRoutes implements Routes {
 	private String historyList(User u, String type) {
 		int k = (int) number(type, 0);
 		StringBuilder sb = new StringBuilder();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (Task t : tasks.values()) {
 			if (!counts(t, u, k)) {
 				continue;
@@ -575,7 +564,7 @@ public class RideRoutes implements Routes {
 			Requirement q = riderRequirements.get(t.rider.id);
 			User other = t.driver == u ? t.rider : t.driver;
 			sb.append("<History>").append(Xml.tags("taskID", t.id, "friendId", other.id, "status", t.status,
-					"startTime", t.startTime == 0 ? "" : f.format(new Date(t.startTime)),
+					"startTime", t.startTime == 0 ? "" : Xml.minute(new Date(t.startTime)),
 					"driverFirstName", t.driver.firstName, "driverLastName", t.driver.lastName, "driverPhone", t.driver.phone,
 					"riderFirstName", t.rider.firstName, "riderLastName", t.rider.lastName, "riderPhone", t.rider.phone,
 					"destination", q == null ? "" : q.destination, "intentionPrice", q == null ? "" : q.intentionPrice,
@@ -671,7 +660,7 @@ public class RideRoutes implements Routes {
 		double lng = number(r.get("lastLongitude"), r.user.lastLongitude);
 		StringBuilder sb = new StringBuilder();
 		for (Topic t : topics) {
-			double d = distance(lat, lng, t.latitude, t.longitude);
+			double d = RealtimeTasks.distance(lat, lng, t.latitude, t.longitude);
 			if (d > AROUND) {
 				continue;
 			}

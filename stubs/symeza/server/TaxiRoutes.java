@@ -211,8 +211,8 @@ public class TaxiRoutes implements Routes {
 		if (t.finalPrice > 0) {
 			return Xml.error("global.duplicate.submission");
 		}
-		t.finalPrice = RealtimeRoutes.number(r.get("finalPrice"));
-		t.tip = (int) RealtimeRoutes.number(r.get("tip"));
+		t.finalPrice = Request.number(r.get("finalPrice"));
+		t.tip = (int) Request.number(r.get("tip"));
 		if (!"5".equals(t.status)) {
 			finish(s, t);
 		}

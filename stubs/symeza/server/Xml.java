@@ -1,9 +1,15 @@
 // Stand-in for the app's own backend server: compact UTF-8 XML documents and the Messages / PrimaryKey / Error envelopes.
 package symeza.server;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
 public class Xml {
 	public static final String CONTENT_TYPE = "text/xml; charset=UTF-8";
 	public static final String DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+	/** rows of one list page */
+	static final int PAGE = 10;
 
 	/** A whole document: declaration, then root holding inner. */
 	public static String doc(String root, String inner) {
@@ -50,5 +56,18 @@ public class Xml {
 
 	public static String errorInfo(String text) {
 		return doc("Error", tag("errorInfo", text));
+	}
+
+	/** The rows of the page the request's currentPage names, kept within 1..maxPage; head gets currentPage and maxPage. */
+	static <T> List<T> page(List<T> rows, Request r, StringBuilder head) {
+		int max = Math.max(1, (rows.size() + PAGE - 1) / PAGE);
+		int page = Math.min(Math.max((int) Request.number(r.get("currentPage")), 1), max);
+		head.append(tags("currentPage", page, "maxPage", max));
+		return rows.subList((page - 1) * PAGE, Math.min(rows.size(), page * PAGE));
+	}
+
+	/** A time as the documents write it, to the minute. */
+	static String minute(Date d) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
 	}
 }

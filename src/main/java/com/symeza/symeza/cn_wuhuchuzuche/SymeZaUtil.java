@@ -87,16 +87,7 @@ public class SymeZaUtil {
 	 * True while mSocketUrlList holds an address not tried yet in this round.
 	 */
 	public static boolean couldChangeSocketUrl() {
-		if (mSocketUrlList == null) {
-			return false;
-		}
-		for (String url : mSocketUrlList) {
-			String u = url == null ? "" : url.trim();
-			if (!StringUtil.isEmpty(u) && !u.equals(socketUrl) && !triedSocketUrls.contains(u)) {
-				return true;
-			}
-		}
-		return false;
+		return nextSocketUrl() != null;
 	}
 
 	/**
@@ -106,18 +97,26 @@ public class SymeZaUtil {
 		if (!triedSocketUrls.contains(socketUrl)) {
 			triedSocketUrls.add(socketUrl);
 		}
+		String u = nextSocketUrl();
+		if (u != null) {
+			triedSocketUrls.add(u);
+			socketUrl = u;
+			if (isDebug) android.util.Log.i(TAG, "change socket url to " + u);
+		}
+	}
+
+	// First address of mSocketUrlList that is neither socketUrl nor tried in this round, or null
+	private static String nextSocketUrl() {
 		if (mSocketUrlList == null) {
-			return;
+			return null;
 		}
 		for (String url : mSocketUrlList) {
 			String u = url == null ? "" : url.trim();
-			if (!StringUtil.isEmpty(u) && !triedSocketUrls.contains(u)) {
-				triedSocketUrls.add(u);
-				socketUrl = u;
-				if (isDebug) android.util.Log.i(TAG, "change socket url to " + u);
-				return;
+			if (!StringUtil.isEmpty(u) && !u.equals(socketUrl) && !triedSocketUrls.contains(u)) {
+				return u;
 			}
 		}
+		return null;
 	}
 
 	public static void resetChangeSocketUrlParams() {

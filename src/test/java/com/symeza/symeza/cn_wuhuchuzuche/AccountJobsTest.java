@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,40 +65,11 @@ public class AccountJobsTest extends AppTestBase {
 		return u;
 	}
 
-	/** The intent of the screen `from` started. */
-	private static Intent started(Activity from) throws Exception {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** The screen `from` started, built and shown. */
-	private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-		Intent i = started(from);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static void dialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		// the dialog hands the click on through the main looper
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
 		e.setText(text);
 		// the field the user typed in has the focus
 		shadowOf(a).setCurrentFocus(e);
-	}
-
-	/** Lets the screen lay itself out (the main looper's clock runs on). */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	private static boolean shown(Activity a, int id) {
@@ -212,7 +180,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(((TextView) second.findViewById(R.id.joinin_second_phone_validate_phone_number)).getText().toString().endsWith("13811000015"));
 		// the session of the sign-in carries the sign-up on: a code is sent to the phone
 		second.findViewById(R.id.joinin_second_phone_validate_resend_code_btn).performClick();
-		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> second.getString(R.string.more_safe_info_send_authcode_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(AccountRoutes.sms.get("13811000015").matches("\\D*\\d{6}.*"));
 	}
@@ -305,7 +273,7 @@ public class AccountJobsTest extends AppTestBase {
 		fillFirstStep(first, "张三", "13811000041", "secret41");
 		// confirms the phone number
 		assertTrue(dialogMessage().contains("13811000041"));
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		JoinInSecondStepPhoneActivity second = next(first, JoinInSecondStepPhoneActivity.class);
 		User u = server.users.byName("13811000041");
 		assertEquals("张三", u.firstName);
@@ -316,7 +284,7 @@ public class AccountJobsTest extends AppTestBase {
 		// asks for a new code; the SMS fills it in
 		String firstSms = AccountRoutes.sms.get("13811000041");
 		second.findViewById(R.id.joinin_second_phone_validate_resend_code_btn).performClick();
-		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> second.getString(R.string.more_safe_info_send_authcode_success).equals(ShadowToast.getTextOfLatestToast()));
 		String sms = AccountRoutes.sms.get("13811000041");
 		assertFalse(sms.equals(firstSms));
@@ -329,7 +297,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		// no vehicle: skip
 		third.findViewById(R.id.joinin_third_step_no_vehicle_btn).performClick();
-		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		Intent i = started(third);
 		assertEquals(SymeZa.class.getName(), i.getComponent().getClassName());
 		assertEquals("0", u.registerStep);
@@ -352,14 +320,14 @@ public class AccountJobsTest extends AppTestBase {
 		fillFirstStep(first, "李四", "13811000052", "se52");
 		assertEquals(first.getString(R.string.joinin_first_step_password_length), dialogMessage());
 		fillFirstStep(first, "李四", "13811000051", "secret52");
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> first.getString(R.string.joinin_first_step_fail_phone_has_joined).equals(dialogMessage()));
 
 		// a woman
 		RadioGroup gender = (RadioGroup) first.findViewById(R.string.join_in_listview_gender_group_id);
 		gender.getChildAt(1).performClick();
 		fillFirstStep(first, "李四", "13811000052", "secret52");
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		JoinInSecondStepPhoneActivity second = next(first, JoinInSecondStepPhoneActivity.class);
 		User u = server.users.byName("13811000052");
 		assertEquals("1", u.gender);
@@ -378,7 +346,7 @@ public class AccountJobsTest extends AppTestBase {
 		((Spinner) third.findViewById(R.id.joinin_third_step_vehicle_type_spinner)).setSelection(1);
 		shadowOf(third.getMainLooper()).idle();
 		assertEquals(third.getString(R.string.joinin_3_step_confirm_taxi), dialogMessage());
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		type(third, R.id.joinin_third_step_vehicle_style_value, "桑塔纳");
 		type(third, R.id.joinin_third_step_vehicle_number_value, "皖B12345");
 		third.findViewById(R.id.header_item_right_btn).performClick();

@@ -1,19 +1,30 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.BindException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.util.LoginResultParseUtil;
@@ -66,6 +77,74 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the requests in flight come back. */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 700;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Another user's app sends a request to a path, with that user's session key. */
+	public static String post(String path, String key, String... nameValues) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("key", key);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			p.put(nameValues[i], nameValues[i + 1]);
+		}
+		return HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl(path), p).getResultString();
+	}
+
+	/** The intent of the screen `from` started (waits for it). */
+	public static Intent started(Activity from) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The screen `from` started, built and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent i = started(from);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void fill(Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	/** The message of the latest alert dialog while it shows, else null. */
+	public static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** The showing alert (not a progress dialog) whose message holds text, or null. */
+	public static AlertDialog alert(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+					&& shadowOf((AlertDialog) d).getMessage() != null
+					&& shadowOf((AlertDialog) d).getMessage().toString().contains(text)) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a button of the dialog (its click arrives through the main looper). */
+	public static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the latest alert dialog. */
+	public static void answer(int which) {
+		click(ShadowAlertDialog.getLatestAlertDialog(), which);
 	}
 
 	/** The texts of the visible text views and buttons under a view, one a line. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -126,18 +125,6 @@ public class BackgroundJobsTest extends AppTestBase {
 	private static void phoneContacts(String[]... rows) {
 		PhoneContacts.rows = rows;
 		Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
 	}
 
 	private List<String> tickers() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -27,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
@@ -71,31 +68,6 @@ public class CommuteCarpoolJobsTest extends AppTestBase {
 		SymeZa home = Robolectric.buildActivity(SymeZa.class).setup().get();
 		home.findViewById(R.id.home_work_carpool).performClick();
 		return shadowOf(home).getNextStartedActivity();
-	}
-
-	/** Lets the requests in flight come back. */
-	static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 700;
-		waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
-	/** The showing alert (not a progress dialog) whose message holds text, or null. */
-	static AlertDialog alert(String text) {
-		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()
-					&& shadowOf((AlertDialog) d).getMessage() != null
-					&& shadowOf((AlertDialog) d).getMessage().toString().contains(text)) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
-	}
-
-	static void click(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Completes the profile (photo and e-mail) through OfflineUpdateUserActivity; the intent it then starts. */

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +77,7 @@ public class NearbyServiceJobsTest extends AppTestBase {
 	}
 
 	private static String listed(Activity list) throws Exception {
-		CommuteCarpoolJobsTest.settle();
+		settle();
 		ListView lv = (ListView) list.findViewById(R.id.arround_service_list_view_listview);
 		shadowOf(lv).populateItems();
 		return screenText(lv);
@@ -90,7 +89,7 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		Intent i = shadowOf(list).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		T add = Robolectric.buildActivity(screen, i).setup().get();
-		CommuteCarpoolJobsTest.settle();
+		settle();
 		return add;
 	}
 
@@ -106,22 +105,18 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		shadowOf(add).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 	}
 
-	private static void text(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	/** After a publish the app offers a Weibo share: declined, the screen closes. */
 	private static void declineShare(Activity add) throws Exception {
 		String ask = add.getString(R.string.weibo_if_send_mes);
-		waitUntil(() -> CommuteCarpoolJobsTest.alert(ask) != null);
-		CommuteCarpoolJobsTest.click(CommuteCarpoolJobsTest.alert(ask), DialogInterface.BUTTON_NEGATIVE);
+		waitUntil(() -> alert(ask) != null);
+		click(alert(ask), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(add.isFinishing());
 	}
 
 	/** The clear button of a publishing screen, confirmed. */
 	private static void delete(Activity add) throws Exception {
 		add.findViewById(R.id.header_item_right_btn).performClick();
-		CommuteCarpoolJobsTest.click(CommuteCarpoolJobsTest.alert(add.getString(R.string.offline_carpool_setting_clear_verify)),
+		click(alert(add.getString(R.string.offline_carpool_setting_clear_verify)),
 				DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> add.isFinishing());
 	}
@@ -133,21 +128,21 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		ArroundServiceAddParkingActivity add = addScreen(list, ArroundServiceAddParkingActivity.class);
 		// a space with no name gets the app's message
 		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
-		assertTrue(CommuteCarpoolJobsTest.alert(add.getString(R.string.arround_service_parking_name_error)) != null);
-		text(add, R.id.arround_service_add_parking_view_name, "乙的车位");
+		assertTrue(alert(add.getString(R.string.arround_service_parking_name_error)) != null);
+		fill(add, R.id.arround_service_add_parking_view_name, "乙的车位");
 		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
-		assertTrue(CommuteCarpoolJobsTest.alert(add.getString(R.string.arround_service_parking_position_error)) != null);
+		assertTrue(alert(add.getString(R.string.arround_service_parking_position_error)) != null);
 		pickPlace(add, R.id.arround_service_add_parking_view_select_im_map, "北门", 30.02, 117.00);
-		text(add, R.id.arround_service_add_parking_view_note, "白天可停");
+		fill(add, R.id.arround_service_add_parking_view_note, "白天可停");
 		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
 		declineShare(add);
 
 		User nearer = at("丙", 30.00, 117.00);
 		ArroundServiceAddParkingActivity add2 = addScreen(open(R.id.arround_service_main_parking_btn,
 				ArroundParkingListActivity.class), ArroundServiceAddParkingActivity.class);
-		text(add2, R.id.arround_service_add_parking_view_name, "丙的车位");
+		fill(add2, R.id.arround_service_add_parking_view_name, "丙的车位");
 		pickPlace(add2, R.id.arround_service_add_parking_view_select_im_map, "南门", 30.005, 117.00);
-		text(add2, R.id.arround_service_add_parking_view_note, "夜间可停");
+		fill(add2, R.id.arround_service_add_parking_view_note, "夜间可停");
 		add2.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
 		declineShare(add2);
 
@@ -174,10 +169,10 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		User owner = at("乙", 29.00, 116.00);
 		ArroundServiceAddInsteadActivity add = addScreen(open(R.id.arround_service_main_designated_btn,
 				ArroundInsteadListActivity.class), ArroundServiceAddInsteadActivity.class);
-		text(add, R.id.arround_service_add_instead_view_name, "乙代驾");
+		fill(add, R.id.arround_service_add_instead_view_name, "乙代驾");
 		pickPlace(add, R.id.arround_service_add_instead_view_select_im_map, "东站", 29.01, 116.00);
-		text(add, R.id.arround_service_add_instead_view_phone, "13900001111");
-		text(add, R.id.arround_service_add_instead_view_note, "全天");
+		fill(add, R.id.arround_service_add_instead_view_phone, "13900001111");
+		fill(add, R.id.arround_service_add_instead_view_note, "全天");
 		add.findViewById(R.id.arround_service_add_instead_view_sub).performClick();
 		declineShare(add);
 
@@ -185,17 +180,17 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		ArroundServiceAddInsteadActivity mine = addScreen(open(R.id.arround_service_main_designated_btn,
 				ArroundInsteadListActivity.class), ArroundServiceAddInsteadActivity.class);
 		assertEquals("乙代驾", ((EditText) mine.findViewById(R.id.arround_service_add_instead_view_name)).getText().toString());
-		text(mine, R.id.arround_service_add_instead_view_name, "乙代驾公司");
+		fill(mine, R.id.arround_service_add_instead_view_name, "乙代驾公司");
 		mine.findViewById(R.id.arround_service_add_instead_view_sub).performClick();
 		String ask = mine.getString(R.string.weibo_if_send_mes);
-		waitUntil(() -> CommuteCarpoolJobsTest.alert(ask) != null);
-		CommuteCarpoolJobsTest.click(CommuteCarpoolJobsTest.alert(ask), DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> alert(ask) != null);
+		click(alert(ask), DialogInterface.BUTTON_POSITIVE);
 		Intent wi = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ShareWeiboActivity.class.getName(), wi.getComponent().getClassName());
 		ShareWeiboActivity weibo = Robolectric.buildActivity(ShareWeiboActivity.class, wi).setup().get();
 		assertTrue(((EditText) weibo.findViewById(R.id.share_weibo_text)).getText().toString().contains("全天"));
 		weibo.findViewById(R.id.header_item_right_btn).performClick();
-		CommuteCarpoolJobsTest.click(CommuteCarpoolJobsTest.alert("无法连接"), DialogInterface.BUTTON_POSITIVE);
+		click(alert("无法连接"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(weibo.getString(R.string.more_share_approve_fail), ShadowToast.getTextOfLatestToast());
 
 		at("甲", 29.00, 116.00);
@@ -214,19 +209,19 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		User owner = at("乙", 28.00, 115.00);
 		ArroundServiceAddRentcarActivity add = addScreen(open(R.id.arround_service_main_rentcar_btn,
 				ArroundRentcarListActivity.class), ArroundServiceAddRentcarActivity.class);
-		text(add, R.id.arround_service_add_rentcar_view_name, "乙租车");
+		fill(add, R.id.arround_service_add_rentcar_view_name, "乙租车");
 		pickPlace(add, R.id.arround_service_add_rentcar_view_select_im_map, "西站", 28.01, 115.00);
-		text(add, R.id.arround_service_add_rentcar_view_phone, "13900002222");
-		text(add, R.id.arround_service_add_rentcar_view_note, "按天");
+		fill(add, R.id.arround_service_add_rentcar_view_phone, "13900002222");
+		fill(add, R.id.arround_service_add_rentcar_view_note, "按天");
 		add.findViewById(R.id.arround_service_add_rentcar_view_sub).performClick();
-		waitUntil(() -> add.isFinishing() || CommuteCarpoolJobsTest.alert(add.getString(R.string.weibo_if_send_mes)) != null);
+		waitUntil(() -> add.isFinishing() || alert(add.getString(R.string.weibo_if_send_mes)) != null);
 
 		ArroundServiceAddRentcarActivity mine = addScreen(open(R.id.arround_service_main_rentcar_btn,
 				ArroundRentcarListActivity.class), ArroundServiceAddRentcarActivity.class);
 		assertEquals("乙租车", ((EditText) mine.findViewById(R.id.arround_service_add_rentcar_view_name)).getText().toString());
-		text(mine, R.id.arround_service_add_rentcar_view_name, "乙租车行");
+		fill(mine, R.id.arround_service_add_rentcar_view_name, "乙租车行");
 		mine.findViewById(R.id.arround_service_add_rentcar_view_sub).performClick();
-		waitUntil(() -> mine.isFinishing() || CommuteCarpoolJobsTest.alert(mine.getString(R.string.weibo_if_send_mes)) != null);
+		waitUntil(() -> mine.isFinishing() || alert(mine.getString(R.string.weibo_if_send_mes)) != null);
 
 		at("甲", 28.00, 115.00);
 		String shown = listed(open(R.id.arround_service_main_rentcar_btn, ArroundRentcarListActivity.class));
@@ -246,19 +241,19 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		around.findViewById(R.id.header_item_right_btn_2).performClick();
 		MyTestimonialsActivity my = Robolectric.buildActivity(MyTestimonialsActivity.class,
 				shadowOf(around).getNextStartedActivity()).setup().get();
-		CommuteCarpoolJobsTest.settle();
-		text(my, R.id.my_testimonials_nickname_edittext, "小乙");
-		text(my, R.id.my_testimonials_content_edittext, "司机很准时");
+		settle();
+		fill(my, R.id.my_testimonials_nickname_edittext, "小乙");
+		fill(my, R.id.my_testimonials_content_edittext, "司机很准时");
 		my.findViewById(R.id.my_testtimonials_save_btn).performClick();
 		waitUntil(() -> screenText(my.getWindow().getDecorView()).contains(my.getString(R.string.arround_service_testimonials_has_submit)));
 		// changing it
-		text(my, R.id.my_testimonials_content_edittext, "司机很准时，车很干净");
+		fill(my, R.id.my_testimonials_content_edittext, "司机很准时，车很干净");
 		my.findViewById(R.id.my_testtimonials_save_btn).performClick();
-		CommuteCarpoolJobsTest.settle();
+		settle();
 
 		at("甲", 27.00, 114.00);
 		ArroundTestimonialsActivity reader = open(R.id.arround_service_main_testimonials_btn, ArroundTestimonialsActivity.class);
-		CommuteCarpoolJobsTest.settle();
+		settle();
 		ListView lv = (ListView) reader.findViewById(R.id.testimonials_list_view);
 		shadowOf(lv).populateItems();
 		String shown = screenText(lv);
@@ -270,14 +265,14 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		again.findViewById(R.id.header_item_right_btn_2).performClick();
 		MyTestimonialsActivity my2 = Robolectric.buildActivity(MyTestimonialsActivity.class,
 				shadowOf(again).getNextStartedActivity()).setup().get();
-		CommuteCarpoolJobsTest.settle();
+		settle();
 		assertEquals("司机很准时，车很干净", ((EditText) my2.findViewById(R.id.my_testimonials_content_edittext)).getText().toString());
 		my2.findViewById(R.id.header_item_right_btn).performClick();
 		waitUntil(() -> ((EditText) my2.findViewById(R.id.my_testimonials_content_edittext)).getText().length() == 0);
 
 		at("丙", 27.00, 114.00);
 		ArroundTestimonialsActivity after = open(R.id.arround_service_main_testimonials_btn, ArroundTestimonialsActivity.class);
-		CommuteCarpoolJobsTest.settle();
+		settle();
 		ListView lv2 = (ListView) after.findViewById(R.id.testimonials_list_view);
 		shadowOf(lv2).populateItems();
 		assertFalse(screenText(lv2).contains("小乙"));

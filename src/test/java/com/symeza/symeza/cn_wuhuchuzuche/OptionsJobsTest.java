@@ -1,7 +1,6 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,22 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,22 +68,6 @@ public class OptionsJobsTest extends AppTestBase {
 		return server.users.byKey(SymeZaUtil.userModel.getKey());
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
 	@Test
 	public void moreScreenShowsBalanceAndSignsOut() throws Exception {
 		User u = account("7");
@@ -103,10 +81,6 @@ public class OptionsJobsTest extends AppTestBase {
 		waitUntil(() -> SymeZaUtil.userModel == null);
 		assertNull(u.key);
 		assertEquals(SymeZa.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void fill(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	/** Clicks and waits until a new alert or toast shows; returns its text. */
@@ -222,20 +196,9 @@ public class OptionsJobsTest extends AppTestBase {
 		// the payment stand-in answers unpaid: the result screen says the charge failed
 		type.findViewById(R.id.alipay_type_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitUntil(() -> shadowOf(type).peekNextStartedActivity() != null);
 		MoreChargeResultActivity result = next(type, MoreChargeResultActivity.class);
 		assertEquals(result.getString(R.string.more_charge_result_fail), text(result, R.id.more_charge_result_textview));
 		assertEquals(50.0, u.accountBalance, 0);
-	}
-
-	/** A request as the other side's app sends it, with that user's key. */
-	private static String post(User u, String path, String... nameValues) {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("key", u.key);
-		for (int i = 0; i < nameValues.length; i += 2) {
-			m.put(nameValues[i], nameValues[i + 1]);
-		}
-		return HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl("/mobileapp/" + path), m).getResultString();
 	}
 
 	private static <T extends Activity> T openRow(MoreHistoryListActivity list, Class<T> detail) throws Exception {
@@ -247,10 +210,10 @@ public class OptionsJobsTest extends AppTestBase {
 	/** The rider books a taxi for tomorrow and the driver takes it; the reserve time. */
 	private static String reservationTaken(User rider, User driver) {
 		String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
-		String reserve = post(rider, "addReserveTaxi.do", "fromAddress", "汽车站", "toAddress", "机场", "reserveTime", tomorrow,
+		String reserve = post("/mobileapp/addReserveTaxi.do", rider.key, "fromAddress", "汽车站", "toAddress", "机场", "reserveTime", tomorrow,
 				"startLatitude", "31.33", "startLongitude", "118.38", "intentionPrice", "10");
 		String reserveID = reserve.replaceAll("(?s).*<value>(\\d+)</value>.*", "$1");
-		post(driver, "addReserveTaxiTask.do", "reserveID", reserveID);
+		post("/mobileapp/addReserveTaxiTask.do", driver.key, "reserveID", reserveID);
 		return tomorrow;
 	}
 
@@ -262,7 +225,7 @@ public class OptionsJobsTest extends AppTestBase {
 		driver.lastLongitude = 118.38;
 		User rider = account("0");
 		// a real-time ride, taken and paid in cash, and a reservation the driver took and confirmed
-		post(rider, "publishRiderRequirement.do", "fromAddress", "火车站", "destination", "方特", "startLatitude", "31.331",
+		post("/mobileapp/publishRiderRequirement.do", rider.key, "fromAddress", "火车站", "destination", "方特", "startLatitude", "31.331",
 				"startLongitude", "118.381");
 		RealtimeTasks store = RealtimeTasks.of(server);
 		String offer = null;
@@ -271,10 +234,10 @@ public class OptionsJobsTest extends AppTestBase {
 				offer = o.id;
 			}
 		}
-		post(driver, "acceptDeliveryTask.do", "deliveryTaskID", offer);
+		post("/mobileapp/acceptDeliveryTask.do", driver.key, "deliveryTaskID", offer);
 		RealtimeTasks.Task ride = store.driverTask(driver);
-		post(driver, "startTask.do", "taskID", ride.id);
-		post(driver, "receiveFareForCash.do", "finalPrice", "30", "tip", "0");
+		post("/mobileapp/startTask.do", driver.key, "taskID", ride.id);
+		post("/mobileapp/receiveFareForCash.do", driver.key, "finalPrice", "30", "tip", "0");
 		String tomorrow = reservationTaken(rider, driver);
 
 		MoreMainViewActivity more = more();

@@ -1,7 +1,6 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,24 +59,6 @@ public class ReservationJobsTest extends AppTestBase {
 		SymeZaUtil.userModel = null;
 		signIn(phone, u.password, driver ? "2" : "1", u.vehicleType);
 		return SymeZaUtil.userModel;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	private static String alertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	/** Clicks a button of the latest alert dialog (its click arrives through the main looper). */
-	private static void answer(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String inMinutes(int m) {
@@ -176,7 +156,7 @@ public class ReservationJobsTest extends AppTestBase {
 		// publishing asks to accept the offered fare first
 		book.findViewById(R.id.appoint_call_car_yuyue_verify).performClick();
 		AlertDialog fare = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(alertMessage().contains("10"));
+		assertTrue(dialogMessage().contains("10"));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> book.getString(R.string.appoint_call_car_add_success).equals(ShadowToast.getTextOfLatestToast()));
 		Button main = (Button) book.findViewById(R.id.appoint_call_car_yuyue_verify);
@@ -221,29 +201,29 @@ public class ReservationJobsTest extends AppTestBase {
 		waitUntil(() -> progressText(a) == null);
 		View add = a.findViewById(R.id.appoint_call_car_yuyue_verify);
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_over_range), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_over_range), dialogMessage());
 		((EditText) a.findViewById(R.id.appoint_call_car_yuyue_time)).setText(inMinutes(40));
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_startpoint_not_select), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_startpoint_not_select), dialogMessage());
 		a.findViewById(R.id.appoint_call_car_yuyue_startpoint_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil(() -> ((EditText) a.findViewById(R.id.appoint_call_car_yuyue_startpoint)).getText().length() > 0);
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_finishpoint_not_select), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_finishpoint_not_select), dialogMessage());
 		// the end at the very same place
 		a.findViewById(R.id.appoint_call_car_yuyue_finishpoint_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil(() -> ((EditText) a.findViewById(R.id.appoint_call_car_yuyue_finishpoint)).getText().length() > 0);
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_driver_type_net_select), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_driver_type_net_select), dialogMessage());
 		a.findViewById(R.id.appoint_call_car_yuyue_type_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.appoint_call_car_cat_type_all_button).performClick();
 		((EditText) a.findViewById(R.id.appoint_call_car_yuyue_note)).setText("1234567890123456789012345678901");
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_notes_limit), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_notes_limit), dialogMessage());
 		((EditText) a.findViewById(R.id.appoint_call_car_yuyue_note)).setText("");
 		add.performClick();
-		assertEquals(a.getString(R.string.appoint_call_car_time_distance_limit), alertMessage());
+		assertEquals(a.getString(R.string.appoint_call_car_time_distance_limit), dialogMessage());
 
 		// a taxi-only booking is listed to taxi drivers within reach only, until the rider cancels it
 		a.finish();
@@ -365,7 +345,7 @@ public class ReservationJobsTest extends AppTestBase {
 		riderHears(rider, book, AppointCallCarActivity.EVENT_DRIVER_GRAB_ORDER,
 				() -> book.findViewById(R.id.appoint_call_car_layout_driver).getVisibility() == View.VISIBLE);
 		book.findViewById(R.id.appoint_call_car_yuyue_cancle).performClick();
-		assertEquals(book.getString(R.string.appoint_call_car_cancle_hastask_mes), alertMessage());
+		assertEquals(book.getString(R.string.appoint_call_car_cancle_hastask_mes), dialogMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> book.findViewById(R.id.appoint_call_car_yuyue_cancle).getVisibility() == View.GONE);
 		assertEquals("tel:" + driver.getPhone(), lastCall(book));

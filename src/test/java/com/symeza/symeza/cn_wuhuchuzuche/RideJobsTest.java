@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
@@ -56,16 +53,6 @@ public class RideJobsTest extends AppTestBase {
 		u.lastLongitude = lng;
 		server.users.newKey(u);
 		return u;
-	}
-
-	/** A request of another user's app. */
-	private static String post(String path, String key, String... nameValues) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("key", key);
-		for (int i = 0; i < nameValues.length; i += 2) {
-			p.put(nameValues[i], nameValues[i + 1]);
-		}
-		return HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl(path), p).getResultString();
 	}
 
 	/** The ride map panel (its call annotation on the map carries the same id). */

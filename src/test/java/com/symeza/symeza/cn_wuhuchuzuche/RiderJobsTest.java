@@ -3,11 +3,9 @@ package com.symeza.symeza.cn_wuhuchuzuche;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -16,11 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +34,6 @@ import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPointActivity;
 
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
-import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.realtime.rider.RealTimeRiderEditFromAddressActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.realtime.rider.RealTimeRiderGoToMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.realtime.rider.RealTimeRiderMainActivity;
@@ -73,21 +66,11 @@ public class RiderJobsTest extends AppTestBase {
 		ShadowChoreographer.setPaused(false);
 	}
 
-	/** What the driver's app sends to a path, with the driver's session key. */
-	private static String driverSends(User driver, String path, String... nameValues) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("key", driver.key);
-		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			params.put(nameValues[i], nameValues[i + 1]);
-		}
-		return HttpProxy.sendRequestByPostMethod(SymeZaUtil.getFullUrl(path), params).getResultString();
-	}
-
 	/** A taxi driver signed in at a place, with money for the platform fee. */
 	private static User taxiAt(String phone, double lat, double lng) {
 		User d = signIn(phone, "pw", "2", "7");
 		d.accountBalance = 10;
-		driverSends(d, "/mobileapp/updateUserLocationForTaxi.do", "lastLatitude", String.valueOf(lat), "lastLongitude",
+		post("/mobileapp/updateUserLocationForTaxi.do", d.key, "lastLatitude", String.valueOf(lat), "lastLongitude",
 				String.valueOf(lng));
 		return d;
 	}
@@ -103,22 +86,6 @@ public class RiderJobsTest extends AppTestBase {
 		StaticUtil.gpsLatitude = lat;
 		StaticUtil.gpsLongitude = lng;
 		return r;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** From the home screen's real-time button: the taxis around, the pickup point, a destination found by keyword. */
@@ -149,12 +116,7 @@ public class RiderJobsTest extends AppTestBase {
 		RealTimeRiderGoToMapActivity goTo = chooseFromHome();
 		((EditText) goTo.findViewById(R.id.real_time_rider_goto_edit_text)).setText(destination);
 		goTo.findViewById(R.id.real_time_rider_goto_save_btn).performClick();
-		waitUntil(() -> shadowOf(goTo).peekNextStartedActivity() != null);
 		return next(goTo, RealTimeRiderWaitingGrabedMapActivity.class);
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
 	/** The offer of the rider's open call that the driver's app was sent. */
@@ -172,8 +134,7 @@ public class RiderJobsTest extends AppTestBase {
 		listen();
 		RealTimeRiderWaitingGrabedMapActivity waiting = postCall("江边");
 		String offer = offerTo(rider, taxi);
-		assertTrue(driverSends(taxi, "/mobileapp/acceptDeliveryTask.do", "deliveryTaskID", offer).contains("<RideTask>"));
-		waitUntil(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+		assertTrue(post("/mobileapp/acceptDeliveryTask.do", taxi.key, "deliveryTaskID", offer).contains("<RideTask>"));
 		RealTimeRiderWaittingDriverMapActivity driverMap = next(waiting, RealTimeRiderWaittingDriverMapActivity.class);
 		waitUntil(() -> text(driverMap, R.id.real_time_rider_waitting_driver_name_label).length() > 0);
 		return driverMap;
@@ -198,7 +159,6 @@ public class RiderJobsTest extends AppTestBase {
 		results.performItemClick(null, 2, 2);
 		assertEquals("火车站3", text(goTo, R.id.real_time_rider_goto_edit_text));
 		goTo.findViewById(R.id.real_time_rider_goto_save_btn).performClick();
-		waitUntil(() -> shadowOf(goTo).peekNextStartedActivity() != null);
 		RealTimeRiderWaitingGrabedMapActivity waiting = next(goTo, RealTimeRiderWaitingGrabedMapActivity.class);
 
 		RealtimeTasks.Requirement q = RealtimeTasks.of(server).openRequirement(rider);
@@ -253,10 +213,10 @@ public class RiderJobsTest extends AppTestBase {
 		try {
 			RealTimeRiderWaitingGrabedMapActivity waiting = postCall("医院");
 			// no driver answered in time: the driver refused, so sending again reaches nobody
-			driverSends(taxi, "/mobileapp/denyDeliveryTask.do", "deliveryTaskID", offerTo(rider, taxi));
+			post("/mobileapp/denyDeliveryTask.do", taxi.key, "deliveryTaskID", offerTo(rider, taxi));
 			waitUntil(() -> waiting.getString(R.string.real_time_rider_waiting_grabed_whether_continue).equals(dialogMessage()));
 			wait.set(null, 40);
-			press(AlertDialog.BUTTON_POSITIVE);
+			answer(AlertDialog.BUTTON_POSITIVE);
 			waitUntil(() -> text(waiting, R.id.real_time_rider_waiting_grabed_subtitle)
 					.equals(waiting.getString(R.string.real_time_rider_waiting_grabed_redispatch_tip_format)));
 			assertEquals("denied", RealtimeTasks.of(server).offers.get(offerTo(rider, taxi)).state);
@@ -268,12 +228,11 @@ public class RiderJobsTest extends AppTestBase {
 		RealTimeRiderWaitingGrabedMapActivity waiting = postCall("学校");
 		RealtimeTasks.Requirement q = RealtimeTasks.of(server).openRequirement(rider);
 		waiting.findViewById(R.id.real_time_rider_waiting_grabed_cancel_btn).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> waiting.getString(R.string.real_time_rider_waiting_grabed_deleting_requirement_success).equals(dialogMessage()));
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(q.canceled);
 		assertNull(RealtimeTasks.of(server).openRequirement(rider));
-		waitUntil(() -> shadowOf(waiting).peekNextStartedActivity() != null);
 		next(waiting, RealTimeRiderMainActivity.class);
 	}
 
@@ -290,21 +249,21 @@ public class RiderJobsTest extends AppTestBase {
 		assertEquals("江边", text(driverMap, R.id.real_time_rider_waitting_driver_goto_address));
 
 		// the driver moves; the rider's map shows the new position
-		driverSends(taxi, "/mobileapp/updateUserLocationForTaxi.do", "lastLatitude", "34.3305", "lastLongitude", "118.3805");
+		post("/mobileapp/updateUserLocationForTaxi.do", taxi.key, "lastLatitude", "34.3305", "lastLongitude", "118.3805");
 		driverMap.findViewById(R.id.header_item_right_btn).performClick();
 		MapView map = driverMap.findViewById(R.id.real_time_rider_waitting_driver_map);
 		RealTimeRiderOverlay overlay = (RealTimeRiderOverlay) map.getOverlays().get(map.getOverlays().size() - 1);
 		waitUntil(() -> overlay.list != null && overlay.list.get(0).getLatitude() == 34.3305);
 
 		// arrived, rider on board: the SOS button shows and the call can no longer be cancelled
-		driverSends(taxi, "/mobileapp/arrivedStartPoint.do");
+		post("/mobileapp/arrivedStartPoint.do", taxi.key);
 		waitUntil(() -> driverMap.getString(R.string.real_time_taxi_arrived_start_point).equals(dialogMessage()));
 		RealtimeTasks.Task t = RealtimeTasks.of(server).riderTask(rider);
-		driverSends(taxi, "/mobileapp/startTask.do", "taskID", t.id);
+		post("/mobileapp/startTask.do", taxi.key, "taskID", t.id);
 		waitUntil(() -> driverMap.findViewById(R.id.real_time_rider_on_car_sos_div).getVisibility() == View.VISIBLE);
 		assertEquals(driverMap.getString(R.string.real_time_rider_on_driver_car_title), text(driverMap, R.id.header_item_title_text));
 		driverMap.findViewById(R.id.real_time_rider_waitting_driver_cancel_btn).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("1", t.status);
 
 		// SOS: the emergency mail is sent, then 110 is called
@@ -324,7 +283,7 @@ public class RiderJobsTest extends AppTestBase {
 		RealTimeRiderWaittingDriverMapActivity driverMap = takenBy(taxi, rider);
 		RealtimeTasks.Task t = RealtimeTasks.of(server).riderTask(rider);
 		driverMap.findViewById(R.id.real_time_rider_waitting_driver_cancel_btn).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> driverMap.isFinishing());
 		assertEquals("4", t.status);
 		assertEquals("tel:" + taxi.phone, shadowOf(driverMap).getNextStartedActivity().getDataString());
@@ -337,9 +296,8 @@ public class RiderJobsTest extends AppTestBase {
 		User rider = riderAt("13900000106", 36.331, 118.381);
 		RealTimeRiderWaittingDriverMapActivity driverMap = takenBy(taxi, rider);
 		RealtimeTasks.Task t = RealtimeTasks.of(server).riderTask(rider);
-		driverSends(taxi, "/mobileapp/startTask.do", "taskID", t.id);
-		driverSends(taxi, "/mobileapp/receiveFareForCash.do", "finalPrice", "23", "tip", "2");
-		waitUntil(() -> shadowOf(driverMap).peekNextStartedActivity() != null);
+		post("/mobileapp/startTask.do", taxi.key, "taskID", t.id);
+		post("/mobileapp/receiveFareForCash.do", taxi.key, "finalPrice", "23", "tip", "2");
 		RealTimeRiderRateForDriverActivity rate = next(driverMap, RealTimeRiderRateForDriverActivity.class);
 		waitUntil(() -> text(rate, R.id.real_time_rider_rate_for_driver_price_all_value).length() > 0);
 		assertEquals("23.00", text(rate, R.id.real_time_rider_rate_for_driver_price_meter_value));
@@ -360,7 +318,7 @@ public class RiderJobsTest extends AppTestBase {
 	@Test
 	public void pickupNeedsFreeTaxiAndNearPoint() throws Exception {
 		User taxi = taxiAt("13800000107", 37.330, 118.380);
-		driverSends(taxi, "/mobileapp/changeAcceptDeliveryTaskStatus.do", "isAcceptDeliveryTask", "0");
+		post("/mobileapp/changeAcceptDeliveryTaskStatus.do", taxi.key, "isAcceptDeliveryTask", "0");
 		riderAt("13900000107", 37.331, 118.381);
 		SymeZa home = Robolectric.buildActivity(SymeZa.class).setup().get();
 		home.findViewById(R.id.home_real_time_call_car).performClick();
@@ -376,7 +334,7 @@ public class RiderJobsTest extends AppTestBase {
 		assertNull(shadowOf(main).peekNextStartedActivity());
 
 		// it takes calls again; the rider refreshes and moves the map: 2 km needs a yes, 6 km is refused
-		driverSends(taxi, "/mobileapp/changeAcceptDeliveryTaskStatus.do", "isAcceptDeliveryTask", "1");
+		post("/mobileapp/changeAcceptDeliveryTaskStatus.do", taxi.key, "isAcceptDeliveryTask", "1");
 		main.findViewById(R.id.header_picitem_right_pic_btn).performClick();
 		waitUntil(() -> main.getString(R.string.next_step).equals(pickup.getText().toString()));
 		MapView map = main.findViewById(R.id.real_time_rider_main_mapview);
@@ -386,8 +344,7 @@ public class RiderJobsTest extends AppTestBase {
 		pickup.performClick();
 		assertEquals(main.getString(R.string.real_time_rider_edit_from_address_too_far_tip_1000), dialogMessage());
 		assertNull(shadowOf(main).peekNextStartedActivity());
-		press(AlertDialog.BUTTON_POSITIVE);
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		next(main, RealTimeRiderGoToMapActivity.class);
 
 		map.getController().animateTo(new GeoPoint(37385000, 118381000));

@@ -1,15 +1,10 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.event.EventAddMainActivity;
@@ -56,23 +50,6 @@ public class RoadEventJobsTest extends AppTestBase {
 		return SymeZaUtil.userModel;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	private static String alertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static void answer(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The event list on its work (0) or traffic (1) tab, loaded. */
 	private static EventListviewActivity eventList(int tab) throws Exception {
 		EventListviewActivity.currenttype = tab;
@@ -102,7 +79,7 @@ public class RoadEventJobsTest extends AppTestBase {
 		jam.findViewById(R.id.add_traffic_jam_layout_2_button).performClick();
 		jam.findViewById(R.id.event_traffic_send_button).performClick();
 		waitUntil(() -> jam.getString(R.string.event_add_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(jam.getString(R.string.recommend_event_alert_mes), alertMessage());
+		assertEquals(jam.getString(R.string.recommend_event_alert_mes), dialogMessage());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(jam.isFinishing());
 
@@ -133,14 +110,14 @@ public class RoadEventJobsTest extends AppTestBase {
 		View send = work.findViewById(R.id.event_work_send_button);
 		address.setText("  ");
 		send.performClick();
-		assertEquals(work.getString(R.string.event_add_address_alert_1), alertMessage());
+		assertEquals(work.getString(R.string.event_add_address_alert_1), dialogMessage());
 		address.setText("1234567890123456789012345678901");
 		send.performClick();
-		assertEquals(work.getString(R.string.event_add_address_alert), alertMessage());
+		assertEquals(work.getString(R.string.event_add_address_alert), dialogMessage());
 		address.setText("汽车站");
 		notes.setText("1234567890123456789012345678901");
 		send.performClick();
-		assertEquals(work.getString(R.string.event_add_notes_alert), alertMessage());
+		assertEquals(work.getString(R.string.event_add_notes_alert), dialogMessage());
 
 		// ten a day; the eleventh is refused with the app's message
 		notes.setText("很多人");
@@ -150,7 +127,7 @@ public class RoadEventJobsTest extends AppTestBase {
 			waitUntil(() -> work.getString(R.string.event_add_success).equals(ShadowToast.getTextOfLatestToast()));
 		}
 		send.performClick();
-		waitUntil(() -> work.getString(R.string.event_add_failed_over).equals(alertMessage()));
+		waitUntil(() -> work.getString(R.string.event_add_failed_over).equals(dialogMessage()));
 	}
 
 	@Test
@@ -175,7 +152,7 @@ public class RoadEventJobsTest extends AppTestBase {
 		status.findViewById(R.id.event_status_praise).performClick();
 		waitUntil(() -> "1".equals(praised.getText().toString()));
 		status.findViewById(R.id.event_status_clear_button).performClick();
-		waitUntil(() -> status.getString(R.string.event_status_over_distance).equals(alertMessage()));
+		waitUntil(() -> status.getString(R.string.event_status_over_distance).equals(dialogMessage()));
 		assertTrue(!status.isFinishing());
 
 		// a driver 1 km away sees the praise and clears it: gone from the lists, and too late for the far driver

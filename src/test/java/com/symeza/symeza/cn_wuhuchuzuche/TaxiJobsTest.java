@@ -162,11 +162,6 @@ public class TaxiJobsTest extends AppTestBase {
 		return h;
 	}
 
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
 	private static String text(Activity a) {
 		return screenText(a.getWindow().getDecorView());
 	}

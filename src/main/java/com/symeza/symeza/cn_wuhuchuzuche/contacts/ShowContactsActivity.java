@@ -36,7 +36,6 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 	private Button disselectAllBtn;
 	private Button sendBtn;
 
-	private List<String> names = new ArrayList<String>();
 	private List<String> phones = new ArrayList<String>();
 
 	private String mes;
@@ -138,7 +137,6 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 					if (phone == null) {
 						continue;
 					}
-					names.add(name);
 					phones.add(phone);
 					items.add((name == null ? "" : name) + "  " + phone);
 				}

@@ -62,10 +62,6 @@ public class NormalCarpoolModel {
 		this.userId = userId;
 	}
 
-	public String getEmailAddress() {
-		return emailAddress;
-	}
-
 	public void setEmailAddress(String emailAddress) {
 		this.emailAddress = emailAddress;
 	}

@@ -30,64 +30,32 @@ public class HomeAndOfficeModel {
 
 	}
 
-	public String getHomeAddress() {
-		return homeAddress;
-	}
-
 	public void setHomeAddress(String homeAddress) {
 		this.homeAddress = homeAddress;
-	}
-
-	public double getHomeLatitude() {
-		return homeLatitude;
 	}
 
 	public void setHomeLatitude(double homeLatitude) {
 		this.homeLatitude = homeLatitude;
 	}
 
-	public double getHomeLongitude() {
-		return homeLongitude;
-	}
-
 	public void setHomeLongitude(double homeLongitude) {
 		this.homeLongitude = homeLongitude;
-	}
-
-	public String getOfficeAddress() {
-		return officeAddress;
 	}
 
 	public void setOfficeAddress(String officeAddress) {
 		this.officeAddress = officeAddress;
 	}
 
-	public double getOfficeLatitude() {
-		return officeLatitude;
-	}
-
 	public void setOfficeLatitude(double officeLatitude) {
 		this.officeLatitude = officeLatitude;
-	}
-
-	public double getOfficeLongitude() {
-		return officeLongitude;
 	}
 
 	public void setOfficeLongitude(double officeLongitude) {
 		this.officeLongitude = officeLongitude;
 	}
 
-	public String getLeaveHomeTime() {
-		return leaveHomeTime;
-	}
-
 	public void setLeaveHomeTime(String leaveHomeTime) {
 		this.leaveHomeTime = leaveHomeTime;
-	}
-
-	public String getLeaveOfficeTime() {
-		return leaveOfficeTime;
 	}
 
 	public void setLeaveOfficeTime(String leaveOfficeTime) {
@@ -100,10 +68,6 @@ public class HomeAndOfficeModel {
 
 	public void setRestDays(boolean[] restDays) {
 		this.restDays = restDays;
-	}
-
-	public String getNotes() {
-		return notes;
 	}
 
 	public void setNotes(String notes) {

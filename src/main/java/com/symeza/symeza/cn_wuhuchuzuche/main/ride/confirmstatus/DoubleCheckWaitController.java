@@ -3,7 +3,6 @@ package com.symeza.symeza.cn_wuhuchuzuche.main.ride.confirmstatus;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,20 +11,12 @@ import android.widget.TextView;
 import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
+import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 
 import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Waits for the other party to confirm the call. Every 5 s it asks whether the call is still
@@ -33,7 +24,6 @@ import org.apache.http.util.EntityUtils;
  * the requirement status (which leads to the task, if one was made) is loaded again.
  */
 public class DoubleCheckWaitController extends LinearLayout {
-	private static final String TAG = "DoubleCheckWaitController";
 
 	private RideController rideController;
 	private TextView tipTextView;
@@ -110,26 +100,8 @@ public class DoubleCheckWaitController extends LinearLayout {
 	private class CheckCallOpenTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
-			HttpClient client = null;
-			try {
-				HttpGet request = new HttpGet(SymeZaUtil.appUrl + "/mobileapp/checkNewlyCallInfo.do?key="
-						+ URLEncoder.encode(SymeZaUtil.userModel.getKey()));
-				HttpParams httpParams = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
-				client = new DefaultHttpClient(httpParams);
-				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					result = EntityUtils.toString(response.getEntity());
-				}
-			} catch (Exception e) {
-				Log.e(TAG, "check call error : ", e);
-			} finally {
-				if (client != null) {
-					client.getConnectionManager().shutdown();
-				}
-			}
-			return result;
+			return HttpProxy.sendRequestByGetMethod(SymeZaUtil.appUrl + "/mobileapp/checkNewlyCallInfo.do?key="
+					+ URLEncoder.encode(SymeZaUtil.userModel.getKey())).getResultString();
 		}
 
 		@Override

@@ -13,12 +13,11 @@ import java.util.Map;
  * requirement fills the driver panel and starts polling, and no requirement opens the panel.
  */
 public class GetDriverRequirementTask extends AsyncTask<String, Integer, String> {
-	private static final String TAG = "GetDriverRequirementTask";
 	private RideController rideController;
 
 	@Override
 	protected String doInBackground(String... params) {
-		return GetRiderRequirementTask.loadRequirement(SymeZaUtil.appUrl + "/mobileapp/showDriverRequirement.do?key=", TAG);
+		return GetRiderRequirementTask.loadRequirement(SymeZaUtil.appUrl + "/mobileapp/showDriverRequirement.do?key=");
 	}
 
 	@Override
@@ -45,7 +44,7 @@ public class GetDriverRequirementTask extends AsyncTask<String, Integer, String>
 		if (SymeZaUtil.userModel.getSubUserType() == 1) {
 			PassengerDriverRequirementController panel = rideController.getPassengerDriverRequirement();
 			panel.setOldGotoValue(GetRiderRequirementTask.text(values, "destination"));
-			panel.setOldEmptySeatsCount(GetRiderRequirementTask.toInt(GetRiderRequirementTask.text(values, "emptySeats")));
+			panel.setOldEmptySeatsCount(SymeZaUtil.stringToInt(GetRiderRequirementTask.text(values, "emptySeats")));
 			panel.setOldGotoLatitude(endLatitude);
 			panel.setOldGotoLongitude(endLongitude);
 			panel.resetRequirement();

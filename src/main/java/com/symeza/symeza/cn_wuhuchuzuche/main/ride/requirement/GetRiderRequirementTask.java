@@ -10,17 +10,11 @@ import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 
+import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
+
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -34,29 +28,11 @@ public class GetRiderRequirementTask extends AsyncTask<String, Integer, String> 
 
 	@Override
 	protected String doInBackground(String... params) {
-		return loadRequirement(SymeZaUtil.appUrl + "/mobileapp/showRiderRequirement.do?key=", TAG);
+		return loadRequirement(SymeZaUtil.appUrl + "/mobileapp/showRiderRequirement.do?key=");
 	}
 
-	static String loadRequirement(String url, String tag) {
-		String result = "";
-		HttpClient client = null;
-		try {
-			HttpGet request = new HttpGet(url + URLEncoder.encode(SymeZaUtil.userModel.getKey()));
-			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
-			client = new DefaultHttpClient(httpParams);
-			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(response.getEntity(), "UTF-8");
-			}
-		} catch (Exception e) {
-			Log.e(tag, "get requirement error : ", e);
-		} finally {
-			if (client != null) {
-				client.getConnectionManager().shutdown();
-			}
-		}
-		return result;
+	static String loadRequirement(String url) {
+		return HttpProxy.sendRequestByGetMethod(url + URLEncoder.encode(SymeZaUtil.userModel.getKey())).getResultString();
 	}
 
 	/**
@@ -87,14 +63,6 @@ public class GetRiderRequirementTask extends AsyncTask<String, Integer, String> 
 			return null;
 		}
 		return values;
-	}
-
-	static int toInt(String value) {
-		try {
-			return Integer.valueOf(value.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	static String text(java.util.Map<String, String> values, String tag) {
@@ -139,8 +107,8 @@ public class GetRiderRequirementTask extends AsyncTask<String, Integer, String> 
 		double endLongitude = SymeZaUtil.stringToDouble(text(values, "endLongitude"));
 		if (SymeZaUtil.userModel.getSubUserType() == 1) {
 			PassengerRiderRequirementController panel = rideController.getPassengerRiderRequirement();
-			panel.setOldPersonValue(toInt(text(values, "passengers")));
-			panel.setOldMoneyValue(toInt(text(values, "intentionPrice")));
+			panel.setOldPersonValue(SymeZaUtil.stringToInt(text(values, "passengers")));
+			panel.setOldMoneyValue(SymeZaUtil.stringToInt(text(values, "intentionPrice")));
 			panel.setOldGotoValue(text(values, "destination"));
 			panel.setOldGotoLatitude(endLatitude);
 			panel.setOldGotoLongitude(endLongitude);
@@ -151,7 +119,7 @@ public class GetRiderRequirementTask extends AsyncTask<String, Integer, String> 
 			panel.getSaveBtn().setText(R.string.ride_modify_requirement_text);
 		} else {
 			CargoRiderRequirementController panel = rideController.getCargoRiderRequirement();
-			panel.setOldMoneyValue(toInt(text(values, "intentionPrice")));
+			panel.setOldMoneyValue(SymeZaUtil.stringToInt(text(values, "intentionPrice")));
 			panel.setOldGotoValue(text(values, "destination"));
 			panel.setOldCapacityValue(text(values, "cargoTypeAndVolume"));
 			panel.setOldGotoLatitude(endLatitude);

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +43,19 @@ public class RideJobsTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), null);
-		return Robolectric.buildActivity(Content.class, new Intent(RuntimeEnvironment.getApplication(), Content.class)).setup();
+		ActivityController<Content> c = Robolectric.buildActivity(Content.class, new Intent(RuntimeEnvironment.getApplication(), Content.class)).setup();
+		opened.add(c);
+		return c;
+	}
+
+	private final List<ActivityController<Content>> opened = new ArrayList<ActivityController<Content>>();
+
+	/** Closes the maps, whose timers would go on sending into later tests. */
+	@After
+	public void close() {
+		for (ActivityController<Content> c : opened) {
+			c.pause().stop().destroy();
+		}
 	}
 
 	/** Someone else on the server, signed in there at a position. */

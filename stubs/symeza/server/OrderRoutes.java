@@ -98,7 +98,7 @@ public class OrderRoutes implements Routes {
 			if (v.task != null) {
 				User d = v.task.driver;
 				sb.append(Xml.tags("taskID", v.task.id, "driverID", d.id, "driverFirstName", d.firstName,
-						"driverLastName", d.lastName, "driverPhone", d.phone, "vehicleType", d.vehicleType, "plateNumber", "",
+						"driverLastName", d.lastName, "driverPhone", d.phone, "vehicleType", d.vehicleType, "plateNumber", d.plateNumber,
 						"driverVerfied", d.verified, "driverPhoto", "", "avgDriverStar", star(d)));
 			}
 		}
@@ -189,7 +189,7 @@ public class OrderRoutes implements Routes {
 			User u = v.rider;
 			return Xml.doc("ReserveTaxiTask", Xml.tags("taskID", t.id, "status", t.status, "driverID", d.id,
 					"driverFirstName", d.firstName, "driverLastName", d.lastName, "driverPhone", d.phone,
-					"vehicleType", d.vehicleType, "plateNumber", "", "driverVerfied", d.verified, "riderID", u.id,
+					"vehicleType", d.vehicleType, "plateNumber", d.plateNumber, "driverVerfied", d.verified, "riderID", u.id,
 					"riderFirstName", u.firstName, "riderLastName", u.lastName, "riderPhone", u.phone)
 					+ "<reserveTaxi>" + reservationTags(v) + "</reserveTaxi>");
 		}

@@ -27,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.about.AboutActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.about.AboutLeaderController;
 import com.symeza.symeza.cn_wuhuchuzuche.about.OwnTextActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
+import com.symeza.symeza.cn_wuhuchuzuche.login.LoginActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.options.*;
 
 import symeza.server.AccountRoutes;
@@ -102,6 +105,10 @@ public class OptionsJobsTest extends AppTestBase {
 	@Test
 	public void changePassword() throws Exception {
 		User u = account("0");
+		// the phone keeps the account from its sign-in
+		SymeZaDaoHelper dao = new SymeZaDaoHelper(RuntimeEnvironment.getApplication());
+		dao.saveUserInfo(u.phone, "secret1");
+		dao.close();
 		MoreSafeInfoActivity safe = safeInfo();
 		safe.findViewById(R.id.more_safe_info_change_password).performClick();
 		MoreChangePasswordActivity pw = next(safe, MoreChangePasswordActivity.class);
@@ -117,8 +124,12 @@ public class OptionsJobsTest extends AppTestBase {
 		fill(pw, R.id.more_change_password_old_password_edit, "secret1");
 		assertEquals(pw.getString(R.string.more_change_password_success_mes), clickForMessage(submit));
 		assertEquals("secret2", u.password);
+		// signed out, the login screen fills in the kept account, and it signs in
 		SymeZaUtil.userModel = null;
-		signIn(u.phone, "secret2", "1", "0");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.login_new_password));
+		login.findViewById(R.id.login_new_login_button).performClick();
+		waitUntil(() -> SymeZaUtil.userModel != null);
 		assertEquals(u.key, SymeZaUtil.userModel.getKey());
 	}
 

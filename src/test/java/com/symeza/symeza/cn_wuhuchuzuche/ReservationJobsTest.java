@@ -54,6 +54,7 @@ public class ReservationJobsTest extends AppTestBase {
 		u.firstName = (driver ? "司机" : "乘客") + seq;
 		u.vehicleType = driver ? "7" : "0";
 		u.verified = driver ? "1" : "0";
+		u.plateNumber = driver ? "皖B" + seq : "";
 		u.lastLatitude = lat;
 		u.lastLongitude = lng;
 		SymeZaUtil.userModel = null;
@@ -191,6 +192,7 @@ public class ReservationJobsTest extends AppTestBase {
 		book.sendBroadcast(new Intent(AppointCallCarActivity.EVENT_DRIVER_GRAB_ORDER));
 		waitUntil(() -> book.findViewById(R.id.appoint_call_car_layout_driver).getVisibility() == View.VISIBLE);
 		assertEquals(driver.getFirstName(), ((TextView) book.findViewById(R.id.appoint_call_car_task_message)).getText().toString());
+		assertEquals(server.users.byKey(driver.getKey()).plateNumber, text(book, R.id.appoint_call_car_task_message1));
 		assertEquals(book.getString(R.string.appoint_call_car_link), main.getText().toString());
 	}
 

@@ -152,6 +152,12 @@ public class RiderJobsTest extends AppTestBase {
 		assertEquals(goTo.getString(R.string.real_time_rider_goto_no_goto_info_error), dialogMessage());
 		assertNull(RealtimeTasks.of(server).openRequirement(rider));
 
+		// the map moved and let go: the destination is the address the map search answers for its centre
+		MapView map = goTo.findViewById(R.id.real_time_rider_goto_map);
+		map.getController().animateTo(new GeoPoint(31341000, 118391000));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil(() -> "31.34100,118.39100".equals(text(goTo, R.id.real_time_rider_goto_edit_text)));
+
 		((EditText) goTo.findViewById(R.id.real_time_rider_goto_edit_text)).setText("火车站");
 		goTo.findViewById(R.id.real_time_rider_goto_search_btn).performClick();
 		ListView results = goTo.findViewById(R.id.real_time_rider_goto_listview);

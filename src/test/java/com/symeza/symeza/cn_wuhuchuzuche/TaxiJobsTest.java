@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ public class TaxiJobsTest extends AppTestBase {
 	private Application app;
 	/** home tabs opened by the test: their location timers are stopped after it */
 	private final List<RealTimeForTaxiMainActivity> homes = new ArrayList<RealTimeForTaxiMainActivity>();
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void reset() {
@@ -87,6 +89,7 @@ public class TaxiJobsTest extends AppTestBase {
 		for (RealTimeForTaxiMainActivity h : homes) {
 				h.stopUpdateLocationForTaxi();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	private static RealtimeTasks store() {
@@ -432,7 +435,7 @@ public class TaxiJobsTest extends AppTestBase {
 		d.password = "pw";
 		d.vehicleType = "7";
 		d.verified = "1";
-		d.workType = "3"; // all day
+		d.workType = "2"; // night shift, 19:00 to 07:00
 		// the phone keeps the driver's account from an earlier sign-in
 		SymeZaDaoHelper dao = new SymeZaDaoHelper(app);
 		dao.saveUserInfo("13500600005", "pw");
@@ -447,8 +450,14 @@ public class TaxiJobsTest extends AppTestBase {
 		// first run: the work hours are fetched
 		alarm(am);
 		waitUntil(() -> "true".equals(app.getSharedPreferences("czcawf", 0).getString("itemvalidate", "")));
-		assertEquals("00:00", app.getSharedPreferences("czcawf", 0).getString("items", ""));
-		// next run within the hours: the driver is signed in and goes on duty
+		assertEquals("19:00", app.getSharedPreferences("czcawf", 0).getString("items", ""));
+		// a run at noon is outside the hours: no sign-in
+		clockAt(12, 0);
+		alarm(am);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(TaxiAutoworkService.isPreAutoLogin || TaxiAutoworkService.isRealAutoLogin);
+		// a run after midnight is within last evening's hours: the driver is signed in and goes on duty
+		clockAt(3, 35);
 		alarm(am);
 		waitUntil(() -> TaxiAutoworkService.isRealAutoLogin);
 		assertEquals(d.key, SymeZaUtil.userModel.getKey());
@@ -469,6 +478,12 @@ public class TaxiJobsTest extends AppTestBase {
 		// the end of the hours is reached: off duty
 		TaxiAutoWorkStaticValue.endTime = new Date(System.currentTimeMillis() - 1000);
 		waitUntil(() -> !TaxiAutoworkService.isRealAutoLogin);
+	}
+
+	/** Sets the device's local time of day by its time zone. */
+	private static void clockAt(int hour, int minute) {
+		long offset = ((hour * 60 + minute - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
 	}
 
 	/** The repeating alarm fires: the receiver starts the service, which runs once. */

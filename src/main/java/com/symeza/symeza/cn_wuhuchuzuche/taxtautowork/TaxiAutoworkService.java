@@ -189,7 +189,8 @@ public class TaxiAutoworkService extends Service{
 
                             // Only hour and minute are set, so seconds and milliseconds come from
                             // the current time. Example: 22:00–06:00 gives start today 22:00 and
-                            // end tomorrow 06:00.
+                            // end tomorrow 06:00, or before 06:00 start yesterday 22:00 and end
+                            // today 06:00.
                             Calendar cal = Calendar.getInstance();
                             Calendar rightNowCal = Calendar.getInstance();
                             cal.set(Calendar.HOUR_OF_DAY, startHour);
@@ -197,9 +198,14 @@ public class TaxiAutoworkService extends Service{
                             TaxiAutoWorkStaticValue.startTime = cal.getTime();
 
                             if (isCrossDay) {
-                                rightNowCal.add(Calendar.DATE, 1);
                                 rightNowCal.set(Calendar.HOUR_OF_DAY, endHour);
                                 rightNowCal.set(Calendar.MINUTE, endMin);
+                                if (rightNowCal.after(Calendar.getInstance())) {
+                                    cal.add(Calendar.DATE, -1);
+                                    TaxiAutoWorkStaticValue.startTime = cal.getTime();
+                                } else {
+                                    rightNowCal.add(Calendar.DATE, 1);
+                                }
                             } else {
                                 rightNowCal.set(Calendar.HOUR_OF_DAY, endHour);
                                 rightNowCal.set(Calendar.MINUTE, endMin);

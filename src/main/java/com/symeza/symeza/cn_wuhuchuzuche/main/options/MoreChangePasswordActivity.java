@@ -120,7 +120,7 @@ public class MoreChangePasswordActivity extends BaseActivity implements View.OnC
 		}
 		if(symeZaDaoHelper!=null){
 			try {
-				symeZaDaoHelper.savePassword(SimpleCrypto.encrypt("SIMPLE_CRYPTO_SEED_PLACEHOLDER", newPassword));
+				symeZaDaoHelper.savePassword(newPassword);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -336,6 +336,7 @@ public class RealTimeRiderGoToMapActivity extends BaseUpdateLocationMapActivity 
 		GeoPoint point = new GeoPoint(la.intValue(), lo.intValue());
 		mapView.getController().animateTo(point);
 		mapView.getController().setZoom(defaultMapSize);
+		mapView.setOnTouchListener(this);
 	}
 
 	public void onClick(View v) {

@@ -129,7 +129,7 @@ public class OptionsJobsTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(login).setCurrentFocus(login.findViewById(R.id.login_new_password));
 		login.findViewById(R.id.login_new_login_button).performClick();
-		waitUntil(() -> SymeZaUtil.userModel != null);
+		assertEquals(SymeZa.class.getName(), started(login).getComponent().getClassName());
 		assertEquals(u.key, SymeZaUtil.userModel.getKey());
 	}
 

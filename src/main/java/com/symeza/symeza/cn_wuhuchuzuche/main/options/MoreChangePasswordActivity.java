@@ -12,7 +12,6 @@ import com.symeza.symeza.cn_wuhuchuzuche.base.BaseActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.base.HttpRequestDelegate;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.main.options.task.ChangePasswordTask;
-import com.symeza.symeza.cn_wuhuchuzuche.util.SimpleCrypto;
 
 import java.util.HashMap;
 import java.util.Map;

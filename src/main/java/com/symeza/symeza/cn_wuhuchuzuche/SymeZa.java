@@ -89,6 +89,8 @@ public class SymeZa extends BaseActivity {
 
 	private int autoLoginFailTimes = 0;
 
+	private boolean subUsertypeLoginHasError = false;
+
 	private NotificationManager mNotificationManager;
 
 	private Timer disconnectSocketTimer;
@@ -409,6 +411,7 @@ public class SymeZa extends BaseActivity {
 
 	private void checkSelectSubUsertypeResultForAutoLogin(String result) {
 		boolean hasError = LoginResultParseUtil.parseLoginResult(result);
+		subUsertypeLoginHasError = hasError;
 		if(hasError) {
 			hiddenMask();
 		}else {
@@ -915,6 +918,9 @@ public class SymeZa extends BaseActivity {
 			}
 			if(!StringUtil.isEmpty(result)) {
 				checkSelectSubUsertypeResultForAutoLogin(result);
+				if(subUsertypeLoginHasError) {
+					return;
+				}
 				if(SymeZa.this.dao != null) {
 					SymeZa.this.dao.saveLoginStatusWithUserId(SymeZaUtil.userModel.getUserId(), 
 							SymeZaUtil.userModel.getEmailEncoded(), SymeZaUtil.userModel.getKey(), 

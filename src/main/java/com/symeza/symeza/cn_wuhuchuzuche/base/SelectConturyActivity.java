@@ -134,6 +134,14 @@ public class SelectConturyActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mWindowManager != null && mDialogText != null && mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化国家信息
 	 */

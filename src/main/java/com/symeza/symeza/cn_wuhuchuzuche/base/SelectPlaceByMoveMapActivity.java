@@ -113,9 +113,8 @@ public class SelectPlaceByMoveMapActivity extends BaseMapActivity implements Vie
         Double la = latitude * 1E6;
         Double lo = longitude * 1E6;
         GeoPoint p = new GeoPoint(la.intValue(), lo.intValue());
-        // The stored name is shown as is. Only when it is empty is the centre reverse-geocoded to
-        // fill the field.
-        mPlaceNameEdit.setText(SelectPlaceByMoveMapUtil.placeName);
+        // The field keeps what onCreate, a lookup or the user put there. Only when it is empty is
+        // the centre reverse-geocoded to fill the field.
         // 如果地址名称为空
         if (StringUtil.isEmpty(mPlaceNameEdit.getText().toString()))
         {

@@ -194,6 +194,22 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Adds the overlay and the pin's title the first time a pin is placed. It must follow popu(),
+     * since the overlay draws item 0.
+     */
+    private void attachPin()
+    {
+        if (!mapView.getOverlays().contains(overlay))
+        {
+            // 设置焦点
+            overlay.setOnFocusChangeListener(onFocusChangeListener);
+            mapView.getOverlays().add(overlay);
+            // 添加大头针的title，底部居中
+            mapView.addView(annotation, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, 81));
+        }
+    }
+
     @Override
     protected void onPause()
     {
@@ -385,10 +401,13 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
                     // 赋经纬度
                     overlay.setLat(point1.getLatitudeE6() / 1e6);
                     overlay.setLng(point1.getLongitudeE6() / 1e6);
+                    addrValue = "";
                     // 驻点方法
                     overlay.popu();
+                    attachPin();
                     mapView.invalidate();
                     overlay.setFocus((RiderOverlayItem) overlay.getItem(0));
+                    setTitleText("");
                 }
 
             }
@@ -421,6 +440,7 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
             overlay.setLng(longPressPoint.getLongitudeE6() / 1e6);
             // 驻点方法
             overlay.popu();
+            attachPin();
             mapView.invalidate();
             overlay.setFocus((RiderOverlayItem) overlay.getItem(0));
             // pin页面没有文字信息
@@ -456,6 +476,7 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
             overlay.setLng(longPressPoint.getLongitudeE6() / 1e6);
             // 驻点方法
             overlay.popu();
+            attachPin();
             mapView.invalidate();
             overlay.setFocus((RiderOverlayItem) overlay.getItem(0));
             // 给PinView设置文字信息

@@ -239,8 +239,9 @@ public class ShowPositionActivity extends MapActivity implements View.OnClickLis
 				
 				ImageButton ib =(ImageButton)v;
 				if(phoneimgbtn == ib){
-					// With no phone number, opens JoinInFirstActivity instead of placing a call.
-					if(StringUtil.isEmpty(phone)){
+					// Without a logged-in user or a phone number, opens JoinInFirstActivity instead
+					// of placing a call.
+					if(SymeZaUtil.userModel == null || StringUtil.isEmpty(phone)){
 						Intent intent = new Intent(getApplicationContext(),JoinInFirstActivity.class);
 						startActivity(intent);
 					}else{

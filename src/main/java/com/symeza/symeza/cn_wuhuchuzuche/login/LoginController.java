@@ -68,9 +68,9 @@ public class LoginController extends Activity implements View.OnClickListener,
 
 	private ProgressBar progressBar;
 
-	private boolean isLoginDataReturned;
+	private boolean isLoginDataReturned = true;
 
-	private boolean isAgreeProtocolDataReturned;
+	private boolean isAgreeProtocolDataReturned = true;
 
 	private String emailAddress = "";
 
@@ -82,7 +82,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 
 	private Button forgetPasswordButton;
 
-	private boolean forgetPasswordDataReturned;
+	private boolean forgetPasswordDataReturned = true;
 
 	private LocationService locationService;
 	

@@ -63,7 +63,7 @@ public class SelectSubuserTypeController extends LinearLayout implements View.On
 	 * request starts and must be set back to true on every result path, including empty responses,
 	 * parse errors and a missing key. Otherwise the buttons stay dead.
 	 */
-	private boolean isDataReturned;
+	private boolean isDataReturned = true;
 	
 	/**
 	 * Counterpart details filled by checkSelectSubUsertypeResult. They are read in onPostExecute
@@ -417,6 +417,10 @@ public class SelectSubuserTypeController extends LinearLayout implements View.On
 				// Parsing comes first because the login status saved below, the auto login check
 				// and the task branch all read the userModel fields it fills.
 				checkSelectSubUsertypeResult(result);
+				if(isDataReturned)
+				{
+					return;
+				}
 				//save the last login's userid, email, key, usertype and subusertype
 				loginController.getDao().saveLoginStatusWithUserId(SymeZaUtil.userModel.getUserId(), SymeZaUtil.userModel.getEmailEncoded(),
 						SymeZaUtil.userModel.getKey(), String.valueOf(SymeZaUtil.userModel.getUserType()), String.valueOf(SymeZaUtil.userModel.getSubUserType()));

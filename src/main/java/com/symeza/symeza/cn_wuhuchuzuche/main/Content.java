@@ -193,6 +193,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 	private int appResultCode = -1;
 	private Intent resultData = null;
 	public boolean hasPaused = false;
+	private boolean isDuplicateInstance = false;
 	private RouteOverlay routeOverlay;
 	
 	private WorkCarpoolMainController mWorkCarpoolMainController;
@@ -210,6 +211,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 		}
 		//以FLAG_ACTIVITY_BROUGHT_TO_FRONT方式再次进入时直接结束，避免重复打开页面
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			isDuplicateInstance = true;
 			finish();
 			return;
 		}
@@ -481,7 +483,10 @@ public class Content extends BaseMapActivity implements LocationListener,
 					stopUpdateLocationForTaxi();
 					stopGetLocation();
 					stopService(new Intent(getApplication(), GPSService.class));
-					unbindService(Content.this);
+					if (mCoreService != null) {
+						unbindService(Content.this);
+						mCoreService = null;
+					}
 				} else {
 					// The HTTP path clears this flag before starting its task. While the flag is
 					// false, every tick is skipped. In this file it is set back to true only by
@@ -1034,6 +1039,10 @@ public class Content extends BaseMapActivity implements LocationListener,
 
 	@Override
 	protected void onDestroy() {
+		if (isDuplicateInstance) {
+			super.onDestroy();
+			return;
+		}
 		if (mkLocationManager != null) {
 			mkLocationManager.removeUpdates(Content.this);
 			mkLocationManager = null;

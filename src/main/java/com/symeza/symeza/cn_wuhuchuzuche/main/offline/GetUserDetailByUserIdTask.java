@@ -58,8 +58,7 @@ public class GetUserDetailByUserIdTask extends AsyncTask<String, Integer, String
 			isRiderDetail = true;
 		}
 		HttpResult httpResult = HttpProxy.sendRequestByPostMethod(url, requestMap);
-		// A failed request yields "", which onPostExecute ignores. The progress bar then stays
-		// visible, because only the parse methods hide it.
+		// A failed request yields "", for which onPostExecute only hides the progress bar.
 		return (httpResult.isRequestSuccess()) ? httpResult.getResultString() : "";
 	}
 
@@ -74,6 +73,13 @@ public class GetUserDetailByUserIdTask extends AsyncTask<String, Integer, String
 				parseRiderDetail(resultString);
 			} else {
 				parseDriverDetail(resultString);
+			}
+		} else {
+			// 4 is View.INVISIBLE.
+			if (isRiderDetail) {
+				riderDetailController.getProgressBar().setVisibility(4);
+			} else {
+				driverDetailController.getProgressBar().setVisibility(4);
 			}
 		}
 	}

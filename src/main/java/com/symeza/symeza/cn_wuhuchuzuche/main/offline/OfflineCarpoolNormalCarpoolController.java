@@ -140,11 +140,7 @@ public class OfflineCarpoolNormalCarpoolController extends BaseActivity
 	private void selectGotoWorkButton() {
 		// Selecting a tab always restarts its paging at page 1.
 		currentGotoWorkPage = 1;
-		if (null != leftYellowBm)
-			leftYellowBm.recycle();
 		gotoWorkBtn.setBackgroundDrawable(getLeftYellowBitmap());
-		if (null != rightGreenBm)
-			rightGreenBm.recycle();
 		backHomeBtn.setBackgroundDrawable(getRightGreenBitmap());
 
 		// Dropped if a go-to-work request is still outstanding.
@@ -156,11 +152,7 @@ public class OfflineCarpoolNormalCarpoolController extends BaseActivity
 	 */
 	private void selectBackHomeButton() {
 		currentBackHomePage = 1;
-		if (null != leftGreenBm)
-			leftGreenBm.recycle();
 		gotoWorkBtn.setBackgroundDrawable(getLeftGreenBitmap());
-		if (null != rightYellowBm)
-			rightYellowBm.recycle();
 		backHomeBtn.setBackgroundDrawable(getRightYellowBitmap());
 
 		sendBackHomeRequest(currentBackHomePage);

@@ -455,6 +455,7 @@ public class OfflineCarpoolSettingController extends BaseActivity implements Vie
 				leavehometime = "";
 				leaveofficetime = "";
 				notes = "";
+				restDays = new boolean[]{true,true,false,false,false,false,false};
 				restdaymes = getResources().getStringArray(R.array.offline_carpool_rest_days)[0]+","+getResources().getStringArray(R.array.offline_carpool_rest_days)[1];
 				adapter.notifyDataSetChanged();
 				SymeZaUtil.userModel.setSettingHomeOffice(false);
@@ -560,6 +561,7 @@ public class OfflineCarpoolSettingController extends BaseActivity implements Vie
 										if (reststring.endsWith(",")) {
 											reststring = reststring.substring(0, reststring.length() - 1);
 										}
+										restDays = new boolean[7];
 										String[] array = reststring.split(",");
 										for (int i = 0; i < array.length; i++) {
 											try {
@@ -567,8 +569,8 @@ public class OfflineCarpoolSettingController extends BaseActivity implements Vie
 												// This is the inverse of the encoding in
 												// setmapvalue(): any value above 6 marks Sunday
 												// (index 0), 1 to 6 mark their own index, and 0 or
-												// negatives are ignored. Days are only ever set to
-												// true here, never cleared.
+												// negatives are ignored. The array is cleared
+												// first, so only the listed days are ticked.
 												if (weekindex > 6) {
 													restDays[0] = true;
 												} else if (weekindex >= 1) {
@@ -799,7 +801,8 @@ public class OfflineCarpoolSettingController extends BaseActivity implements Vie
 	    		tempRestDays[which] = isChecked;
 	    	   }
 	    };
-	    builder.setMultiChoiceItems(R.array.offline_carpool_rest_days,restDays, mutiListener);
+	    tempRestDays = restDays.clone();
+	    builder.setMultiChoiceItems(R.array.offline_carpool_rest_days,tempRestDays.clone(), mutiListener);
 	    DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {

@@ -198,6 +198,14 @@ public class OfflineCarpoolSettingGPSActivity extends MapActivity implements  Vi
     	super.onResume();
     }
     
+    @Override
+    protected void onDestroy() {
+    	if (locationManager != null) {
+    		locationManager.removeUpdates(this);
+    	}
+    	super.onDestroy();
+    }
+    
     
     private void setTitleText(){
     	

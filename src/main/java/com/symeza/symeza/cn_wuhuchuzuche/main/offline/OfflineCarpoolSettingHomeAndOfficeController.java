@@ -192,9 +192,11 @@ public class OfflineCarpoolSettingHomeAndOfficeController extends BaseActivity i
 	}
 	
 	public void showHomeCase(){
-		// This reloads every temp value from the models, so switching between home and office
-		// discards unsaved edits on the other type.
-		copyValueFromModelToTemp();
+		// When both models exist, this reloads every temp value from them, so switching between
+		// home and office discards unsaved edits on the other type.
+		if(SymeZaUtil.userModel.getHomeModel() != null && SymeZaUtil.userModel.getOfficeModel() != null){
+			copyValueFromModelToTemp();
+		}
 		saveBtn.setText(R.string.offline_carpool_setting_save_my_home_title);
 		currentType = 0;
 		SymeZaUtil.currentHomeAndOfficeSettingType = 0;
@@ -241,7 +243,9 @@ public class OfflineCarpoolSettingHomeAndOfficeController extends BaseActivity i
 	}
 	
 	public void showOfficeCase(){
-		copyValueFromModelToTemp();
+		if(SymeZaUtil.userModel.getHomeModel() != null && SymeZaUtil.userModel.getOfficeModel() != null){
+			copyValueFromModelToTemp();
+		}
 		saveBtn.setText(R.string.offline_carpool_setting_save_my_office_title);
 		currentType = 1;
 		SymeZaUtil.currentHomeAndOfficeSettingType = 1;

@@ -64,6 +64,7 @@ public class MoreCarInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	private boolean taxibefore=false;
 	private boolean istaxiafter=false;
+	private boolean typeshown=false;//onCreate恢复的类型已回调
 	private String worktype;  //司机上班时间选择
 	
 	
@@ -357,8 +358,9 @@ public class MoreCarInfoActivity extends BaseActivity implements View.OnClickLis
 			Log.i(TAG,"select vehicle type index : "+position);
 		}
 		
-		// This also fires for selections set in code. When the user says no, the reset to position
-		// 0 fires it again, and that call clears the checkbox through the else branch.
+		// This also fires for selections set in code. The first call, for the type set in
+		// onCreate, keeps the saved checkbox. When the user says no, the reset to position 0 fires
+		// it again, and that call clears the checkbox through the else branch.
 		int type=cartype.getSelectedItemPosition();
 		if(type==1)
 		{
@@ -392,10 +394,11 @@ public class MoreCarInfoActivity extends BaseActivity implements View.OnClickLis
 				dialog.show();
 			}
 		}
-		else
+		else if(typeshown)
 		{
 			changecredit(false);
 		}
+		typeshown=true;
 	}
 	
 	private void changecredit(boolean select)

@@ -300,13 +300,14 @@ public class MoreHistoryListAdapter extends BaseAdapter implements View.OnClickL
 					} else {
 						// 预约账单
 						viewHolder.fare.setText(his.getIntentionPrice());
+						viewHolder.nameorstatus.setText("");
 						viewHolder
 								.tip.setText(R.string.more_history_list_carpool_tip);
 						if (MoreHistoryListActivity.type
 								.equals("carpooldriver")) {
 							// For a reservation driver, status "2" shows the rider's name, and "4"
 							// or "5" shows the canceled text plus the rider's name. Other statuses
-							// set no text here.
+							// leave the text blank.
 							if ("2".equals(his.getStatus())) {
 
 								viewHolder

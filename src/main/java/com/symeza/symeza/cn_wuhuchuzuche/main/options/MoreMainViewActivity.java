@@ -83,7 +83,7 @@ public class MoreMainViewActivity extends BaseActivity implements AdapterView.On
 	
 	/**
 	 * Set while the taxi balance request is outstanding. onClick drops every click while it is
-	 * true, and only the GetTaxiRemainSumTask branch of requestFinished clears it.
+	 * true, and the GetTaxiRemainSumTask branches of requestFinished and requestFail clear it.
 	 */
 	private boolean hasrequest = false;
 	
@@ -640,9 +640,12 @@ public class MoreMainViewActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void requestFail(String requestEvent) {
-		// This only hides the progress dialog, and no local logout happens when the sign-out
-		// request fails.
+		// This hides the progress dialog and re-enables clicks after a failed balance request.
+		// No local logout happens when the sign-out request fails.
 		hiddenProgressDialog();
+		if ("GetTaxiRemainSumTask".equals(requestEvent)) {
+			hasrequest = false;
+		}
 	}
 
 	@Override

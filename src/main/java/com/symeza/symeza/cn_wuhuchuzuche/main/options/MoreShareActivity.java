@@ -106,7 +106,7 @@ public class MoreShareActivity extends BaseActivity implements View.OnClickListe
 		if (null != accessToken) {
 			if (accessToken.isSessionValid()) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				date = sdf.format(new Date(accessToken.getExpiresTime()));
 				validitytip.setText("授权仍在有效期内" + "\n" + "有效期：" + date);
 				sinaweibobtn.setImageResource(R.drawable.sina_weibo_has);
@@ -352,7 +352,7 @@ public class MoreShareActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				date = sdf.format(new Date(accessToken.getExpiresTime()));
 				validitytip.setText("授权仍在有效期内" + "\n" + "有效期：" + date);
 				// Binding an account also turns sharing on locally, keeping isshareopen and the

@@ -1177,7 +1177,7 @@ public class AppointCallCarActivity extends BaseActivity implements
 		finishSelect.setClickable(true);
 		startSelect.setClickable(true);
 		condateTime.setClickable(true);
-		notes.setFocusable(true);
+		notes.setFocusableInTouchMode(true);
 		ridetypebtn.setClickable(true);
 		dateTime.setEnabled(true);
 		ridetype.setEnabled(true);
@@ -1317,7 +1317,7 @@ public class AppointCallCarActivity extends BaseActivity implements
 		if (image != null) {
 			// The image is applied only while the current model still names a driver photo. A
 			// result arriving after the reservation was cleared is then skipped.
-			if (!StringUtil.isEmpty(model.getDriverPhoto())) {
+			if (model != null && !StringUtil.isEmpty(model.getDriverPhoto())) {
 				if (image != null) {
 					driverface.setImageBitmap(image);
 				}

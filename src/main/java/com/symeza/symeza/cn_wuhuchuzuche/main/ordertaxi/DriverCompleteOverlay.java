@@ -76,7 +76,9 @@ public class DriverCompleteOverlay extends
 								task.getDriverLastName());
 				item = new OrderTaxiForDriverCompleteTaskOverlayItem(pt1, title, "");
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "create task item error : ", e);
+				// Placeholder at 0,0 so the overlay keeps one item per index.
+				item = new OrderTaxiForDriverCompleteTaskOverlayItem(new GeoPoint(0, 0), "", "");
 			}
 		}
 		item.index = i;

@@ -620,6 +620,9 @@ public class OrderTaxiForDriverListActivity extends BaseActivity implements
 	 * It is stored in callbackdialog, which onClick dismisses.
 	 */
 	private void buildcallbackdialog() {
+		if (this.callbackdialog != null && this.callbackdialog.isShowing()) {
+			this.callbackdialog.dismiss();
+		}
 		this.callbackdialog = new Dialog(this,
 				R.style.FullHeightDialog);
 		this.callbackdialog.setContentView(R.layout.offline_carpool_callup_back);
@@ -653,6 +656,9 @@ public class OrderTaxiForDriverListActivity extends BaseActivity implements
 	 * same way as buildcallbackdialog.
 	 */
 	private void buildcallbackfaildialog() {
+		if (this.callbackdialog != null && this.callbackdialog.isShowing()) {
+			this.callbackdialog.dismiss();
+		}
 		this.callbackdialog = new Dialog(this,
 				R.style.FullHeightDialog);
 		this.callbackdialog.setContentView(R.layout.offline_carpool_callup_back_fail);

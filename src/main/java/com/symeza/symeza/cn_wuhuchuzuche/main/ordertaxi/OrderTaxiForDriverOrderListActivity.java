@@ -76,8 +76,7 @@ public class OrderTaxiForDriverOrderListActivity extends BaseActivity implements
 
 	/**
 	 * These three values are captured in clickWantGrab before the confirmation dialog and read
-	 * again when the grab result arrives. riderPhone is assigned only there, and the cancel
-	 * branches of requestFinished also call with it.
+	 * again when the grab result arrives. riderPhone is assigned only there.
 	 */
 	private int clickedGrabIndex;
 	private String clickedOrderId;
@@ -798,7 +797,7 @@ public class OrderTaxiForDriverOrderListActivity extends BaseActivity implements
 				showProgressDialogWithMessageCancelable(R.string.prompt,
 						R.string.grabed_order_cancel_order_request_success_tip);
 				// 拨打电话
-				callToTarget(riderPhone);
+				callToTarget(taskModel.getRiderPhone());
 				// 刷新当前周围订单！
 				sendGetArroundOrderRequest();
 			} else if (result.indexOf("reservetaxi.task.inprogress") > 0) {
@@ -862,7 +861,7 @@ public class OrderTaxiForDriverOrderListActivity extends BaseActivity implements
 				showProgressDialogWithMessageCancelable(R.string.prompt,
 						R.string.grabed_order_cancel_order_request_success_tip);
 				// 拨打电话
-				callToTarget(riderPhone);
+				callToTarget(taskModel.getRiderPhone());
 				// 刷新当前周围订单！
 				sendGetArroundOrderRequest();
 			} else if (result.indexOf("reservetaxi.task.inprogress") > 0) {

@@ -145,9 +145,9 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getGMTTime()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
-				// Only the connect phase is bounded, to 15000 ms (15 s); reading the response is
-				// not limited here.
+				// The connect phase and each read are bounded, to 15000 ms (15 s).
 				HttpConnectionParams.setConnectionTimeout(params, 15000);
+				HttpConnectionParams.setSoTimeout(params, 15000);
 				httpclient = new DefaultHttpClient(params);
 				HttpResponse response = httpclient.execute(httppost);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -164,6 +164,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 			}
 			return result;
 		}
+		private final Object invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
 		protected void onPostExecute(String result) {
 			psnMainController.getProgressBar().setVisibility(View.INVISIBLE);
 			if(SymeZaUtil.isDebug) {
@@ -174,8 +175,8 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				if (result.indexOf("global.success")>0){   
 					// Rows built from a null model carry index -1 and remove nothing, but the list
 					// is still refreshed.
-					if(index > -1){
-						psnMainController.getInviteModelList().remove(index);
+					if(invite != null){
+						psnMainController.getInviteModelList().remove(invite);
 					}
 					psnMainController.getInviteListAdapter().notifyDataSetChanged();
 				}
@@ -203,6 +204,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params, 15000);
+				HttpConnectionParams.setSoTimeout(params, 15000);
 				httpclient = new DefaultHttpClient(params);
 				HttpResponse response = httpclient.execute(httppost);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -217,6 +219,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 			}
 			return result;
 		}
+		private final Object invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
 		protected void onPostExecute(String result) {
 			psnMainController.getProgressBar().setVisibility(View.INVISIBLE);
 			if(SymeZaUtil.isDebug) {
@@ -224,8 +227,8 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 			}
 			if(!StringUtil.isEmpty(result)){
 				if (result.indexOf("global.success")>0){   
-					if(index > -1){
-						psnMainController.getInviteModelList().remove(index);
+					if(invite != null){
+						psnMainController.getInviteModelList().remove(invite);
 					}
 					psnMainController.getInviteListAdapter().notifyDataSetChanged();
 				}

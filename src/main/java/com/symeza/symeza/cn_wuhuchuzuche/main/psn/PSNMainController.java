@@ -237,8 +237,9 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 					invite_url = invite_url + "?key=" + key;
 					HttpGet get = new HttpGet(invite_url);
 					HttpParams httpParams = new BasicHttpParams();
-					// Only the connect timeout is set. The socket read timeout is not set here.
+					// Both the connect timeout and the socket read timeout are set here.
 					HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+					HttpConnectionParams.setSoTimeout(httpParams, 15000);
 					httpClient = new DefaultHttpClient(httpParams);
 					HttpResponse resp = httpClient.execute(get);
 					if (resp.getStatusLine().getStatusCode() == 200) {
@@ -374,6 +375,7 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 						HttpParams httpParams = new BasicHttpParams();
 						HttpConnectionParams.setConnectionTimeout(httpParams,
 								15000);
+						HttpConnectionParams.setSoTimeout(httpParams, 15000);
 						httpClient = new DefaultHttpClient(httpParams);
 						HttpResponse resp = httpClient.execute(get);
 						if (resp.getStatusLine().getStatusCode() == 200) {
@@ -596,6 +598,7 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 					post.setEntity(entity);
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+					HttpConnectionParams.setSoTimeout(httpParams, 15000);
 					httpClient = new DefaultHttpClient(httpParams);
 					HttpResponse resp = httpClient.execute(post);
 					if (resp.getStatusLine().getStatusCode() == 200) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -70,6 +71,8 @@ public class PSNPostStickerController extends LinearLayout implements View.OnTou
 		timeOkBtn = (Button) findViewById(R.id.psn_post_sticker_controller_time_ok_btn);
 		postBtn = (Button) findViewById(R.id.psn_post_sticker_controller_post_btn);
 		backBtn = (Button) findViewById(R.id.psn_post_sticker_controller_back_btn);
+		datePicker = findFirstOfType(this, DatePicker.class);
+		timePicker = findFirstOfType(this, TimePicker.class);
 		timePicker.setIs24HourView(true);
 		timePicker.setOnTimeChangedListener(this);
 		final Calendar c = Calendar.getInstance();
@@ -87,6 +90,17 @@ public class PSNPostStickerController extends LinearLayout implements View.OnTou
 		postBtn.setOnClickListener(this);
 		postBtn.setOnTouchListener(this);
 
+	}
+	private static <T extends View> T findFirstOfType(final View view, final Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				final T found = findFirstOfType(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 	/**
 	 * Resets the schedule time and both pickers to now and shows it on timeBtn. The month gets +1

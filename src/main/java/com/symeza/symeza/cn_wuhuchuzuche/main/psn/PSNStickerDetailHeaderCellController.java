@@ -53,6 +53,7 @@ public class PSNStickerDetailHeaderCellController extends LinearLayout implement
 		
 		nameBtn.setOnClickListener(this);
 		addFriendBtn.setOnClickListener(this);
+		phoneButton.setOnClickListener(this);
 
 		addFriendBtn.setOnTouchListener(this);
 	}

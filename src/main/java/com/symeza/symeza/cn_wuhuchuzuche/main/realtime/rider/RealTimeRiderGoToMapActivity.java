@@ -631,7 +631,7 @@ public class RealTimeRiderGoToMapActivity extends BaseUpdateLocationMapActivity 
 			}else if(result.indexOf("temporary.disable.realtime")>0){
 				RealTimeRiderMainActivity.isDisabledByServer = true;
 				showAlertWithMessage(R.string.real_time_rider_disabled_by_server);
-			}else if(result.indexOf("<requirementID>") > 0){// 挂单成功
+			}else if(result.indexOf("<requirementID>") >= 0){// 挂单成功
 				if(initFavoritePlaceDao()){
 					//保存出发点和目的地到历史记录
 					FavoritePlaceData fromD = new FavoritePlaceData();

@@ -63,6 +63,7 @@ public class RealTimeRiderRateForDriverActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.real_time_rider_rate_for_driver);
 		mRefreshBtn = (Button) this.findViewById(R.id.header_item_right_btn);
+		mRefreshBtn.setOnClickListener(this);
 		// Refresh stays hidden until loading the rating info fails.
 		mRefreshBtn.setVisibility(View.INVISIBLE);
 		TextView headTitle = (TextView) this

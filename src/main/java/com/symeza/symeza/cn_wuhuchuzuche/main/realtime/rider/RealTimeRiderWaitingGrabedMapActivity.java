@@ -90,6 +90,8 @@ public class RealTimeRiderWaitingGrabedMapActivity extends BaseUpdateLocationMap
   private boolean mStopAnim ;
   
   private boolean haveGrabedByDriver ;//是否已经被司机接单
+
+  private KeyguardManager.KeyguardLock mKeyguardLock;
 	
 	/**
 	 * The Handler is built on the main thread, so TimerTask ticks from the Timer thread reach the
@@ -103,6 +105,7 @@ public class RealTimeRiderWaitingGrabedMapActivity extends BaseUpdateLocationMap
 			if(msg.what>0)
 			{
 				stopTimer();
+				haveAlert = true;
 				// 显示提示, 没人接单，是否继续等待车主接单
 				showAlertForWantWait();
 			}
@@ -118,7 +121,9 @@ public class RealTimeRiderWaitingGrabedMapActivity extends BaseUpdateLocationMap
 	                  mLock.acquire(); 
 	                  // 解锁 
 	                  KeyguardManager mKeyguardManager = (KeyguardManager)RealTimeRiderWaitingGrabedMapActivity.this.getSystemService(Context.KEYGUARD_SERVICE); 
-	                  KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock"); 
+	                  if (mKeyguardLock == null) {
+	                      mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+	                  }
 	                  mKeyguardLock.disableKeyguard(); 
 	                  mLock.release(); 
 	              } 
@@ -346,6 +351,9 @@ public class RealTimeRiderWaitingGrabedMapActivity extends BaseUpdateLocationMap
 		stopService(intent);
 		
 		stopTimer();
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
 		mTipTextView.setVisibility(View.INVISIBLE);
 
 	}

@@ -62,6 +62,8 @@ public class RealTimeRiderWaittingDriverMapActivity extends BaseUpdateLocationMa
     
     private Timer mGetTaskStatusTimer;
     
+    private KeyguardManager.KeyguardLock mKeyguardLock;
+    
     private Timer mShowInfoTimer;
     
     private RealTimeRiderOverlay mOverlay;
@@ -236,7 +238,9 @@ public class RealTimeRiderWaittingDriverMapActivity extends BaseUpdateLocationMa
           wl.acquire(); /*点亮屏幕*/ 
           //屏幕锁定 
           KeyguardManager  mKeyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE); 
-          KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock"); 
+          if (mKeyguardLock == null) {
+              mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+          }
           mKeyguardLock.disableKeyguard(); /*解屏*/ 
           wl.release(); //释放
          } catch(Exception e) {
@@ -288,6 +292,9 @@ public class RealTimeRiderWaittingDriverMapActivity extends BaseUpdateLocationMa
         stopUpdateLocation();
         stopService(new Intent(getApplicationContext(), GPSService.class));
         stopGetTaskInfo();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
     }
     
     @Override
@@ -631,9 +638,16 @@ public class RealTimeRiderWaittingDriverMapActivity extends BaseUpdateLocationMa
                         dialog.dismiss();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        startGetTaskInfo();
+                    }
+                });
                 builder.create().show();
                 // Polling is stopped as soon as the dialog shows, so no status reply changes the
-                // screen while the rider decides. "No" restarts polling. "Yes" leaves it stopped
+                // screen while the rider decides. "No" or dismissing the dialog restarts polling. "Yes" leaves it stopped
                 // while the cancel request runs.
                 stopGetTaskInfo();
             } else if (button == mEditSosBtn) {

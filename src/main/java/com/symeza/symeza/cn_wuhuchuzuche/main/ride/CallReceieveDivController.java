@@ -157,8 +157,9 @@ public class CallReceieveDivController extends LinearLayout{
 
 				HttpParams params1 = new BasicHttpParams();
 
-				// Only the connect step is limited, to 15 seconds.
+				// The connect step and each read are limited, to 15 seconds.
 				HttpConnectionParams.setConnectionTimeout(params1, 15 * 1000);
+				HttpConnectionParams.setSoTimeout(params1, 15 * 1000);
 
 				client = new DefaultHttpClient(params1);
 

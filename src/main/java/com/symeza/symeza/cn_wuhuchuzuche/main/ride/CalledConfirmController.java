@@ -329,8 +329,8 @@ public class CalledConfirmController extends LinearLayout{
     }
     
     /**
-     * Sends a decline of the current call. It keeps resending until the server acknowledges the
-     * decline or canSendRequest turns false.
+     * Sends a decline of the current call. It keeps resending until the server answers the
+     * decline with a message or canSendRequest turns false.
      */
     private class NotAppointTask extends AsyncTask<String, Integer, String> {
 
@@ -395,6 +395,7 @@ public class CalledConfirmController extends LinearLayout{
                 boolean returnSuccess = false;
                 boolean isFirst = false;
                 boolean isSuccess = false;
+                boolean isRejected = false;
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(new ByteArrayInputStream(result.getBytes()), "UTF-8");
@@ -415,10 +416,11 @@ public class CalledConfirmController extends LinearLayout{
                                         String msgKey = parser.nextText();
                                         // A cancelled call counts the same as a successful
                                         // decline. Any other message key stops the parse and
-                                        // causes a resend.
+                                        // is taken as a final answer, so it is not resent.
                                         if("global.success".equals(msgKey) || "ridecall.canceled".equals(msgKey)) {
                                             isSuccess = true;
                                         } else {
+                                            isRejected = true;
                                             returnSuccess = true;
                                         }
                                     }
@@ -446,6 +448,9 @@ public class CalledConfirmController extends LinearLayout{
                         rideController.getRequirementStatus();
                     }
                     
+                } else if(isRejected) {
+                    rideController.getMaskButton().setVisibility(View.INVISIBLE);
+                    rideController.getRequirementStatus();
                 } else {
                     if(SymeZaUtil.canSendRequest) {
                         NotAppointTask task = new NotAppointTask();

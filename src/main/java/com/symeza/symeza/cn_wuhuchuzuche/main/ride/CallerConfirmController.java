@@ -433,12 +433,8 @@ public class CallerConfirmController extends LinearLayout implements
 				// 成功后重新获取需求状态
 				rideController.getRequirementStatus();
 			}  else {
-				// 否则继续重发
-				if (SymeZaUtil.canSendRequest) {
-					NotConnectedTask task = new NotConnectedTask();
-					dataReturned = false;
-					task.execute("");
-				}
+				// 否则重新获取需求状态
+				rideController.getRequirementStatus();
 			}
 		}
 	}
@@ -568,11 +564,7 @@ public class CallerConfirmController extends LinearLayout implements
 				
 				
 			} else {
-				if (SymeZaUtil.canSendRequest) {
-					NotAppointTask task = new NotAppointTask();
-					dataReturned = false;
-					task.execute("");
-				}		
+				rideController.getRequirementStatus();
 			}
 			
 

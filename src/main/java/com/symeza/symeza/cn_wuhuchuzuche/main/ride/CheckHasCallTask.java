@@ -52,8 +52,9 @@ public class CheckHasCallTask extends AsyncTask<String, Integer, String> {
 			HttpGet getRequest = new HttpGet(url);
 			
 			HttpParams httpParameters = new BasicHttpParams(); 
-			// Bounds connection setup at 15000 ms, which is 15 s.
+			// Bounds connection setup and each socket read at 15000 ms, which is 15 s.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			
 			client = new DefaultHttpClient(httpParameters);
 			

@@ -387,9 +387,8 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 							personItem = new PersonItem();
 						} 
 						if ("userID".equals(name)) {
-							// curindex counts every userID seen, including users later dropped for
-							// having no coordinates.
-							curindex++;
+							// curindex is the list position this user takes if it is kept.
+							curindex = personItemList.size();
 							String appUserId = pullParser.nextText();
 							personItem.setUserId(appUserId);
 
@@ -696,6 +695,8 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 							if(curindex < 1) {
 								selectedPersonIndex = curindex;
 							}
+						} else if (selectedPersonIndex == curindex) {
+							selectedPersonIndex = -1;
 						}
 					}
 					break;
@@ -773,7 +774,7 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 							personItem = new PersonItem();
 						}
 						if ("userID".equals(name)) {
-							curindex++;
+							curindex = personItemList.size();
 							
 							String appUserId = pullParser.nextText();
 							personItem.setUserId(appUserId);
@@ -967,6 +968,9 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 							}
 						} else {
 							// 货运
+							if (passtype >= rideController.getResources().getStringArray(R.array.currency_array).length) {
+								passtype = 0;
+							}
 							infoText = String.format(rideController.getResources().getString(R.string.ride_mapview_annotation_rider_cargo_title), cargoTypeAndVolume, rideController.getResources().getStringArray(R.array.currency_array)[passtype], referRate);
 						}
 						subInfoText = String.format(rideController.getResources().getString(R.string.ride_mapview_annotation_rider_subtitle), destination);
@@ -992,6 +996,8 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 									indexOfFirstValidOnline = curindex;
 								}
 							}
+						} else if (selectedPersonIndex == curindex) {
+							selectedPersonIndex = -1;
 						}
 						
 						// This runs even for users dropped for missing coordinates, so the first

@@ -50,7 +50,8 @@ public class GetCallStatusTask extends AsyncTask<String, Integer, String> {
       HttpParams httpParameters = new BasicHttpParams();
       // 设置连接超时,15秒没反应则认为超时
       HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
-      // Only the connection timeout is set on these parameters.
+      // The read timeout uses the same 15 seconds, so a stalled reply ends the request.
+      HttpConnectionParams.setSoTimeout(httpParameters, 15000);
       client = new DefaultHttpClient(httpParameters);
       HttpResponse response = client.execute(httpGet);
       if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

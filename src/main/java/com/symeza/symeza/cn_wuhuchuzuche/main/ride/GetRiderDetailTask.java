@@ -54,7 +54,7 @@ public class GetRiderDetailTask extends AsyncTask<String, Integer, String> {
 			// that.
 			if (offlineModel) {
 				String targetEmailAddress = params[0];
-				HttpPost post = new HttpPost(SymeZaUtil.appUrl + "/mobileapp/showUserDetailForOffline.do");
+				HttpPost post = new HttpPost(SymeZaUtil.appUrl + "mobileapp/showUserDetailForOffline.do");
 				post.setHeader("Cache-Control", "no-cache");
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -1341,9 +1341,8 @@ public class RideController extends LinearLayout implements View.OnClickListener
         // for the comparisons in shouldLoopRequest.
         savingNetworkFlowTextView.setVisibility(INVISIBLE);
         savingNetworkFlowStatus = 0;
-        // The task has a delay of 0 and no period, so it runs exactly once per
-        // startGetArroundPerson call. The 4000 ms and 6000 ms timers elsewhere in this class
-        // repeat; this one does not.
+        // The task runs immediately and then every 6000 ms, like the task-status timer, until
+        // stopGetArroundPerson cancels it.
         arroundPersonTimer.schedule(new TimerTask() {
 
             @Override
@@ -1376,7 +1375,7 @@ public class RideController extends LinearLayout implements View.OnClickListener
                 }
             }
 
-        }, 0);
+        }, 0, 6000);
     }
 
     /**
@@ -1445,7 +1444,7 @@ public class RideController extends LinearLayout implements View.OnClickListener
             isCalledStatusOn = true;
             isCalledFromOtherReturned = true;
             callStatusTimer = new Timer(false);
-            // One-shot like the nearby-people timer: delay 0 and no period, so each
+            // One-shot: delay 0 and no period, so each
             // startCheckCallStatus sends at most one GetCallStatusTask.
             callStatusTimer.schedule(new TimerTask() {
 

@@ -23,7 +23,7 @@ public class RideMKSearchListenerImpl implements MKSearchListener {
 	private Content content;
 
 	/**
-	 * Public and assigned from outside; this listener only sets its data.
+	 * Public, so RideController can clear it; created here on the first route result.
 	 */
 	public RouteOverlay routeOverlay;
 
@@ -52,7 +52,9 @@ public class RideMKSearchListenerImpl implements MKSearchListener {
 				Log.e(TAG, "get result : " + result.toString());
 			}
 			if (this.routeOverlay == null) {
+				routeOverlay = new RouteOverlay(content, content.mapView);
 				routeOverlay.setData(result.getPlan(0).getRoute(0));
+				content.mapView.getOverlays().add(0, routeOverlay);
 			} else {
 				routeOverlay.setData(result.getPlan(0).getRoute(0));
 			}

@@ -108,6 +108,15 @@ public class ReportProblemsRiderController extends LinearLayout implements
 		doneBtn.setOnTouchListener(this);
 		cancelBtn.setOnClickListener(this);
 		doneBtn.setOnClickListener(this);
+		btn01.setOnClickListener(this);
+		btn02.setOnClickListener(this);
+		btn03.setOnClickListener(this);
+		btn04.setOnClickListener(this);
+		btn05.setOnClickListener(this);
+		btn06.setOnClickListener(this);
+		btn07.setOnClickListener(this);
+		btn08.setOnClickListener(this);
+		btn09.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

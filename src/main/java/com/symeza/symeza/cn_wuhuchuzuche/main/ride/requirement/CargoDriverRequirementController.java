@@ -264,6 +264,7 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 			} else {
 				boolean error = false;
 				boolean state = false;
+				boolean rejected = false;
 				String value = "";
 				try {
 					XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
@@ -287,6 +288,7 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 									state = true;
 								} else {
 									error = true;
+									rejected = true;
 								}
 							} else {
 								if ("value".equals(name)) {
@@ -307,7 +309,7 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 				}
 				if (error) {// 发生异常
 						// 如果异常，且该requirement没有ID,重新提交。
-					if (StringUtil.isEmpty(rideController.getRequirementId())) {
+					if (StringUtil.isEmpty(rideController.getRequirementId()) && !rejected) {
 						if (SymeZaUtil.canSendRequest) {
 							progressBar.setVisibility(View.VISIBLE);
 							dataReturned = false;

@@ -520,7 +520,7 @@ public class CargoRiderRequirementController extends LinearLayout
 						rideController.getMaskButton().setVisibility(
 								View.INVISIBLE);
 						// 去掉乘客的请求
-						rideController.getCargoDriverRequirement()
+						rideController.getCargoRiderRequirement()
 								.setVisibility(View.INVISIBLE);
 						// 开始检查呼叫状态
 						rideController.startCheckCallStatus();
@@ -540,7 +540,7 @@ public class CargoRiderRequirementController extends LinearLayout
 					// 把蒙布按钮设置为隐藏
 					rideController.getMaskButton().setVisibility(View.INVISIBLE);
 					// 去掉乘客的请求
-					rideController.getCargoDriverRequirement()
+					rideController.getCargoRiderRequirement()
 							.setVisibility(View.INVISIBLE);
 					// 开始检查呼叫状态
 					rideController.startCheckCallStatus();

@@ -408,10 +408,10 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 
 				if (!hasError) {
 					switch (cancelID) {
-					// Unlike the accept path, the forced case neither deletes task info nor hides
-					// this panel.
+					// Unlike the accept path, the forced case does not delete task info.
 					case CANCEL_FORCE_ID:
 						rideController.getCancelAcceptController().setVisibility(View.VISIBLE);
+						rideController.getCancelConfirmController().setVisibility(View.INVISIBLE);
 						rideController.getMaskButton().setVisibility(View.VISIBLE);
 						rideController.getForceCancelTaskController().setVisibility(View.INVISIBLE);
 						rideController.stopGetTaskInfo();

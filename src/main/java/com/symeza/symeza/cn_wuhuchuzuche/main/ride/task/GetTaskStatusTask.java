@@ -74,6 +74,7 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 			int timeoutConnection = 15000;
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					timeoutConnection);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutConnection);
 
 			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse httpResp = httpClient.execute(get);

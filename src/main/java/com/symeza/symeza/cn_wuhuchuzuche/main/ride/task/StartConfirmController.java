@@ -212,6 +212,7 @@ public class StartConfirmController extends LinearLayout implements View.OnTouch
 			}
 
 			boolean needResend = false;
+			boolean rejected = false;
 			// An empty result is retried at once, with no delay or count limit, while
 			// canSendRequest stays true.
 			if (StringUtil.isEmpty(result)) {
@@ -229,19 +230,19 @@ public class StartConfirmController extends LinearLayout implements View.OnTouch
 					int eventType = parser.getEventType();
 					String fieldName;
 					while (eventType != XmlPullParser.END_DOCUMENT
-							&& !needResend) {
+							&& !needResend && !rejected) {
 						switch (eventType) {
 						case XmlPullParser.START_DOCUMENT:
 							break;
 						case XmlPullParser.START_TAG:
 							fieldName = parser.getName();
 							// The first start tag must be RideTask. The inner break only leaves
-							// the switch; the loop ends through needResend.
+							// the switch; the loop ends through rejected.
 							if(!hasRideTask){
 								if("RideTask".equals(fieldName)){
 									hasRideTask = true;
 								}  else{
-									needResend = true;
+									rejected = true;
 									break;
 								}
 							}else{
@@ -271,6 +272,8 @@ public class StartConfirmController extends LinearLayout implements View.OnTouch
 					progressBar.setVisibility(View.VISIBLE);
 					StartTaskTask startTaskTask=new StartTaskTask();
 					startTaskTask.execute("");
+				}else if(rejected){
+					Log.e(TAG, "start task reply is not a ride task");
 				}else{
 					rideController.stopGetTaskInfo();
 					rideController.startGetTaskInfo();

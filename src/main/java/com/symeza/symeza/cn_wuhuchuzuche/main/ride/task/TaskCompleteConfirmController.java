@@ -175,8 +175,9 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 
 					// 请求超时
 					HttpParams httpParameters = new BasicHttpParams();
-					// Only the connect timeout (15000 ms) is set here.
+					// Connect and read timeouts are both 15000 ms.
 					HttpConnectionParams.setConnectionTimeout(httpParameters,15000);
+					HttpConnectionParams.setSoTimeout(httpParameters,15000);
 					
 					httpClient = new DefaultHttpClient(httpParameters);
 

@@ -140,8 +140,8 @@ public class EventListviewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Always restarts at page 1 and records type 0 before the request, so requestFinished routes
-	 * the reply to the work list.
+	 * Always restarts at page 1 and records type 0 before the request; requestFinished routes the
+	 * reply to the work list by its request name.
 	 */
 	public void selectWorkButton() {
 		workcurrentpage = 1;
@@ -171,7 +171,7 @@ public class EventListviewActivity extends BaseActivity implements
 
 	/**
 	 * Returns without a request if no user is logged in or a work request is still pending. Both
-	 * tabs use the same endpoint and differ only in category.
+	 * tabs use the same endpoint and differ only in category and task name.
 	 */
 	public void getworkEventlistRequest(int currentPage) {
 		if (SymeZaUtil.userModel == null || !workreturned) {
@@ -211,7 +211,7 @@ public class EventListviewActivity extends BaseActivity implements
 		param.put("latitude", SymeZaUtil.userModel.getMyLatitude() + "");
 		param.put("longitude", SymeZaUtil.userModel.getMyLongitude() + "");
 		GetArroundEventTask task = new GetArroundEventTask(requestUrl, param,
-				"GetArroundEventTask", true);
+				"GetArroundTrafficEventTask", true);
 		task.delegate = this;
 		task.execute("");
 	}
@@ -256,13 +256,12 @@ public class EventListviewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The response goes to a branch by the value of currenttype when it arrives; requestName is
-	 * not consulted. Exactly one of the two blocks below runs, since currenttype is either < 1 or
-	 * > 0.
+	 * The response goes to a branch by its requestName, so a reply fills the list of the tab that
+	 * requested it. At most one of the two blocks below runs.
 	 */
 	public void requestFinished(String requestName, String responseResult) {
 		hiddenProgressDialog();
-		if (!(currenttype < 1)) {
+		if (!"GetArroundEventTask".equals(requestName)) {
 		} else {
 			workreturned = true;
 			List<RealtimeEventModel> eventlist = null;
@@ -392,7 +391,7 @@ public class EventListviewActivity extends BaseActivity implements
 			}
 		}
 		// Same parsing as the work branch, but it writes the traffic list and traffic page fields.
-		if (!(currenttype > 0)) {
+		if (!"GetArroundTrafficEventTask".equals(requestName)) {
 
 		} else {
 			trafficreturned = true;
@@ -521,6 +520,11 @@ public class EventListviewActivity extends BaseActivity implements
 	 */
 	public void requestFail(String requestName) {
 		hiddenProgressDialog();
+		if ("GetArroundTrafficEventTask".equals(requestName)) {
+			trafficreturned = true;
+		} else {
+			workreturned = true;
+		}
 		showTimeoutOrSystemError();
 
 	}

@@ -112,7 +112,7 @@ public class EventStatusActivity extends BaseActivity implements
 			} else if (statusonbtn == b) {
 				status = "1";
 				changeEventRequest();
-			} else if (seeinmapbtn == b) {
+			} else if (seeinmapbtn == b && model != null) {
 				// ShowPositionActivity reads these static fields, so they must be set before it
 				// starts.
 				StaticUtil.showPositionLatitude = model.getLatitude();
@@ -491,8 +491,10 @@ public class EventStatusActivity extends BaseActivity implements
 			if (result.indexOf("global.failed") <= 0) {
 				// Shows the fetched count plus one. The model keeps the old count, so praising
 				// again shows the same number until a refresh.
-				String s = (model.getPraiseNum()+1)+"";
-				text5.setText(s);
+				if (model != null) {
+					String s = (model.getPraiseNum()+1)+"";
+					text5.setText(s);
+				}
 				EventListviewActivity.haschange = true;
 			}
 		}

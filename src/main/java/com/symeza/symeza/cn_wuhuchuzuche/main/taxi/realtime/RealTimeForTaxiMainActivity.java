@@ -501,14 +501,15 @@ public void setMyAddressFromSearchListener(String address_line) {
 									agreeDispatchCheckBox.setChecked(true);
 									dontacceptimg.setVisibility(View.INVISIBLE);
 									maintiptext.setVisibility(View.VISIBLE);
-									// Only an accepting status clears isfirstin here. The next
-									// driver toggle is then sent, even when setChecked(true) fired
-									// no event because the box was already checked.
+									// Either status clears isfirstin here. The next driver
+									// toggle is then sent, even when setChecked fired no event
+									// because the box was already in that state.
 									isfirstin = 0;
 								} else {
 									agreeDispatchCheckBox.setChecked(false);
 									dontacceptimg.setVisibility(View.VISIBLE);
 									maintiptext.setVisibility(View.INVISIBLE);
+									isfirstin = 0;
 								}
 							} else if("onDutyStatus".equals(name)){
 								
@@ -554,6 +555,7 @@ public void setMyAddressFromSearchListener(String address_line) {
 									mMaskBtn.setVisibility(View.VISIBLE);
 								} else {
 									isDisabledByServer = false;
+									mMaskBtn.setVisibility(View.GONE);
 								}
 							} else if ("events".equals(name)) { 
 								String statusStr = parser.nextText();

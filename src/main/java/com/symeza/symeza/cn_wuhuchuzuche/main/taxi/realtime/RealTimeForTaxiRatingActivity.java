@@ -178,8 +178,6 @@ public class RealTimeForTaxiRatingActivity extends BaseActivity implements HttpR
 			finish();
 			
 		}else if (result.indexOf("global.failed") > 0) {
-			this.showMessage(R.string.real_time_rate_success, Toast.LENGTH_LONG);
-			
 			SymeZaUtil.userModel.clearV2Status();
 			
 			finish();

@@ -111,6 +111,8 @@ public class RealTimeTaxiNewDispatchActivity extends BaseMapActivity implements 
 	
 	
 	private RelativeLayout  mFromLocationLayout;
+	// 锁屏解除用
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 
 
 	/**
@@ -196,7 +198,7 @@ public class RealTimeTaxiNewDispatchActivity extends BaseMapActivity implements 
 			longitude=lon;
 			// A point at exactly 0,0 is treated as "no location": the distance stays empty and its
 			// label is blanked.
-			if((latitude==0)&&(longitude==0)){
+			if(((latitude==0)&&(longitude==0))||(SymeZaUtil.userModel==null)){
 				mDistance="";
 			}
 			else{
@@ -355,6 +357,7 @@ public class RealTimeTaxiNewDispatchActivity extends BaseMapActivity implements 
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLocknewdispatch");
 		// 解锁
 		kl.disableKeyguard();
+		mKeyguardLock = kl;
 
 		// 接收socket消息
 		IntentFilter intentFilter = new IntentFilter();
@@ -374,6 +377,10 @@ public class RealTimeTaxiNewDispatchActivity extends BaseMapActivity implements 
 
 	protected void onPause() {
 		super.onPause();
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+			mKeyguardLock = null;
+		}
 		// 注销socket消息广播接收
 		if (mSocketEventReceiver != null) {
 			// While paused no receiver is registered, so a grabbed-by-other broadcast sent then is

@@ -124,8 +124,8 @@ public class RemoteResourceManager {
 			}
 			return null;
 		}
-		// Stored in fields and read by the handler for every finished download, so the sizes from
-		// the latest call apply to all pending deliveries.
+		// Stored in fields as the latest call's sizes; each pending download keeps its own sizes
+		// in mRequestSizes.
 		mRequestWidth = outWidth;
 		mRequestHeight = outHeight;
 		// The week is not zero-padded: week 7 adds one digit and week 17 adds two, after the
@@ -154,6 +154,7 @@ public class RemoteResourceManager {
 				}
 
 				list.add(notifyObserver);
+				mRequestSizes.put(parameter, new int[] { outWidth, outHeight });
 				mRemoteResourceFetcher.fetch(parameter);
 			}
 			return null;
@@ -182,10 +183,12 @@ public class RemoteResourceManager {
 	 * Clear's the file system cache.
 	 */
 	public void clear() {
-		// Stops in-flight downloads before wiping the cache. The instance and its stopped fetcher
-		// stay in place.
+		// Stops in-flight downloads before wiping the cache. The instance stays in place and gets
+		// a new fetcher.
 		mRemoteResourceFetcher.shutdown();
 		mDiskCache.clear();
+		mRemoteResourceFetcher = new RemoteResourceFetcher(mDiskCache);
+		mRemoteResourceFetcher.addObserver(mFetcherObserver);
 	}
 
 	private class FetcherObserver implements Observer {
@@ -209,6 +212,7 @@ public class RemoteResourceManager {
 	static final int MSG_NOTIFY = 0;
 	private int mRequestWidth = 0;
 	private int mRequestHeight = 0;
+	private Map<String, int[]> mRequestSizes = new HashMap<String, int[]>();
 	Object mLock = new Object();
 	Map<String, List<IImageLoadObserver>> mObserver = new HashMap<String, List<IImageLoadObserver>>();
 	Handler mHandler = new Handler() {
@@ -220,10 +224,12 @@ public class RemoteResourceManager {
 				// Removing the list gives each listener exactly one callback. A later request has
 				// to register again.
 				List<IImageLoadObserver> list = mObserver.remove(path);
+				int[] size = mRequestSizes.remove(path);
 				if (list != null) {
 					for (IImageLoadObserver listener : list) {
 						// Decoded once for each listener. A failed download yields a null bitmap.
-						Bitmap bitmap = mDiskCache.getBitmap(path, mRequestWidth, mRequestHeight);
+						Bitmap bitmap = mDiskCache.getBitmap(path, size != null ? size[0] : mRequestWidth,
+								size != null ? size[1] : mRequestHeight);
 						listener.onImageLoaded(path, bitmap);
 					}
 				}

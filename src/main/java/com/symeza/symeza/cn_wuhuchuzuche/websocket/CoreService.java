@@ -531,8 +531,8 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,SymeZa.class),0); 
 					break;
 				case STATUS_BACKGROUND:
-					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class),
-							 Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+							 0); 
 					break;
 				case STATUS_FRONT:
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,EmptyService.class),0); 
@@ -557,8 +557,8 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,SymeZa.class),0); 
 					break;
 				case STATUS_BACKGROUND:
-					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class),
-							 Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+							 0); 
 					break;
 				case STATUS_FRONT:
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,EmptyService.class),0); 
@@ -580,8 +580,8 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,SymeZa.class),0); 
 					break;
 				case STATUS_BACKGROUND:
-					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class),
-							 Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+					 intent = PendingIntent.getActivity(this, 0, new Intent(this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+							 0); 
 					break;
 				case STATUS_FRONT:
 					intent  = PendingIntent.getActivity(this, 0, new Intent(this,EmptyService.class),0); 
@@ -634,7 +634,7 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 			notification.setLatestEventInfo(this, msg,time,  intent); // 消息内容
 			notificationManager.notify(100, notification);
 		} else if("RESERVE_TASK_CREATED".equals(type)) {
-			intent  = PendingIntent.getActivity(this, 0,new Intent(this, EmptyService.class), 536870912);
+			intent  = PendingIntent.getActivity(this, 0,new Intent(this, EmptyService.class), 0);
 			if(new Date().getTime() - last_get_order_taxi_time > GET_ORDER_TAXI_TIME) {
 				Intent i = new Intent();
 				i.setAction("com.symeza.symeza.cn_wuhuchuzuche.drivergradorder");
@@ -922,7 +922,8 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 	
 	private void progressNewDispatchEvent(final JSONObject o) {
 		if(mV2NewDispatchSound != null && mV2NewDispatchSound.isPlaying()) {
-			mV2NewDispatchSound.stop();
+			mV2NewDispatchSound.pause();
+			mV2NewDispatchSound.seekTo(0);
 		}
 		try{
 			// 获取电源管理器对象  
@@ -938,15 +939,19 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
             disableKeyguard();
             
             // 10s 后释放屏幕锁，不然耗电
-            Timer timeForReleaseWakeLock = new Timer();
+            final PowerManager.WakeLock dispatchWakeLock = mNewDispatchWL;
+            final Timer timeForReleaseWakeLock = new Timer();
             timeForReleaseWakeLock.schedule(new TimerTask(){
 
 				@Override
 				public void run() {
-					if(mNewDispatchWL != null) {
-						mNewDispatchWL.release();
+					if(dispatchWakeLock.isHeld()) {
+						dispatchWakeLock.release();
+					}
+					if(mNewDispatchWL == dispatchWakeLock) {
 						mNewDispatchWL = null;
 					}
+					timeForReleaseWakeLock.cancel();
 				}
             	
             }, 10*1000);

@@ -800,6 +800,7 @@ public class SymeZa extends BaseActivity {
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30 * 1000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 30 * 1000);
 				
 				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(postRequest);
@@ -897,6 +898,7 @@ public class SymeZa extends BaseActivity {
 				post.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 40 * 1000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 40 * 1000);
 				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(post);
 				if(httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -991,6 +993,7 @@ public class SymeZa extends BaseActivity {
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10 * 1000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
 				
 				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(get);

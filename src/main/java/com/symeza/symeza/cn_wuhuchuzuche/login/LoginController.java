@@ -255,6 +255,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 				HttpParams httpParameters = new BasicHttpParams();
 
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 				client = new DefaultHttpClient(httpParameters);
 
 				HttpResponse httpResponse = client.execute(postRequest);
@@ -614,6 +615,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 				HttpParams httpParameters = new BasicHttpParams();
 
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				client = new DefaultHttpClient(httpParameters);
 
 				HttpResponse httpResponse = client.execute(postRequest);
@@ -675,6 +677,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 				HttpParams httpParameters = new BasicHttpParams();
 
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				client = new DefaultHttpClient(httpParameters);
 
 				HttpResponse httpResponse = client.execute(postRequest);

@@ -367,8 +367,9 @@ public class SelectSubuserTypeController extends LinearLayout implements View.On
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpParams httpParameters = new BasicHttpParams();			
-				// Only connecting is bounded, at 40000 ms (40 s); no read timeout is set here.
+				// Connecting and each read are bounded, at 40000 ms (40 s).
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 40000);	
+				HttpConnectionParams.setSoTimeout(httpParameters, 40000);
 				httpclient = new DefaultHttpClient(httpParameters);
 
 				// Execute HTTP Post Request

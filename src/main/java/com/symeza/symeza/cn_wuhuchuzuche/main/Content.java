@@ -1541,6 +1541,7 @@ public class Content extends BaseMapActivity implements LocationListener,
 				// and an immediate retry.
 				HttpConnectionParams.setConnectionTimeout(httpParams,
 						15000);
+				HttpConnectionParams.setSoTimeout(httpParams, 15000);
 				client = new DefaultHttpClient(httpParams);
 				HttpResponse response = client.execute(request);
 

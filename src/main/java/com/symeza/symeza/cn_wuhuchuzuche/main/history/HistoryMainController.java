@@ -117,8 +117,9 @@ public class HistoryMainController extends BaseActivity {
 						+ URLEncoder.encode(SymeZaUtil.userModel.getKey());
 				HttpGet httpGet = new HttpGet(serverUrl);
 				HttpParams params1 = new BasicHttpParams();
-				// Only the connection timeout is set, to 15000 ms (15 seconds).
+				// The connection and read timeouts are set, to 15000 ms (15 seconds).
 				HttpConnectionParams.setConnectionTimeout(params1, 15000);
+				HttpConnectionParams.setSoTimeout(params1, 15000);
 				httpClient = new DefaultHttpClient(params1);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();

@@ -50,6 +50,7 @@ public class GetHomeAndOfficeSettingTask extends AsyncTask< String, Integer, Str
 			
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
+			HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 			httpclient = new DefaultHttpClient(httpParams);
 			
 			HttpResponse httpResponse = httpclient.execute(httpRequst);

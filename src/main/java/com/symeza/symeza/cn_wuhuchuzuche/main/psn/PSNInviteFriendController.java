@@ -152,6 +152,7 @@ public class PSNInviteFriendController extends LinearLayout
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params, 15000);
+				HttpConnectionParams.setSoTimeout(params, 15000);
 				httpclient = new DefaultHttpClient(params);
 				HttpResponse response = httpclient.execute(httppost);
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

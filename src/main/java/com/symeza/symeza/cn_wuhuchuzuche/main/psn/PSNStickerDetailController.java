@@ -240,8 +240,9 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 				taskStickerId = currentStickerId;
 				HttpGet httpPost = new HttpGet(requestUrl);
 				HttpParams httpParams = new BasicHttpParams();
-				// Only the connect timeout is set here: 15 * 1000 = 15000 ms.
+				// The connect and read timeouts are set here: 15 * 1000 = 15000 ms.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
+				HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 				client = new DefaultHttpClient(httpParams);
 				HttpResponse httpResponse = client.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -432,8 +433,9 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(parameterList, "UTF-8"));
 				HttpParams httpParams = new BasicHttpParams();
-				// Only the connect timeout is set: 15000 ms.
+				// The connect and read timeouts are set: 15000 ms.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
+				HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 				client = new DefaultHttpClient(httpParams);
 				HttpResponse httpResponse = client.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

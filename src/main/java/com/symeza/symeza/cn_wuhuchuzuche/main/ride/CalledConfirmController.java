@@ -194,8 +194,9 @@ public class CalledConfirmController extends LinearLayout{
                 
                 
                 HttpParams httpParams = new BasicHttpParams();
-                // Only the connect timeout is set, at 15000 ms (15 s).
+                // The connect and read timeouts are set, at 15000 ms (15 s).
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 httpClient = new DefaultHttpClient(httpParams);
                 
                 HttpResponse response = httpClient.execute(post);
@@ -364,6 +365,7 @@ public class CalledConfirmController extends LinearLayout{
                 
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 httpClient = new DefaultHttpClient(httpParams);
                 
                 HttpResponse response = httpClient.execute(post);

@@ -209,6 +209,7 @@ public class CallerConfirmController extends LinearLayout implements
 					
 					HttpParams para = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(para, 15000);
+					HttpConnectionParams.setSoTimeout(para, 15000);
 
 					httpClient = new DefaultHttpClient(para);
 
@@ -356,6 +357,7 @@ public class CallerConfirmController extends LinearLayout implements
 					
 					HttpParams para = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(para, 15000);
+					HttpConnectionParams.setSoTimeout(para, 15000);
 
 					httpClient = new DefaultHttpClient(para);
 
@@ -471,6 +473,7 @@ public class CallerConfirmController extends LinearLayout implements
 
 						HttpParams para = new BasicHttpParams();
 						HttpConnectionParams.setConnectionTimeout(para, 15000);
+						HttpConnectionParams.setSoTimeout(para, 15000);
 
 						httpClient = new DefaultHttpClient(para);
 

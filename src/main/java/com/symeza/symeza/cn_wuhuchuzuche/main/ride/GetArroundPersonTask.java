@@ -165,6 +165,7 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 			HttpParams httpParams = new BasicHttpParams();
 			// 设置连接超时时间
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
+			HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 			
 			httpClient = new DefaultHttpClient(httpParams);
 			

@@ -75,6 +75,7 @@ public class GetDriverDetailTask extends AsyncTask<String, Integer, String> {
 				// The connection timeout is 15 seconds. A non-200 status leaves responseText as
 				// "".
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				
 				client = new DefaultHttpClient(httpParameters);
 				
@@ -96,6 +97,7 @@ public class GetDriverDetailTask extends AsyncTask<String, Integer, String> {
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				
 				client = new DefaultHttpClient(httpParameters);
 				
@@ -121,6 +123,7 @@ public class GetDriverDetailTask extends AsyncTask<String, Integer, String> {
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				
 				client = new DefaultHttpClient(httpParameters);
 				

@@ -77,9 +77,9 @@ public class GetRiderDetailTask extends AsyncTask<String, Integer, String> {
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				HttpParams httpParameters = new BasicHttpParams();
-				// Only the connect timeout is set (15000 ms = 15 s); reading the reply uses the
-				// client default.
+				// The connect and read timeouts are set (15000 ms = 15 s).
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				mHttpClient = new DefaultHttpClient(httpParameters);
 
 				HttpResponse response = mHttpClient.execute(post);
@@ -99,6 +99,7 @@ public class GetRiderDetailTask extends AsyncTask<String, Integer, String> {
 					post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
 					mHttpClient = new DefaultHttpClient(httpParameters);
 					HttpResponse response = mHttpClient.execute(post);
@@ -121,6 +122,7 @@ public class GetRiderDetailTask extends AsyncTask<String, Integer, String> {
 
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 					mHttpClient = new DefaultHttpClient(httpParameters);
 
 					HttpResponse response = mHttpClient.execute(post);

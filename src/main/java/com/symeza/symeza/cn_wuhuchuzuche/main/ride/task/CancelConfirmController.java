@@ -139,8 +139,9 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 			try {
 				// set timeout
 				HttpParams params2 = new BasicHttpParams();
-				// Only the connect timeout is set (15000 ms = 15 s); no read timeout is set here.
+				// The connect and read timeouts are set (15000 ms = 15 s).
 				HttpConnectionParams.setConnectionTimeout(params2, 15000);
+				HttpConnectionParams.setSoTimeout(params2, 15000);
 				httpClient = new DefaultHttpClient(params2);
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -309,6 +310,7 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 				// set timeout
 				HttpParams params2 = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params2, 15000);
+				HttpConnectionParams.setSoTimeout(params2, 15000);
 				httpClient = new DefaultHttpClient(params2);
 			
 				HttpResponse httpResponse = httpClient.execute(httpGet);			

@@ -118,6 +118,7 @@ public class EmergencyController extends LinearLayout implements
 				HttpParams params = new BasicHttpParams();
 				int timeoutValue = 15000;
 				HttpConnectionParams.setConnectionTimeout(params, timeoutValue);
+				HttpConnectionParams.setSoTimeout(params, timeoutValue);
 
 				client = new DefaultHttpClient(params);
 

@@ -141,8 +141,9 @@ public class ForceCancelTaskController extends LinearLayout implements View.OnCl
     			// Set the timeout in milliseconds until a connection is established.
     			// The default value is zero, that means the timeout is not used. 
     			int timeoutConnection = 15000;
-    			// Only the connect timeout is set here, as 15000 ms = 15 s.
+    			// The connect and read timeouts are set here, as 15000 ms = 15 s.
     			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+    			HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
 					    			
     			httpClient = new DefaultHttpClient(httpParameters);
     			HttpResponse response = httpClient.execute(request);
@@ -281,6 +282,7 @@ public class ForceCancelTaskController extends LinearLayout implements View.OnCl
     			// The default value is zero, that means the timeout is not used. 
     			int timeoutConnection = 15000;
     			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+    			HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
 					    			
     			httpClient = new DefaultHttpClient(httpParameters);
     			HttpResponse response = httpClient.execute(request);

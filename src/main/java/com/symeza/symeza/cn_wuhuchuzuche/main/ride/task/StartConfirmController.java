@@ -176,8 +176,9 @@ public class StartConfirmController extends LinearLayout implements View.OnTouch
 
 					// 请求超时
 					HttpParams httpParameters = new BasicHttpParams();
-					// Only the connect timeout (15000 ms = 15 s) is set here.
+					// The connect and read timeouts (15000 ms = 15 s) are set here.
 					HttpConnectionParams.setConnectionTimeout(httpParameters,15000);
+					HttpConnectionParams.setSoTimeout(httpParameters,15000);
 					
 					httpClient = new DefaultHttpClient(httpParameters);
 

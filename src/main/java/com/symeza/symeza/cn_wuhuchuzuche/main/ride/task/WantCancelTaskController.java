@@ -161,8 +161,9 @@ public class WantCancelTaskController extends LinearLayout implements View.OnTou
             HttpClient httpClient = null;
             try {
                 HttpParams httpParams = new BasicHttpParams();
-                // This sets only the connect timeout, at 15000 ms.
+                // This sets the connect and read timeouts, at 15000 ms.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 httpClient = new DefaultHttpClient(httpParams);
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -127,8 +127,9 @@ public class WrongNumberReportConfirmController extends LinearLayout implements 
 					HttpGet get = new HttpGet(SymeZaUtil.appUrl + action);
 					
 					HttpParams httpParameters = new BasicHttpParams();
-					// Only the connect phase is bounded, at 15000 ms (15 s).
+					// The connect phase and each read are bounded, at 15000 ms (15 s).
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
 					httpClient = new DefaultHttpClient(httpParameters);
 

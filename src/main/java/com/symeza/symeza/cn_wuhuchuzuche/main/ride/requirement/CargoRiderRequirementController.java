@@ -462,6 +462,7 @@ public class CargoRiderRequirementController extends LinearLayout
 			} else {
 				boolean parseError = false;
 				boolean hasPrimary = false;
+				boolean rejected = false;
 				String primaryKey = "";
 				try {
 					XmlPullParser parser = Xml.newPullParser();
@@ -482,6 +483,7 @@ public class CargoRiderRequirementController extends LinearLayout
 									hasPrimary = true;
 								} else {
 									parseError = true;
+									rejected = true;
 								}
 							} else {
 								if ("value".equals(name)) {
@@ -499,12 +501,12 @@ public class CargoRiderRequirementController extends LinearLayout
 					Log.e("UpdatePassengerDriverRequirementTask",
 							"parse xml error : ", ex);
 				}
-				// With no earlier requirement id there is nothing to roll back to, so the update
-				// is retried. Otherwise the form is restored to the last saved values and the
+				// With no earlier requirement id there is nothing to roll back to, so an unparsable
+				// reply is retried. Otherwise the form is restored to the last saved values and the
 				// popup closes.
 				if (parseError) {
 					// 不能解析数据
-					if (StringUtil.isEmpty(rideController.getRequirementId())) {
+					if (StringUtil.isEmpty(rideController.getRequirementId()) && !rejected) {
 						if (SymeZaUtil.canSendRequest) {
 							progressBar.setVisibility(View.VISIBLE);
 							UpdateCargoRiderRequirementTask updateCargoRiderRequirementTask = new UpdateCargoRiderRequirementTask();

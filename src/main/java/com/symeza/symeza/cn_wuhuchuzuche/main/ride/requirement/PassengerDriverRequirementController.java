@@ -290,6 +290,7 @@ public class PassengerDriverRequirementController extends LinearLayout implement
 			} else {
 				boolean errorHappened = false;
 				boolean processRequired = false;
+				boolean rejected = false;
 				String requirementId = "";
 				try {
 					XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -307,6 +308,7 @@ public class PassengerDriverRequirementController extends LinearLayout implement
 									processRequired = true;
 								} else {
 									errorHappened = true;
+									rejected = true;
 								}
 							} else {
 								if ("value".equals(tag)) {
@@ -327,10 +329,10 @@ public class PassengerDriverRequirementController extends LinearLayout implement
 				}
 				if (errorHappened) {
 					// On a failed parse, the outcome depends on whether a requirement already
-					// exists. With no requirement ID yet, the request is re-sent while
-					// canSendRequest holds. With an ID, the form reverts to the last saved values
-					// and polling resumes.
-					if (StringUtil.isEmpty(rideController.getRequirementId())) {
+					// exists. With no requirement ID yet and no other root in the reply, the request
+					// is re-sent while canSendRequest holds. Otherwise the form reverts to the last
+					// saved values and polling resumes.
+					if (StringUtil.isEmpty(rideController.getRequirementId()) && !rejected) {
 						if (SymeZaUtil.canSendRequest) {
 							progressBar.setVisibility(View.VISIBLE);
 							dataReturned = false;

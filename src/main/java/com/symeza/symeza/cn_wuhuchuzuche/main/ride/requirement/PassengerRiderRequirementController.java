@@ -527,6 +527,7 @@ public class PassengerRiderRequirementController extends
 			} else {
 				boolean noHeader = false;
 				boolean idTrue = false;
+				boolean rejected = false;
 				String id = "";
 				try {
 					// The response must start with a PrimaryKey element; its value element holds the requirement id
@@ -548,6 +549,7 @@ public class PassengerRiderRequirementController extends
 									idTrue = true;
 								} else {
 									noHeader = true;
+									rejected = true;
 								}
 							} else {
 								if ("value".equals(tag)) {
@@ -568,11 +570,11 @@ public class PassengerRiderRequirementController extends
 							"parse xml error : ", ex);
 				}
 				if (noHeader) {
-					// With no requirement stored yet, the save is retried. With one already
-					// stored, the edits are discarded and the panel closes on the earlier
+					// With no requirement stored yet, an unparsable reply is retried. Otherwise
+					// the edits are discarded and the panel closes on the earlier
 					// requirement.
 					if (StringUtil.isEmpty(rideController
-							.getRequirementId())) {
+							.getRequirementId()) && !rejected) {
 						if (SymeZaUtil.canSendRequest) {
 							progressBar.setVisibility(View.VISIBLE);
 							dataReturned = false;

@@ -173,12 +173,10 @@ public class EmergencyController extends LinearLayout implements
 							R.string.ride_no_emer_email));
 				}
 
-				// Reached for "global.failed" or an unrecognised body. A resend follows only while
-				// requests are allowed.
-				if (isFailed && SymeZaUtil.canSendRequest) {
-					dataReturned = false;
-					SendEmergencyTask task = new SendEmergencyTask();
-					task.execute("");
+				// Reached for "global.failed" or an unrecognised body. It is not resent; the
+				// button can be pressed again.
+				if (isFailed) {
+					Log.e(TAG, "emergency request failed : " + result);
 				}
 			}
 		}

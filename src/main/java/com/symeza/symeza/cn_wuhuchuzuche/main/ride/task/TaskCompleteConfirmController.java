@@ -218,6 +218,7 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 				}
 			} else {
 				boolean needResend = false;
+				boolean rejected = false;
 				
 				try {
 					boolean hasRideMessages = false;
@@ -226,19 +227,19 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 					int eventType = parser.getEventType();
 					String fieldName;
 					while (eventType != XmlPullParser.END_DOCUMENT
-							&& !needResend) {
+							&& !needResend && !rejected) {
 						switch (eventType) {
 						case XmlPullParser.START_DOCUMENT:
 							break;
 						case XmlPullParser.START_TAG:
 							fieldName = parser.getName();
-							// The first start tag must be Messages; any other root forces a
-							// resend. The break only leaves the switch.
+							// The first start tag must be Messages; any other root is a
+							// rejection. The break only leaves the switch.
 							if(!hasRideMessages){
 								if("Messages".equals(fieldName)){
 									hasRideMessages = true;
 								}  else{
-									needResend = true;
+									rejected = true;
 									break;
 								}
 							} else{// check messages info
@@ -248,11 +249,11 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 									String message = parser.nextText();
 									// success means complete task successfully
 									if(!"global.success".equals(message)){
-										needResend = true;
+										rejected = true;
 									}
 								} else {
-									// Any child other than message forces a resend.
-									needResend = true;
+									// Any child other than message is a rejection.
+									rejected = true;
 									break;
 								}
 							}
@@ -274,6 +275,8 @@ public class TaskCompleteConfirmController extends LinearLayout implements
 						TaskCompleteTask taskCompleteTask = new TaskCompleteTask();
 						taskCompleteTask.execute("");
 					}
+				}else if(rejected){
+					Log.e(TAG, "task complete reply is not a success");
 				}else{
 					// Stops task info fetching and hides the confirm, complete and ride start
 					// panels along with the mask.

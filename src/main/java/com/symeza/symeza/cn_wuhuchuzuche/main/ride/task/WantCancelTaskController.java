@@ -204,20 +204,21 @@ public class WantCancelTaskController extends LinearLayout implements View.OnTou
 
             // The expected reply is a root <Messages> element holding <message> elements. Their
             // text must be global.success or task.cancel.success. Any other root or text sets
-            // needToRetry, and the while condition then ends parsing.
+            // rejected, and the while condition then ends parsing.
             boolean needToRetry = false;
+            boolean rejected = false;
             try {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new ByteArrayInputStream(result.getBytes()), "UTF-8");
                 int eventType = parser.getEventType();
                 boolean hasStartedParse = false;
-                while (eventType != XmlPullParser.END_DOCUMENT && !needToRetry) {
+                while (eventType != XmlPullParser.END_DOCUMENT && !needToRetry && !rejected) {
                     switch (eventType) {
                     case XmlPullParser.START_TAG:
                         String tagName = parser.getName();
                         if (!hasStartedParse) {
                             if (!"Messages".equals(tagName)) {
-                                needToRetry = true;
+                                rejected = true;
                                 break;
                             }
                             hasStartedParse = true;
@@ -253,7 +254,7 @@ public class WantCancelTaskController extends LinearLayout implements View.OnTou
                                 // 在手机里清除该任务的信息
                                 rideController.deleteTaskInfo();
                             } else {
-                                needToRetry = true;
+                                rejected = true;
                                 break;
                             }
                         }
@@ -272,6 +273,12 @@ public class WantCancelTaskController extends LinearLayout implements View.OnTou
                 proBar.setVisibility(ProgressBar.VISIBLE);
                 CancelTaskTask cancelTaskTask = new CancelTaskTask();
                 cancelTaskTask.execute(new String[] { "" });
+            }
+            // A refused cancel closes the wait view and resumes polling, as the no button does.
+            if (rejected) {
+                rideController.getCancelWaitController().setVisibility(LinearLayout.INVISIBLE);
+                rideController.getMaskButton().setVisibility(TextView.INVISIBLE);
+                rideController.startGetTaskInfo();
             }
         }
     }

@@ -247,10 +247,10 @@ public class WrongNumberReportConfirmController extends LinearLayout implements 
 					rideController.getWrongNumberReportConfirmController().setVisibility(View.INVISIBLE);
 					rideController.getWrongNumberReportSuccessController().setVisibility(View.VISIBLE);
 					
-				}else{
+				}else if(!parseFinished){
 					
-					// Any non-success reply, including one that failed to parse, is sent again
-					// while requests are allowed.
+					// A reply that failed to parse is sent again while requests are allowed; an
+					// answer other than global.success is not.
 					if(SymeZaUtil.canSendRequest){
 						ReportWrongNumberTask reportWrongNumberTask = new ReportWrongNumberTask();
 						dataReturned = true;

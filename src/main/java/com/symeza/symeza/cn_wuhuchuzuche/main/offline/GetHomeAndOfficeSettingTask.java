@@ -218,6 +218,7 @@ public class GetHomeAndOfficeSettingTask extends AsyncTask< String, Integer, Str
 										if(restDays.endsWith(",")){
 											restDays = restDays.substring(0,restDays.length() - 1);
 										}
+										SymeZaUtil.userModel.getHomeModel().setRestDays(new boolean[7]);
 										String[] days = restDays.split(",");
 										for(int i=0;i<days.length;i++){
 											try{
@@ -334,6 +335,7 @@ public class GetHomeAndOfficeSettingTask extends AsyncTask< String, Integer, Str
 										if(restDays.endsWith(",")){
 											restDays = restDays.substring(0,restDays.length() - 1);
 										}
+										SymeZaUtil.userModel.getOfficeModel().setRestDays(new boolean[7]);
 										String[] days = restDays.split(",");
 										for(int i=0;i<days.length;i++){
 											try{

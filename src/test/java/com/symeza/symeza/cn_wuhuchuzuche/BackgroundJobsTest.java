@@ -59,6 +59,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
 
 import symeza.server.BackgroundRoutes;
 import symeza.server.OfflineRoutes;
+import symeza.server.RealtimeTasks;
 import symeza.server.User;
 
 /** The background jobs: socket pushes, location upload, rider news, version check, contacts and the country picker. */
@@ -154,6 +155,10 @@ public class BackgroundJobsTest extends AppTestBase {
 
 		server.push(rider.key, "notify", new JSONArray().put(new JSONObject().put("type", "SYSTEM_NOTIFY").put("msg", "系统消息")));
 		waitUntil(() -> tickers().contains("系统消息"));
+		// a driver takes the rider's booking: the notice has a tap action
+		RealtimeTasks.push(server, rider, "RESERVE_TASK_CREATED", "司机已接下您的预约订单");
+		waitUntil(() -> shadowOf(notifications).getNotification(107) != null);
+		assertNotNull("the booking-taken notice has no tap action", shadowOf(notifications).getNotification(107).contentIntent);
 
 		// another sign-in of the account makes the server reject the old key: the app drops the user
 		CoreService.socketStatic.disconnect();

@@ -188,6 +188,31 @@ public class CommuteCarpoolJobsTest extends AppTestBase {
 		assertTrue(r, r.contains("global.success"));
 	}
 
+	@Test
+	public void savedRestDaysComeBackAsSaved() throws Exception {
+		User a = rider("甲");
+		commute(a, 31.91, 31.94);
+		// a completed profile, signed in again
+		a.photo = "jia.jpg";
+		a.emailAddress = SymeZaUtil.encrypt("jia@mail.example.cn");
+		signIn(a.phone, a.password, "1", "0");
+		OfflineCarpoolController lc = openList(null);
+		lc.findViewById(R.id.header_picitem_right_text_btn).performClick();
+		OfflineCarpoolSettingController c = Robolectric.buildActivity(OfflineCarpoolSettingController.class,
+				shadowOf(lc).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "甲的家".equals(c.getHomeaddress()));
+		// Sunday and Saturday are shown, and saved again as they were
+		String[] days = c.getResources().getStringArray(R.array.offline_carpool_rest_days);
+		ListView lv = (ListView) c.findViewById(R.id.setting_home_and_office_detail_listview);
+		shadowOf(lv).populateItems();
+		String shown = screenText(lv);
+		assertTrue(shown, shown.contains(days[0] + "," + days[6] + "\n"));
+		c.findViewById(R.id.setting_home_and_office_subbtn).performClick();
+		waitUntil(() -> alert(c.getString(R.string.offline_carpool_setting_save_success_dialog)) != null);
+		String saved = post("/mobileapp/showUserHomeOfficeGPSInfo.do", a.key);
+		assertTrue(saved, saved.contains("<restDays>7,6</restDays>"));
+	}
+
 	/** The list screen the home button opens for a user with a saved commute, once its first page came. */
 	private OfflineCarpoolController openList(org.robolectric.android.controller.ActivityController<?>[] keep) throws Exception {
 		Intent i = clickCarpool();

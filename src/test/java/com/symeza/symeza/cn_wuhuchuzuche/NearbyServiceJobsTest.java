@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapUtil;
+import com.symeza.symeza.cn_wuhuchuzuche.base.ShowPositionActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
+import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInFirstActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundInsteadListActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundParkingListActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundRentcarListActivity;
@@ -33,6 +35,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServ
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundTestimonialsActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.MyTestimonialsActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.options.ShareWeiboActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.util.StaticUtil;
 
 import symeza.server.User;
 
@@ -276,5 +279,28 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		ListView lv2 = (ListView) after.findViewById(R.id.testimonials_list_view);
 		shadowOf(lv2).populateItems();
 		assertFalse(screenText(lv2).contains("小乙"));
+	}
+
+	@Test
+	public void phoneOfAListedSpaceLeadsToJoinWhenNotLoggedIn() throws Exception {
+		at("乙", 26.00, 113.00);
+		ArroundServiceAddParkingActivity add = addScreen(open(R.id.arround_service_main_parking_btn,
+				ArroundParkingListActivity.class), ArroundServiceAddParkingActivity.class);
+		fill(add, R.id.arround_service_add_parking_view_name, "乙的车位");
+		pickPlace(add, R.id.arround_service_add_parking_view_select_im_map, "北门", 26.01, 113.00);
+		fill(add, R.id.arround_service_add_parking_view_note, "白天可停");
+		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
+		declineShare(add);
+
+		// nobody logged in (the auto sign-in failed): the list goes by the GPS fix
+		SymeZaUtil.userModel = null;
+		StaticUtil.gpsLatitude = 26.00;
+		StaticUtil.gpsLongitude = 113.00;
+		ArroundParkingListActivity list = open(R.id.arround_service_main_parking_btn, ArroundParkingListActivity.class);
+		assertTrue(listed(list).contains("乙的车位"));
+		shadowOf((ListView) list.findViewById(R.id.arround_service_list_view_listview)).performItemClick(0);
+		ShowPositionActivity show = next(list, ShowPositionActivity.class);
+		show.findViewById(R.id.show_position_view_phone).performClick();
+		assertEquals(JoinInFirstActivity.class.getName(), started(show).getComponent().getClassName());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -84,6 +85,26 @@ public class OptionsJobsTest extends AppTestBase {
 		waitUntil(() -> SymeZaUtil.userModel == null);
 		assertNull(u.key);
 		assertEquals(SymeZa.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signOutAfterTheBalanceFailed() throws Exception {
+		account("7");
+		SymeZa home = Robolectric.buildActivity(SymeZa.class).setup().get();
+		home.findViewById(R.id.home_more).performClick();
+		Intent i = started(home);
+		// the balance request finds no server
+		String url = SymeZaUtil.appUrl;
+		SymeZaUtil.appUrl = "http://localhost:1/symeza/";
+		MoreMainViewActivity more;
+		try {
+			more = Robolectric.buildActivity(MoreMainViewActivity.class, i).setup().get();
+		} finally {
+			SymeZaUtil.appUrl = url;
+		}
+		settle();
+		more.findViewById(R.id.more_main_view_cancle_button).performClick();
+		assertEquals(more.getString(R.string.more_logout_confirm_title), dialogMessage());
 	}
 
 	/** Clicks and waits until a new alert or toast shows; returns its text. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.base.BaseActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ordertaxi.AppointCallCarActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ordertaxi.OrderTaxiForDriverListActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ordertaxi.OrderTaxiForDriverMapDetailActivity;
@@ -146,6 +147,17 @@ public class ReservationJobsTest extends AppTestBase {
 		map.findViewById(R.id.select_place_by_move_map_confirm_btn).performClick();
 		shadowOf(book).receiveResult(pick, 0, new Intent());
 		assertEquals(place.getText().toString(), start.getText().toString());
+		// picked again and renamed: the typed name outlives a pause and resume of the map screen
+		book.findViewById(R.id.appoint_call_car_yuyue_startpoint_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent again = shadowOf(book).getNextStartedActivityForResult().intent;
+		ActivityController<SelectPlaceByMoveMapActivity> mc = Robolectric.buildActivity(SelectPlaceByMoveMapActivity.class, again).setup();
+		fill(mc.get(), R.id.select_place_by_move_map_value, "东门");
+		mc.pause().resume();
+		mc.get().findViewById(R.id.select_place_by_move_map_confirm_btn).performClick();
+		shadowOf(book).receiveResult(again, 0, new Intent());
+		assertEquals("东门", SelectPlaceByMoveMapUtil.placeName);
+		assertEquals("东门", start.getText().toString());
 
 		// end point typed, taxi only, a note
 		end.setText("火车站");

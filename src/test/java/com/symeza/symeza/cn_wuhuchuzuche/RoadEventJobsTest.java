@@ -1,10 +1,12 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,5 +173,17 @@ public class RoadEventJobsTest extends AppTestBase {
 		status.findViewById(R.id.event_status_on_button).performClick();
 		waitUntil(status::isFinishing);
 		assertEquals(status.getString(R.string.event_status_has_change), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mapButtonOfAnEventTheServerDoesNotKnowOpensNothing() throws Exception {
+		driver(38.3300, 118.3700);
+		EventStatusActivity status = Robolectric.buildActivity(EventStatusActivity.class,
+				new Intent().putExtra("ID", "404404")).setup().get();
+		// show-info answers global.failed: the app's error, and no event to show on a map
+		String error = status.getString(R.string.request_time_out_or_system_error);
+		waitUntil(() -> error.equals(dialogMessage()));
+		status.findViewById(R.id.event_status_see_in_map).performClick();
+		assertNull(shadowOf(status).getNextStartedActivity());
 	}
 }

@@ -98,27 +98,27 @@ public class RealTimeForTaxiMainActivity extends BaseUpdateLocationMapActivity i
 				if(!StringUtil.isEmpty(SymeZaUtil.userModel.getV2TaskStatus()) && !StringUtil.isEmpty(SymeZaUtil.userModel.getV2TaskType())){
 					if("1".equals(SymeZaUtil.userModel.getV2TaskType())){
 						if("0".equals(SymeZaUtil.userModel.getV2TaskStatus())){
-							Intent tpfrWaitForRiderOffCarIntent = new Intent(getApplicationContext(), RealTimeForTaxiOnRoadActivity.class);
-							tpfrWaitForRiderOffCarIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							tpfrWaitForRiderOffCarIntent.putExtra("","01");
-							tpfrWaitForRiderOffCarIntent.putExtra("has_model_string", false);
-							this.startActivity(tpfrWaitForRiderOffCarIntent);
+							Intent onRoadIntent = new Intent(getApplicationContext(), RealTimeForTaxiOnRoadActivity.class);
+							onRoadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							onRoadIntent.putExtra("","01");
+							onRoadIntent.putExtra("has_model_string", false);
+							this.startActivity(onRoadIntent);
 						}else if("5".equals(SymeZaUtil.userModel.getV2TaskStatus())){
-							Intent tpfr = new Intent(getApplicationContext(), RealTimeForTaxiRatingActivity.class);
-							tpfr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							tpfr.putExtra("", "5");
-							tpfr.putExtra("has_model_string", false);
-							this.startActivity(tpfr);
+							Intent ratingIntent = new Intent(getApplicationContext(), RealTimeForTaxiRatingActivity.class);
+							ratingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							ratingIntent.putExtra("", "5");
+							ratingIntent.putExtra("has_model_string", false);
+							this.startActivity(ratingIntent);
 						}else if("2".equals(SymeZaUtil.userModel.getV2TaskStatus())){
-							Intent tpfrCheckOutIntent = new Intent(getApplicationContext(), RealTimeForTaxiCheckOutActivity.class);
-							tpfrCheckOutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							tpfrCheckOutIntent.putExtra("has_model_string", false);
-							this.startActivity(tpfrCheckOutIntent);
+							Intent checkOutIntent = new Intent(getApplicationContext(), RealTimeForTaxiCheckOutActivity.class);
+							checkOutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							checkOutIntent.putExtra("has_model_string", false);
+							this.startActivity(checkOutIntent);
 						}else if("1".equals(SymeZaUtil.userModel.getV2TaskStatus())){
-							Intent tpfrWaitForRiderOffCarIntent = new Intent(getApplicationContext(), RealTimeForTaxiTaskPersonActivity.class);
-							tpfrWaitForRiderOffCarIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							tpfrWaitForRiderOffCarIntent.putExtra("has_model_string", false);
-							this.startActivity(tpfrWaitForRiderOffCarIntent);
+							Intent waitForRiderOffCarIntent = new Intent(getApplicationContext(), RealTimeForTaxiTaskPersonActivity.class);
+							waitForRiderOffCarIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							waitForRiderOffCarIntent.putExtra("has_model_string", false);
+							this.startActivity(waitForRiderOffCarIntent);
 						}
 					}
 				}else if("2".equals(SymeZaUtil.userModel.getV2TaskType())){
@@ -128,28 +128,28 @@ public class RealTimeForTaxiMainActivity extends BaseUpdateLocationMapActivity i
 			} else if (button == mMaskBtn) {
 				showDisabledByServerAlert();
 			} else if (button == addeventbtn){
-				Intent tpfrEventAddIntent = new Intent(getApplicationContext(), EventAddMainActivity.class);
-				tpfrEventAddIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(tpfrEventAddIntent);
+				Intent eventAddIntent = new Intent(getApplicationContext(), EventAddMainActivity.class);
+				eventAddIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(eventAddIntent);
 			} else if (button == eventbtn){
 				// Set before switching tabs so the event list opens on type 0.
 				EventListviewActivity.currenttype = 0;
 				if (getParent() instanceof TaxiMainHaseventActivity) {
-					TaxiMainHaseventActivity etxiParent = (TaxiMainHaseventActivity) getParent();
-					etxiParent.setEventTab();
+					TaxiMainHaseventActivity haseventParent = (TaxiMainHaseventActivity) getParent();
+					haseventParent.setEventTab();
 				}
 			} else if (button == orderbtn){
 				if (getParent() instanceof TaxiMainHaseventActivity) {
-					TaxiMainHaseventActivity etxiParent = (TaxiMainHaseventActivity) getParent();
-					etxiParent.setOrderTab();
+					TaxiMainHaseventActivity haseventParent = (TaxiMainHaseventActivity) getParent();
+					haseventParent.setOrderTab();
 				} else if (getParent() instanceof TaxiMainActivity) {
-					TaxiMainActivity tpfrParent = (TaxiMainActivity) getParent();
-					tpfrParent.setOrderTab();
+					TaxiMainActivity taxiMainParent = (TaxiMainActivity) getParent();
+					taxiMainParent.setOrderTab();
 				}
 			} else if (button == historybtn){
-				Intent itpfrntent = new Intent(getApplicationContext(), MoreHistoryListActivity.class);
-				itpfrntent.putExtra("historytype", "realtimedriver");
-				startActivity(itpfrntent);
+				Intent historyIntent = new Intent(getApplicationContext(), MoreHistoryListActivity.class);
+				historyIntent.putExtra("historytype", "realtimedriver");
+				startActivity(historyIntent);
 				
 			} else if (button == outoffworkbtn){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -60,7 +60,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 
 	private Button backButton;
 
-	private EditText emailEditEext;
+	private EditText emailEditText;
 
 	private EditText passwordEditEext;
 
@@ -99,7 +99,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 		selectUserTypeController.setLoginController(this);
 		selectSubuserTypeController.setLoginController(this);
 
-		emailEditEext = (EditText) this.findViewById(R.string.login_email_id);
+		emailEditText = (EditText) this.findViewById(R.string.login_email_id);
 		passwordEditEext = (EditText) this
 				.findViewById(R.string.login_password_id);
 
@@ -159,14 +159,14 @@ public class LoginController extends Activity implements View.OnClickListener,
 			SymeZaUtil.hiddenKeyBoard(LoginController.this);
 
 			if (isLoginDataReturned
-					&& !StringUtil.isEmpty(emailEditEext.getText().toString())
+					&& !StringUtil.isEmpty(emailEditText.getText().toString())
 					&& !StringUtil.isEmpty(passwordEditEext.getText()
 							.toString())) {
 				messageLabel.setText("");
 				// 验证邮箱格式
 				Pattern p = Pattern
 						.compile("\\b([a-zA-Z0-9%_.+\\-]+)@([a-zA-Z0-9.\\-]+?\\.[a-zA-Z]{2,6})\\b");
-				Matcher m = p.matcher(emailEditEext.getText().toString().trim());
+				Matcher m = p.matcher(emailEditText.getText().toString().trim());
 
 				if (!m.matches()) {
 					messageLabel
@@ -178,7 +178,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 				isLoginDataReturned = false;
 				progressBar.setVisibility(View.VISIBLE);
 
-				emailAddress = emailEditEext.getText().toString().trim();
+				emailAddress = emailEditText.getText().toString().trim();
 
 				LoginTask task = new LoginTask();
 
@@ -190,7 +190,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 			// 验证邮箱格式
 			Pattern p = Pattern
 					.compile("\\b([a-zA-Z0-9%_.+\\-]+)@([a-zA-Z0-9.\\-]+?\\.[a-zA-Z]{2,6})\\b");
-			Matcher m = p.matcher(emailEditEext.getText().toString().trim());
+			Matcher m = p.matcher(emailEditText.getText().toString().trim());
 			if (!m.matches()) {
 				messageLabel.setText(R.string.join_in_error_phone_format_wrong);
 				return;
@@ -199,7 +199,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 			builder.setTitle(R.string.login_forget_password_title);
 			builder.setMessage(getResources().getString(
 					R.string.login_forget_password_message,
-					emailEditEext.getText().toString().trim()));
+					emailEditText.getText().toString().trim()));
 			builder.setNegativeButton(R.string.yes_button_label,
 					new DialogInterface.OnClickListener() {
 
@@ -234,7 +234,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 		protected String doInBackground(LoginController... params) {
 			String result = "";
 
-			String email = emailEditEext.getText().toString().trim();
+			String email = emailEditText.getText().toString().trim();
 			String password = passwordEditEext.getText().toString().trim();
 			String emailEncoded = SymeZaUtil.encrypt(email);
 			String pasEnc = SymeZaUtil.encrypt(password);
@@ -296,7 +296,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 							View.VISIBLE);
 				}
 
-				dao.saveUserInfo(emailEditEext.getText().toString().trim(),
+				dao.saveUserInfo(emailEditText.getText().toString().trim(),
 						passwordEditEext.getText().toString().trim());
 
 				isLoginDataReturned = true;
@@ -526,12 +526,12 @@ public class LoginController extends Activity implements View.OnClickListener,
 		this.backButton = backButton;
 	}
 
-	public EditText getEmailEditEext() {
-		return emailEditEext;
+	public EditText getEmailEditText() {
+		return emailEditText;
 	}
 
-	public void setEmailEditEext(EditText emailEditEext) {
-		this.emailEditEext = emailEditEext;
+	public void setEmailEditText(EditText emailEditText) {
+		this.emailEditText = emailEditText;
 	}
 
 	public EditText getPasswordEditEext() {
@@ -609,7 +609,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 			try {
 				HttpGet postRequest = new HttpGet(SymeZaUtil.appUrl
 						+ "/forgetPassword.do?emailAddress="
-						+ SymeZaUtil.encrypt(emailEditEext.getText()
+						+ SymeZaUtil.encrypt(emailEditText.getText()
 								.toString().trim()));
 
 				HttpParams httpParameters = new BasicHttpParams();
@@ -648,7 +648,7 @@ public class LoginController extends Activity implements View.OnClickListener,
 		String msg = String
 				.format(getResources().getString(
 						R.string.login_forget_password_reset_success),
-						emailEditEext.getText().toString().trim());
+						emailEditText.getText().toString().trim());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.login_notice);

@@ -320,7 +320,7 @@ public class SelectSubuserTypeController extends LinearLayout implements View.On
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// Email and password are trimmed and then passed through SymeZaUtil.encrypt before
 			// being sent as form fields.
-			nameValuePairs.add(new BasicNameValuePair("emailAddress", SymeZaUtil.encrypt(loginController.getEmailEditEext().getText().toString().trim())));
+			nameValuePairs.add(new BasicNameValuePair("emailAddress", SymeZaUtil.encrypt(loginController.getEmailEditText().getText().toString().trim())));
 			nameValuePairs.add(new BasicNameValuePair("password", SymeZaUtil.encrypt(loginController.getPasswordEditEext().getText().toString().trim())));
 			nameValuePairs.add(new BasicNameValuePair("language", "zh_CN"));
 			nameValuePairs.add(new BasicNameValuePair("timezone", DateUtil.getTimezoneWithGMT()));

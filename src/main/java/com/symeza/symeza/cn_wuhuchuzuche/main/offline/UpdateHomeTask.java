@@ -76,9 +76,9 @@ public class UpdateHomeTask extends AsyncTask<String, Integer, String> {
 			tempMap.put("intentionPrice", String.valueOf(offlineCarpoolSettingHomeAndOfficeController.getHomeMoneyValue()));
 			tempMap.put("signType", String.valueOf(1));
 		}
-		FormPostRequest snsr=new FormPostRequest();
+		FormPostRequest request=new FormPostRequest();
 	    // The returned response string is handed to onPostExecute.
-	    return snsr.sendRequest(SymeZaUtil.appUrl+"/mobileapp/updateUserHomeGPS.do", tempMap,15000);
+	    return request.sendRequest(SymeZaUtil.appUrl+"/mobileapp/updateUserHomeGPS.do", tempMap,15000);
 	}
 	
     /**

@@ -73,8 +73,8 @@ public class UpdateOfficeTask extends AsyncTask<String, Integer, String> {
 			tempMap.put("intentionPrice", String.valueOf(offlineCarpoolSettingHomeAndOfficeController.getOfficeMoneyValue()));
 			tempMap.put("signType", String.valueOf(1));
 		}
-		FormPostRequest snsr=new FormPostRequest();
-	    return snsr.sendRequest(SymeZaUtil.appUrl+"/mobileapp/updateUserOfficeGPS.do", tempMap,15000);
+		FormPostRequest request=new FormPostRequest();
+	    return request.sendRequest(SymeZaUtil.appUrl+"/mobileapp/updateUserOfficeGPS.do", tempMap,15000);
 	}
 	
     protected void onPostExecute(String result) {

@@ -36,10 +36,10 @@ public class RetrievePasswordController extends BaseActivity implements View.OnC
 		this.backbtn.setVisibility(View.VISIBLE);
 		this.backbtn.setOnClickListener(this);
 		this.verifybtn.setOnClickListener(this);
-		TextView pmesv = (TextView)this.findViewById(R.id.retrieve_prompt_mes);
+		TextView promptTextView = (TextView)this.findViewById(R.id.retrieve_prompt_mes);
 		// The prompt's format placeholder is filled with a fixed name string. The same string
 		// fills the no-username message.
-		pmesv.setText(String.format(getResources().getString(R.string.retrieve_mes), "\u829c\u6e56\u51fa\u79df\u8f66"));
+		promptTextView.setText(String.format(getResources().getString(R.string.retrieve_mes), "\u829c\u6e56\u51fa\u79df\u8f66"));
 	}
 	
 	public void onClick(View v) {

@@ -444,7 +444,7 @@ public class OrderTaxiForDriverListActivity extends BaseActivity implements
 				XmlPullParser pullParser = Xml.newPullParser();
 				boolean isParserError = false;
 				List<OrderTaxiForDriverOrderModel> ordertaxilist = new ArrayList<OrderTaxiForDriverOrderModel>();
-				OrderTaxiForDriverOrderModel odbasemode = null;
+				OrderTaxiForDriverOrderModel orderModel = null;
 				try {
 					pullParser.setInput(new ByteArrayInputStream(
 							result.getBytes()), "UTF-8");
@@ -455,56 +455,56 @@ public class OrderTaxiForDriverListActivity extends BaseActivity implements
 						switch (eventType) {
 						case XmlPullParser.START_TAG:
 							if ("ReserveTaxi".equals(tagName)) {
-								odbasemode = new OrderTaxiForDriverOrderModel();
+								orderModel = new OrderTaxiForDriverOrderModel();
 							} else if ("reserveID".equals(tagName)) {
-								odbasemode.setReserveId(pullParser.nextText());
+								orderModel.setReserveId(pullParser.nextText());
 							} else if ("riderID".equals(tagName)) {
-								odbasemode.setRiderID(pullParser
+								orderModel.setRiderID(pullParser
 										.nextText());
 							} else if ("reserveTime".equals(tagName)) {
-								odbasemode.setReserveTime(pullParser
+								orderModel.setReserveTime(pullParser
 										.nextText());
 							} else if ("fromAddress".equals(tagName)) {
-								odbasemode.setFromAddress(pullParser.nextText());
+								orderModel.setFromAddress(pullParser.nextText());
 							} else if ("toAddress".equals(tagName)) {
-								odbasemode.setToAddress(pullParser.nextText());
+								orderModel.setToAddress(pullParser.nextText());
 							} else if ("startLongitude".equals(tagName)) {
-								odbasemode.setStartLongitude(pullParser
+								orderModel.setStartLongitude(pullParser
 										.nextText());
 							} else if ("startLatitude".equals(tagName)) {
-								odbasemode.setStartLatitude(pullParser
+								orderModel.setStartLatitude(pullParser
 										.nextText());
 							} else if ("endLongitude".equals(tagName)) {
-								odbasemode.setEndLongitude(pullParser.nextText());
+								orderModel.setEndLongitude(pullParser.nextText());
 							} else if ("endLatitude".equals(tagName)) {
-								odbasemode.setEndLatitude(pullParser.nextText());
+								orderModel.setEndLatitude(pullParser.nextText());
 							} else if ("intentionPrice".equals(tagName)) {
 								ordermoney = pullParser.nextText();
-								odbasemode.setIntentionPrice(ordermoney);
+								orderModel.setIntentionPrice(ordermoney);
 							} else if ("status".equals(tagName)) {
-								odbasemode.setStatus(pullParser.nextText());
+								orderModel.setStatus(pullParser.nextText());
 							} else if ("riderFirstName".equals(tagName)) {
-								odbasemode.setRiderFirstName(pullParser
+								orderModel.setRiderFirstName(pullParser
 										.nextText());
 							} else if ("riderLastName".equals(tagName)) {
-								odbasemode.setRiderLastName(pullParser
+								orderModel.setRiderLastName(pullParser
 										.nextText());
 							} else if ("riderPhone".equals(tagName)) {
-								odbasemode.setRiderPhone(pullParser
+								orderModel.setRiderPhone(pullParser
 										.nextText());
 							} else if ("riderPhoto".equals(tagName)) {
-								odbasemode.setRiderPhoto(pullParser.nextText());
+								orderModel.setRiderPhoto(pullParser.nextText());
 							} else if ("publishTime".equals(tagName)) {
-								odbasemode.setPublishTime(pullParser.nextText());
+								orderModel.setPublishTime(pullParser.nextText());
 							} else if ("notes".equals(tagName)) {
-								odbasemode.setRiderNotes(pullParser.nextText());
+								orderModel.setRiderNotes(pullParser.nextText());
 							} else if ("reserveCommission".equals(tagName)) {
 								tip = pullParser.nextText();
 							}
 							break;
 						case XmlPullParser.END_TAG:
 							if ("ReserveTaxi".equals(tagName)) {
-								ordertaxilist.add(odbasemode);
+								ordertaxilist.add(orderModel);
 							}
 							break;
 						}

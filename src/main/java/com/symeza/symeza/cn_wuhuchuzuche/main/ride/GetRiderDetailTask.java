@@ -333,9 +333,9 @@ public class GetRiderDetailTask extends AsyncTask<String, Integer, String> {
 					}
 					if ("problem".equals(name)) {
 						// Names that map to no view give null and are skipped.
-						TextView psts = getProblemResultTextViewWithName(problemName);
-						if (psts != null) {
-							psts.setText(problemPercent);
+						TextView percentTextView = getProblemResultTextViewWithName(problemName);
+						if (percentTextView != null) {
+							percentTextView.setText(problemPercent);
 						}
 					}
 					break;

@@ -65,10 +65,10 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 	 * returns 0 for a null list, so these size calls only run when the list exists.
 	 */
 	@Override
-	public View getView(int arg0, View contentView, ViewGroup arg2) {
+	public View getView(int arg0, View convertView, ViewGroup arg2) {
 		ViewHolder holder = null;
 		View view = null ;
-		NormalCarpoolModel nodel = null ;
+		NormalCarpoolModel model = null ;
 		if( carpoolController.getCurrentType()>0){  
 			if( arg0>=carpoolController.getBackHomeList().size()){
 				PageCellController cc = new PageCellController( carpoolController,null);
@@ -118,46 +118,46 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 		}
 		// Row cells keep a ViewHolder in their tag. A recycled view whose tag is null is caught
 		// just below and replaced with a new row cell.
-		if (contentView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
 			OfflineCarpoolNormalCarpoolTerm cell = new OfflineCarpoolNormalCarpoolTerm( carpoolController,null);
-			contentView = cell;
+			convertView = cell;
 			holder.cell = cell;
-			contentView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) contentView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		if (holder == null) {
 			holder = new ViewHolder();
 			OfflineCarpoolNormalCarpoolTerm cell = new OfflineCarpoolNormalCarpoolTerm( carpoolController,null);
-			contentView = cell;
+			convertView = cell;
 			holder.cell = cell;
-			contentView.setTag(holder);
+			convertView.setTag(holder);
 		}
-		// A failed lookup is logged and leaves nodel null. The cell is then returned without any
+		// A failed lookup is logged and leaves model null. The cell is then returned without any
 		// of its fields being set.
 		try{
 			if(carpoolController.getCurrentType()>0)
-				nodel = (NormalCarpoolModel)carpoolController.getBackHomeList().get(arg0);
+				model = (NormalCarpoolModel)carpoolController.getBackHomeList().get(arg0);
 			else 
-				nodel = (NormalCarpoolModel)carpoolController.getGotoWorkList().get(arg0);
+				model = (NormalCarpoolModel)carpoolController.getGotoWorkList().get(arg0);
 		}catch( Exception ee){
 			Log.e("Offline carpool cell","error:",ee);
 		}
-		if( nodel != null){
+		if( model != null){
 			// A signType of 1 picks the person icons and any other value picks the car icons.
 			// Gender "0" picks the first icon of each pair, and anything else picks the second.
-			int ii = SymeZaUtil.stringToInt(nodel.getSignType());
+			int ii = SymeZaUtil.stringToInt(model.getSignType());
 			carpoolController.getResources().getStringArray(R.array.currency_array);
 			try{
 				if( 1==ii){
-					if( ("0").equals(nodel.getGender())){
+					if( ("0").equals(model.getGender())){
 						holder.cell.getSexandcar().setImageDrawable(new BitmapDrawable(ImageUtil.getBitmapById(carpoolController, R.drawable.man)));
 					}else{
 						holder.cell.getSexandcar().setImageDrawable(new BitmapDrawable(ImageUtil.getBitmapById(carpoolController, R.drawable.wonman)));
 					}
 				}else{
-					if( "0".equals(nodel.getGender())){
+					if( "0".equals(model.getGender())){
 						holder.cell.getSexandcar().setImageDrawable(new BitmapDrawable(ImageUtil.getBitmapById(carpoolController,R.drawable.carm)));
 					}else{
 						holder.cell.getSexandcar().setImageDrawable(new BitmapDrawable(ImageUtil.getBitmapById(carpoolController,R.drawable.carw)));
@@ -169,18 +169,18 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 			// The cell keeps these values for its own profile, call and common-friend click
 			// handlers.
 			holder.cell.setCarpoolController(carpoolController);
-			holder.cell.setUserId(nodel.getUserId());
-			holder.cell.setSignType(nodel.getSignType());
-			holder.cell.setPhoneNumber(nodel.getPhone());
-			holder.cell.setName(nodel.getFirstName()+nodel.getLastName());
-			holder.cell.getUsername().setText(nodel.getFirstName()+nodel.getLastName());
+			holder.cell.setUserId(model.getUserId());
+			holder.cell.setSignType(model.getSignType());
+			holder.cell.setPhoneNumber(model.getPhone());
+			holder.cell.setName(model.getFirstName()+model.getLastName());
+			holder.cell.getUsername().setText(model.getFirstName()+model.getLastName());
 			// Produces "<amOrPm(leaveTime)>  <distance><unit>", with two spaces between the time
 			// and the distance.
-			holder.cell.getTimeanddistance().setText(SymeZaUtil.amOrPm(nodel.getLeaveTime())+"  "+SymeZaUtil.distanceToKMOrMile(nodel.getDistance())+
+			holder.cell.getTimeanddistance().setText(SymeZaUtil.amOrPm(model.getLeaveTime())+"  "+SymeZaUtil.distanceToKMOrMile(model.getDistance())+
 					carpoolController.getResources().getString(SymeZaUtil.mileOrKm()));
-			holder.cell.getFromaddress().setText(nodel.getFromAddress());
-			holder.cell.getToaddress().setText(nodel.getToAddress());
-			holder.cell.getRemark().setText(nodel.getRemark());
+			holder.cell.getFromaddress().setText(model.getFromAddress());
+			holder.cell.getToaddress().setText(model.getToAddress());
+			holder.cell.getRemark().setText(model.getRemark());
 			int color = 0;
 			if( carpoolController.getCurrentType()>0)
 				color = carpoolController.getResources().getColor(R.color.back_home_blue);
@@ -188,7 +188,7 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 				color = carpoolController.getResources().getColor(R.color.goto_work_yellow);
 			holder.cell.getLayout().setBackgroundColor(color);
 			// On the user's own entry the call, profile and common-friend controls are hidden.
-			if( nodel.getUserId().equals(SymeZaUtil.userModel.getUserId())){
+			if( model.getUserId().equals(SymeZaUtil.userModel.getUserId())){
 				holder.cell.getCallup().setVisibility(View.INVISIBLE);
 				holder.cell.getPerinfo().setVisibility(View.INVISIBLE);
 				holder.cell.getCommonfriend().setVisibility(View.INVISIBLE);
@@ -198,15 +198,15 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 				// The cell's profile click reads this tag back as an Integer row position.
 				holder.cell.getPerinfo().setTag(arg0);
 				// The button only appears for a non-empty count other than "0".
-				if( !StringUtil.isEmpty(nodel.getCommonFriends()) && !"0".equals(nodel.getCommonFriends())){
+				if( !StringUtil.isEmpty(model.getCommonFriends()) && !"0".equals(model.getCommonFriends())){
 					holder.cell.getCommonfriend().setVisibility(View.VISIBLE);
-					holder.cell.getCommonfriend().setText(String.format(carpoolController.getResources().getString(R.string.offline_carpool_same_friend_text),nodel.getCommonFriends()));
+					holder.cell.getCommonfriend().setText(String.format(carpoolController.getResources().getString(R.string.offline_carpool_same_friend_text),model.getCommonFriends()));
 				}else{
 					holder.cell.getCommonfriend().setVisibility(View.INVISIBLE);
 				}
 			}
 		}
-		return  contentView ;
+		return  convertView ;
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

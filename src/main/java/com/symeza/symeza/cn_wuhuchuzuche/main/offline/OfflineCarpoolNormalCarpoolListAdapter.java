@@ -51,12 +51,12 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -65,12 +65,12 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 	 * returns 0 for a null list, so these size calls only run when the list exists.
 	 */
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		View view = null ;
 		NormalCarpoolModel model = null ;
 		if( carpoolController.getCurrentType()>0){  
-			if( arg0>=carpoolController.getBackHomeList().size()){
+			if( position>=carpoolController.getBackHomeList().size()){
 				PageCellController cc = new PageCellController( carpoolController,null);
 				view = cc;
 				// Page 1 hides previous and first. Otherwise, a current page at or past the max
@@ -95,7 +95,7 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 				return view;
 			}
 		}else{ 
-			if( arg0>=carpoolController.getGotoWorkList().size()){
+			if( position>=carpoolController.getGotoWorkList().size()){
 				PageCellController cc = new PageCellController( carpoolController,null);
 				view = cc;
 				if( carpoolController.getCurrentGotoWorkPage()<2){
@@ -138,9 +138,9 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 		// of its fields being set.
 		try{
 			if(carpoolController.getCurrentType()>0)
-				model = (NormalCarpoolModel)carpoolController.getBackHomeList().get(arg0);
+				model = (NormalCarpoolModel)carpoolController.getBackHomeList().get(position);
 			else 
-				model = (NormalCarpoolModel)carpoolController.getGotoWorkList().get(arg0);
+				model = (NormalCarpoolModel)carpoolController.getGotoWorkList().get(position);
 		}catch( Exception ee){
 			Log.e("Offline carpool cell","error:",ee);
 		}
@@ -196,7 +196,7 @@ public class OfflineCarpoolNormalCarpoolListAdapter extends BaseAdapter implemen
 				holder.cell.getCallup().setVisibility(View.VISIBLE);
 				holder.cell.getPerinfo().setVisibility(View.VISIBLE);
 				// The cell's profile click reads this tag back as an Integer row position.
-				holder.cell.getPerinfo().setTag(arg0);
+				holder.cell.getPerinfo().setTag(position);
 				// The button only appears for a non-empty count other than "0".
 				if( !StringUtil.isEmpty(model.getCommonFriends()) && !"0".equals(model.getCommonFriends())){
 					holder.cell.getCommonfriend().setVisibility(View.VISIBLE);

@@ -7,8 +7,8 @@ import com.baidu.mapapi.OverlayItem;
  * A marker of the ride map. personItem stays null for the one- and two-pin overlays.
  */
 public class RiderOverlayItem extends OverlayItem {
-	public RiderOverlayItem(GeoPoint arg0, String arg1, String arg2) {
-		super(arg0, arg1, arg2);
+	public RiderOverlayItem(GeoPoint point, String title, String snippet) {
+		super(point, title, snippet);
 	}
 
 	public int index = 0;

@@ -7,8 +7,8 @@ import com.baidu.mapapi.OverlayItem;
  * userId starts as an empty string, and placeholder items keep it.
  */
 public class RealTimeRiderOverlayItem extends OverlayItem {
-	public RealTimeRiderOverlayItem(GeoPoint arg0, String arg1, String arg2) {
-		super(arg0, arg1, arg2);
+	public RealTimeRiderOverlayItem(GeoPoint point, String title, String snippet) {
+		super(point, title, snippet);
 	}
 
 	public int index = 0;

@@ -12,8 +12,8 @@ public class RealTimeForTaxiOverlayItem extends OverlayItem{
 	public int index = 0;
 	public String userId = "";
 	
-	public RealTimeForTaxiOverlayItem(GeoPoint arg0, String arg1, String arg2) {
-		super(arg0, arg1, arg2);
+	public RealTimeForTaxiOverlayItem(GeoPoint point, String title, String snippet) {
+		super(point, title, snippet);
 	}
 
 }

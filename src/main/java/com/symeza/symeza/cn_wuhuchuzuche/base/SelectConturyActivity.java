@@ -109,19 +109,19 @@ public class SelectConturyActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// position 0 is the header view
 		if(list != null){
 			// A position outside the data range, including the header itself, closes the page
 			// without setting a result.
-			if(arg2 - 1 < 0 || arg2 - 1 >= list.size()){
+			if(position - 1 < 0 || position - 1 >= list.size()){
 				finish();
 			}
 			else{
 				Intent intent = new Intent();
 				// The list position is shifted back by one to index the sorted list. Only the
 				// dialing code is returned, not the name or letter.
-				intent.putExtra(CONTURY_CODE_KEY, list.get(arg2 - 1).getCode());
+				intent.putExtra(CONTURY_CODE_KEY, list.get(position - 1).getCode());
 				// Result code 0 is the value of RESULT_CANCELED, so a caller cannot tell a pick
 				// from a dismissal by the code alone. A pick carries an Intent with
 				// CONTURY_CODE_KEY; the other paths finish with no data.

@@ -519,9 +519,9 @@ public class TaxiMainHaseventActivity extends BaseTabActivity implements TabHost
     private class SocketEventReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1 != null) {
-                String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
                 if ("com.symeza.symeza.cn_wuhuchuzuche.v2_task_canceled".equals(action)) {
                     mMaskBtn.setVisibility(View.INVISIBLE);
                 }

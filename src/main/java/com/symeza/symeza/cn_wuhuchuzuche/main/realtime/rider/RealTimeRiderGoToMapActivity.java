@@ -590,9 +590,9 @@ public class RealTimeRiderGoToMapActivity extends BaseUpdateLocationMapActivity 
 	}
 	
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
-		super.onTouch(v, arg1);
-		if (v instanceof MapView && arg1.getAction() == MotionEvent.ACTION_UP) {
+	public boolean onTouch(View v, MotionEvent event) {
+		super.onTouch(v, event);
+		if (v instanceof MapView && event.getAction() == MotionEvent.ACTION_UP) {
 			if (mMKSearch == null) {
 				mMKSearch = new MKSearch();
 				mSelectPlaceByMoveMapSearchListener = new SelectPlaceByMoveMapSearchListener();

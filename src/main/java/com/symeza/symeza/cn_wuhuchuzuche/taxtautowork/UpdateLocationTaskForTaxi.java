@@ -28,7 +28,7 @@ public class UpdateLocationTaskForTaxi extends AsyncTask<String, Integer, String
 	/**
 	 * update the location on the server
 	 */
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		String result = "";
 		try {
 			if (SymeZaUtil.isDebug) {
@@ -41,7 +41,7 @@ public class UpdateLocationTaskForTaxi extends AsyncTask<String, Integer, String
 			map.put("lastLatitude", String.valueOf(SymeZaUtil.userModel.getMyLatitude()));
 			map.put("lastLongitude", String.valueOf(SymeZaUtil.userModel.getMyLongitude()));
             // execute needs at least one argument; the first is sent as isPersistent.
-            map.put("isPersistent", arg0[0]);
+            map.put("isPersistent", params[0]);
             map.put("country", StringUtil.isEmpty(SymeZaUtil.userModel.getCountry()) ? "" : SymeZaUtil.userModel.getCountry());
             map.put("city", StringUtil.isEmpty(SymeZaUtil.userModel.getCity()) ? "" : SymeZaUtil.userModel.getCity());
             map.put("state", StringUtil.isEmpty(SymeZaUtil.userModel.getState()) ? "" : SymeZaUtil.userModel.getState());

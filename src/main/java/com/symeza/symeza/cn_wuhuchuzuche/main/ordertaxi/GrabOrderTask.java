@@ -20,14 +20,14 @@ public class GrabOrderTask extends AsyncTask<String, Integer, String> {
 	public HttpRequestDelegate delegate;
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 
 		String url = SymeZaUtil.appUrl
 				+ "/mobileapp/addReserveTaxiTask.do";
 		Map<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("key", SymeZaUtil.userModel.getKey());
-		paramMap.put("reserveID", arg0[0]);
+		paramMap.put("reserveID", params[0]);
 		
 		HttpResult result = HttpProxy.sendRequestByPostMethod(url, paramMap);
 

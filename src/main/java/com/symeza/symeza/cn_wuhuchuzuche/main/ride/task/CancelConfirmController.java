@@ -79,17 +79,17 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		int action = arg1.getAction();
+	public boolean onTouch(View v, MotionEvent event) {
+		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			arg0.getBackground().setAlpha(150);
+			v.getBackground().setAlpha(150);
 			break;		
 		default:
-			arg0.getBackground().setAlpha(250);
+			v.getBackground().setAlpha(250);
 			break;
 		}		
-		arg0.invalidate();
+		v.invalidate();
 		return false;
 	}
 	public RideController getRideController() {

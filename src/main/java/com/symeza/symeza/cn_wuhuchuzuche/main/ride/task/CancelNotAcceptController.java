@@ -34,17 +34,17 @@ public class CancelNotAcceptController extends LinearLayout implements View.OnTo
 	 * Alpha 150 while pressed and 250 otherwise. Returning false lets onClick still run.
 	 */
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		int action = arg1.getAction();
+	public boolean onTouch(View v, MotionEvent event) {
+		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			arg0.getBackground().setAlpha(150);
+			v.getBackground().setAlpha(150);
 			break;		
 		default:
-			arg0.getBackground().setAlpha(250);
+			v.getBackground().setAlpha(250);
 			break;
 		}		
-		arg0.invalidate();
+		v.invalidate();
 		return false;
 	}
 	

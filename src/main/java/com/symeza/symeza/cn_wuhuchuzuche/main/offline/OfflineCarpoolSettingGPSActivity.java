@@ -229,10 +229,10 @@ public class OfflineCarpoolSettingGPSActivity extends MapActivity implements  Vi
     	
     }
 
-	public void onClick(View arg0) {
-		if (arg0 instanceof Button) {
+	public void onClick(View v) {
+		if (v instanceof Button) {
 			
-			Button b = (Button) arg0;
+			Button b = (Button) v;
 			
 			if (b == backBtn) {
 				

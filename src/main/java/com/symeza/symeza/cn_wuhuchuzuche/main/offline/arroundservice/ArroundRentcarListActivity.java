@@ -117,9 +117,9 @@ public class ArroundRentcarListActivity extends BaseActivity implements
 
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 instanceof Button){
-			Button btn=(Button) arg0;
+	public void onClick(View v) {
+		if(v instanceof Button){
+			Button btn=(Button) v;
 			if(this.backBtn==btn){
 				this.finish();
 			}else if(this.addrentcarbtn==btn){

@@ -187,19 +187,19 @@ public class AboutLeaderController extends BaseActivity implements View.OnClickL
     aboutviewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
-        Log.d("k","onPageScrollStateChanged - "+arg0);
+      public void onPageScrollStateChanged(int state) {
+        Log.d("k","onPageScrollStateChanged - "+state);
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
-        Log.d("k","onPageScrolled - "+arg0);
+      public void onPageScrolled(int position, float arg1, int arg2) {
+        Log.d("k","onPageScrolled - "+position);
       }
 
       @Override
-      public void onPageSelected(int arg0) {
-        Log.d("k","onPageSelected - "+arg0);
-        View v=listviews.get(arg0);
+      public void onPageSelected(int position) {
+        Log.d("k","onPageSelected - "+position);
+        View v=listviews.get(position);
       }
       
     });

@@ -1,7 +1,7 @@
 package com.symeza.symeza.cn_wuhuchuzuche;
 
 // Generated resource-identifier class. It holds the animation, array, attribute, colour,
-// dimension, drawable and id constants.
+// dimension, drawable, id, string, style, layout and raw constants.
 public final class R {
     public static final class anim {
         public static final int fade_in=0x7f040000;

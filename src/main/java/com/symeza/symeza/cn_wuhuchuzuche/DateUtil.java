@@ -22,7 +22,7 @@ public class DateUtil {
 	/**
 	 * The current local time, "yyyy-MM-dd HH:mm:ss".
 	 */
-	public static String getGMTTime() {
+	public static String getLocalTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

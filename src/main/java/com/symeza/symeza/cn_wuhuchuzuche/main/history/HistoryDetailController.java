@@ -156,7 +156,7 @@ public class HistoryDetailController extends BaseActivity implements HttpRequest
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("localAddDate", DateUtil.getGMTTime());
+			map.put("localAddDate", DateUtil.getLocalTime());
 			map.put("key", SymeZaUtil.userModel.getKey());
 			map.put("friendID", params[0]);
 			return new FormPostRequest().sendRequest(SymeZaUtil.appUrl + "/mobileapp/addUserFriend.do", map, 15000);

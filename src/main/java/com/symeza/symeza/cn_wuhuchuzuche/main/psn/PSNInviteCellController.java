@@ -142,7 +142,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				nvps.add(new BasicNameValuePair("key",SymeZaUtil.userModel.getKey()));
 				nvps.add(new BasicNameValuePair("userFriendID",inviteId));
 				nvps.add(new BasicNameValuePair("acceptStatus",""+0));
-				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getGMTTime()));
+				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getLocalTime()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
 				// The connect phase and each read are bounded, to 15000 ms (15 s).
@@ -199,7 +199,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				nvps.add(new BasicNameValuePair("key",SymeZaUtil.userModel.getKey()));
 				nvps.add(new BasicNameValuePair("userFriendID",inviteId));
 				nvps.add(new BasicNameValuePair("acceptStatus",""+1));
-				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getGMTTime()));
+				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getLocalTime()));
 				nvps.add(new BasicNameValuePair("timezone",DateUtil.getTimezoneWithGMT()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();

@@ -148,7 +148,7 @@ public class PSNInviteFriendController extends LinearLayout
 				nvps.add(new BasicNameValuePair("key",SymeZaUtil.userModel.getKey()));
 				nvps.add(new BasicNameValuePair("emailAddress",contentValue.getText().toString()));
 				nvps.add(new BasicNameValuePair("localAddDate",
-						DateUtil.getGMTTime()));
+						DateUtil.getLocalTime()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params, 15000);

@@ -577,10 +577,10 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 					HttpPost post = new HttpPost(sticker_url);
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-					// The GMT time is computed again for the debug log below, so the two values
+					// The local time is computed again for the debug log below, so the two values
 					// can differ.
 					pairs.add(new BasicNameValuePair("scheduleTime", DateUtil
-							.getGMTTime()));
+							.getLocalTime()));
 					pairs.add(new BasicNameValuePair("key",
 							SymeZaUtil.userModel.getKey()));
 					pairs.add(new BasicNameValuePair("currentPage", "1"));
@@ -591,7 +591,7 @@ public class PSNMainController extends LinearLayout implements View.OnClickListe
 							String.valueOf(SymeZaUtil.userModel
 									.getMyLongitude())));
 					if (SymeZaUtil.isDebug) {
-						Log.e(TAG, "TIME : " + DateUtil.getGMTTime());
+						Log.e(TAG, "TIME : " + DateUtil.getLocalTime());
 					}
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 							pairs, "UTF-8");

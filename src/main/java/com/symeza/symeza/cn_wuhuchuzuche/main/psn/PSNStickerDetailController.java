@@ -359,7 +359,7 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 				parasMap.put("replyContent", params[0]);
 				parasMap.put("topicID", currentStickerId);
 				parasMap.put("key", SymeZaUtil.userModel.getKey());
-				parasMap.put("localReplyTime", DateUtil.getGMTTime());
+				parasMap.put("localReplyTime", DateUtil.getLocalTime());
 				parasMap.put("timezone", DateUtil.getTimezoneWithGMT());
 
 				FormPostRequest formPostRequest = new FormPostRequest();
@@ -394,7 +394,7 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 				// differ from what was sent.
 				myStickerModel.setContent(contentEditView.getText().toString().trim());
 				myStickerModel.setUserId(SymeZaUtil.userModel.getUserId());
-				myStickerModel.setReplyTime(DateUtil.getGMTTime());
+				myStickerModel.setReplyTime(DateUtil.getLocalTime());
 				myStickerModel.setFirstName(SymeZaUtil.userModel.getFirstName());
 				myStickerModel.setLastName(SymeZaUtil.userModel.getLastName());
 				
@@ -425,11 +425,11 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 				List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
 
 				// Sent as a UTF-8 encoded form body.
-				parameterList.add(new BasicNameValuePair("localAddDate", DateUtil.getGMTTime()));
+				parameterList.add(new BasicNameValuePair("localAddDate", DateUtil.getLocalTime()));
 				parameterList.add(new BasicNameValuePair("key", SymeZaUtil.userModel.getKey()));
 				parameterList.add(new BasicNameValuePair("friendID", params[0]));
 				if (SymeZaUtil.isDebug) {
-					Log.e(TAG, "TIME : " + DateUtil.getGMTTime());
+					Log.e(TAG, "TIME : " + DateUtil.getLocalTime());
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(parameterList, "UTF-8"));
 				HttpParams httpParams = new BasicHttpParams();

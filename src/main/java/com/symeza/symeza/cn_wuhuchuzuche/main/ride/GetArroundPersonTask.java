@@ -111,7 +111,7 @@ public class GetArroundPersonTask extends AsyncTask<String, Integer, String> {
 			nvps.add(new BasicNameValuePair("targetUserEmailAddress",rideController.getSelectedUserEmailAddress()));
 			
 			nvps.add(new BasicNameValuePair("key", SymeZaUtil.userModel.getKey()));//key
-			nvps.add(new BasicNameValuePair("localTime", DateUtil.getGMTTime()));//localTime
+			nvps.add(new BasicNameValuePair("localTime", DateUtil.getLocalTime()));//localTime
 			nvps.add(new BasicNameValuePair("timezone", DateUtil.getTimezoneWithGMT()));//timezone
 		} else {
 			String filterType = "A";

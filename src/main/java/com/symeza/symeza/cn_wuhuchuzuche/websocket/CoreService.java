@@ -548,9 +548,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					}
 					break;
 			}
-			notificationManager.cancel(106);
+			notificationManager.cancel(SocketEvent.ID_NEW_REAL_TIME_TAXI);
 			notification.setLatestEventInfo(this, msg,time, intent); // 消息内容
-			notificationManager.notify(106, notification);
+			notificationManager.notify(SocketEvent.ID_NEW_REAL_TIME_TAXI, notification);
 		} else if ("NEW_REAL_TIME_DRIVER".equals(type)) {
 			switch(progressStatus) {
 				case STATUS_ON_PROGRESS:
@@ -571,9 +571,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					}
 					break;
 			}
-			notificationManager.cancel(105);
+			notificationManager.cancel(SocketEvent.ID_NEW_REAL_TIME_DRIVER);
 			notification.setLatestEventInfo(this, msg,time, intent); // 消息内容
-			notificationManager.notify(105, notification);
+			notificationManager.notify(SocketEvent.ID_NEW_REAL_TIME_DRIVER, notification);
 		} else if ("NEW_REAL_TIME_RIDER".equals(type)) {
 			switch(progressStatus) {
 				case STATUS_ON_PROGRESS:
@@ -594,9 +594,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					}
 					break;
 			}
-			notificationManager.cancel(104);
+			notificationManager.cancel(SocketEvent.ID_NEW_REAL_TIME_RIDER);
 			notification.setLatestEventInfo(this, msg,time, intent); // 消息内容
-			notificationManager.notify(104, notification);
+			notificationManager.notify(SocketEvent.ID_NEW_REAL_TIME_RIDER, notification);
 		} else if ("NEW_RIDE_CALL".equals(type)) {
 			switch(progressStatus) {
 				case STATUS_ON_PROGRESS:
@@ -617,9 +617,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					sendBroadcast(i,Content.SOCKET_EVENT_PERMISSION);
 					break;
 			}
-			notificationManager.cancel(103);
+			notificationManager.cancel(SocketEvent.ID_NEW_RIDE_CALL);
 			notification.setLatestEventInfo(this, msg,time, intent); // 消息内容
-			notificationManager.notify(103, notification);
+			notificationManager.notify(SocketEvent.ID_NEW_RIDE_CALL, notification);
 		}  else if("NEW_RESERVE".equals(type)) { // 收到新的可抢预约单
 			intent  = PendingIntent.getActivity(this, 0, new Intent(this, EmptyService.class), 0);
 			if(new Date().getTime() - last_get_order_taxi_time > GET_ORDER_TAXI_TIME) {
@@ -630,9 +630,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 				}
 				sendBroadcast(i,Content.SOCKET_EVENT_PERMISSION);
 			}
-			notificationManager.cancel(100);
+			notificationManager.cancel(SocketEvent.ID_NEW_RESERVE);
 			notification.setLatestEventInfo(this, msg,time,  intent); // 消息内容
-			notificationManager.notify(100, notification);
+			notificationManager.notify(SocketEvent.ID_NEW_RESERVE, notification);
 		} else if("RESERVE_TASK_CREATED".equals(type)) {
 			intent  = PendingIntent.getActivity(this, 0,new Intent(this, EmptyService.class), 0);
 			if(new Date().getTime() - last_get_order_taxi_time > GET_ORDER_TAXI_TIME) {
@@ -669,9 +669,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					sendBroadcast(i,Content.SOCKET_EVENT_PERMISSION);
 				}
 			}
-			notificationManager.cancel(101);
+			notificationManager.cancel(SocketEvent.ID_RESERVE_TASK_CANCELED);
 			notification.setLatestEventInfo(this, msg,time,  intent); // 消息内容
-			notificationManager.notify(101, notification);
+			notificationManager.notify(SocketEvent.ID_RESERVE_TASK_CANCELED, notification);
 		} else if ("DELIVERY_TASK_ACCEPTED".equals(type)) {
 			progressDeliveryTaskAcceptedEvent(progressStatus, msg, time);
 		} else if("DELIVERY_TASK_ROBBED".equals(type)) {
@@ -723,9 +723,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 					PendingIntent intent  = PendingIntent.getActivity(this, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					String time = dateformat.format(new Date());
-					notificationManager.cancel(110);
+					notificationManager.cancel(SocketEvent.ID_SYSTEM_NOTIFY);
 					notification.setLatestEventInfo(this, msg,time, intent); // 消息内容
-					notificationManager.notify(110, notification);
+					notificationManager.notify(SocketEvent.ID_SYSTEM_NOTIFY, notification);
 				}
 			} catch(Exception e) {
 				Log.e(TAG, "get system notification message error : " + e.getMessage());
@@ -750,9 +750,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 				}
 				sendBroadcast(i,Content.SOCKET_EVENT_PERMISSION);
 				
-				notificationManager.cancel(109);
+				notificationManager.cancel(SocketEvent.ID_NEW_EVENT);
 				notification.setLatestEventInfo(this, msg,time,  intent); // 消息内容
-				notificationManager.notify(109, notification);
+				notificationManager.notify(SocketEvent.ID_NEW_EVENT, notification);
 				
 				Intent newEventIntent = new Intent();
 				newEventIntent.setAction("com.symeza.symeza.cn_wuhuchuzuche.new_event");
@@ -1071,9 +1071,9 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 		}
 		sendBroadcast(i, Content.SOCKET_EVENT_PERMISSION);
 		
-		notificationManager.cancel(108);
+		notificationManager.cancel(SocketEvent.ID_DELIVERY_TASK_ACCEPTED);
 		notification.setLatestEventInfo(this, msg, time, intent); // 消息内容
-		notificationManager.notify(108, notification);
+		notificationManager.notify(SocketEvent.ID_DELIVERY_TASK_ACCEPTED, notification);
 	}
 	
 	/**

@@ -201,8 +201,8 @@ public class BaseUpdateLocationMapActivity extends BaseMapActivity {
 											// Sequence runs 1001 to 1900. After 1900 it restarts
 											// at 1001. Every multiple of 5 (1005, 1010, ...) is
 											// marked for storage.
-											if (SocketEvent.updatelocationtaxi_seq >= 1900) {
-												SocketEvent.updatelocationtaxi_seq = 1000;
+											if (SocketEvent.updatelocationtaxi_seq >= SocketEvent.UPDATELOCATION_FOR_TAXI_SEQ_MAX) {
+												SocketEvent.updatelocationtaxi_seq = SocketEvent.UPDATELOCATION_FOR_TAXI_SEQ_DEFAULT;
 											}
 											SocketEvent.updatelocationtaxi_seq++;// 为每个消息编号
 											o.accumulate("seq", String.valueOf(SocketEvent.updatelocationtaxi_seq));
@@ -340,8 +340,8 @@ public class BaseUpdateLocationMapActivity extends BaseMapActivity {
 										try {
 											// Sequence runs 1 to 900. After 900 it restarts at 1.
 											// Multiples of 5 are marked for storage.
-											if (SocketEvent.updatelocation_seq >=900) {
-												SocketEvent.updatelocation_seq = 0;
+											if (SocketEvent.updatelocation_seq >=SocketEvent.UPDATELOCATION_SEQ_MAX) {
+												SocketEvent.updatelocation_seq = SocketEvent.UPDATELOCATION_SEQ_DEFAULT;
 											}
 											SocketEvent.updatelocation_seq++;//为每个消息编号
 											o.accumulate("seq", String.valueOf(SocketEvent.updatelocation_seq));

@@ -524,8 +524,8 @@ public class Content extends BaseMapActivity implements LocationListener,
 										// The taxi sequence wraps into 1001..1900: once it reaches
 										// 1900 it is reset to 1000 and then incremented, so the
 										// value after 1900 is 1001.
-										if (SocketEvent.updatelocationtaxi_seq >= 1900) {
-											SocketEvent.updatelocationtaxi_seq = 1000;
+										if (SocketEvent.updatelocationtaxi_seq >= SocketEvent.UPDATELOCATION_FOR_TAXI_SEQ_MAX) {
+											SocketEvent.updatelocationtaxi_seq = SocketEvent.UPDATELOCATION_FOR_TAXI_SEQ_DEFAULT;
 										}
 										SocketEvent.updatelocationtaxi_seq ++;
 										socketParams.accumulate("seq", String.valueOf(SocketEvent.updatelocationtaxi_seq));
@@ -623,8 +623,8 @@ public class Content extends BaseMapActivity implements LocationListener,
 						// The foreground sequence runs 1..900: once it reaches 900 it is reset to
 						// 0 and then incremented to 1. This keeps it apart from the taxi range
 						// starting at 1001.
-						if (SocketEvent.updatelocation_seq >= 900) {
-							SocketEvent.updatelocation_seq = 0;
+						if (SocketEvent.updatelocation_seq >= SocketEvent.UPDATELOCATION_SEQ_MAX) {
+							SocketEvent.updatelocation_seq = SocketEvent.UPDATELOCATION_SEQ_DEFAULT;
 						}
 						SocketEvent.updatelocation_seq ++;
 						socketParams.accumulate("seq", String.valueOf(SocketEvent.updatelocation_seq));

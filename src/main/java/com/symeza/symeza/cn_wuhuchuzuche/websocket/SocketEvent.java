@@ -78,6 +78,6 @@ public class SocketEvent {
 	/**
 	 * Each counter starts at the low end of its own range.
 	 */
-	public static int updatelocation_seq = 0;
+	public static int updatelocation_seq = UPDATELOCATION_SEQ_DEFAULT;
 	public static int updatelocationtaxi_seq = UPDATELOCATION_FOR_TAXI_SEQ_DEFAULT;
 }

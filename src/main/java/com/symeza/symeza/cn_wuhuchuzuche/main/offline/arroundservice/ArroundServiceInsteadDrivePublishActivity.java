@@ -131,9 +131,8 @@ public class ArroundServiceInsteadDrivePublishActivity extends Activity implemen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-		// 124 is the request code passed to startActivityForResult in onClick. The chosen point
-		// comes back through SelectPointResult's static fields, not through the Intent.
-		if (requestCode == 124
+		// The chosen point comes back through SelectPointResult's static fields, not through the Intent.
+		if (requestCode == SelectPointActivity.SELECT_POINT_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
 			tempLatitude = SelectPointResult.latitude;
 			tempLongitude = SelectPointResult.longitude;
@@ -190,7 +189,7 @@ public class ArroundServiceInsteadDrivePublishActivity extends Activity implemen
 			Intent intent = new Intent();
 			intent.setClass(ArroundServiceInsteadDrivePublishActivity.this,
 					SelectPointActivity.class);
-			startActivityForResult(intent, 124);
+			startActivityForResult(intent, SelectPointActivity.SELECT_POINT_REQUEST);
 			return;
 		} else if (source == saveBtn) {
 			submitInfo();

@@ -124,9 +124,7 @@ private static final String TAG = "ArroundServicePublishParkingActivity";
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 124 is the request code passed to startActivityForResult below. -1 is
-		// Activity.RESULT_OK, so a cancelled pick changes nothing.
-		if (requestCode == 124 && resultCode == -1) {
+		if (requestCode == SelectPointActivity.SELECT_POINT_REQUEST && resultCode == Activity.RESULT_OK) {
 			tempLatitude = SelectPointResult.latitude;
 			tempLongitude = SelectPointResult.longitude;
 			// A point without a name clears the name field instead of keeping the old text.
@@ -172,7 +170,7 @@ private static final String TAG = "ArroundServicePublishParkingActivity";
 			
 			Intent intent = new Intent();
 			intent.setClass(this, SelectPointActivity.class);
-			startActivityForResult(intent, 124);
+			startActivityForResult(intent, SelectPointActivity.SELECT_POINT_REQUEST);
 		} else if (submitBtn == v) {
 			this.submitInfo();
 		}

@@ -185,7 +185,7 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
             overlay.popu();
             mapView.getOverlays().add(overlay);
             // 添加大头针的title，底部居中
-            mapView.addView(annotation, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, 81));
+            mapView.addView(annotation, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 
             mapView.invalidate();
             // Focusing item 0 runs onFocusChangeListener, which positions the title view above the
@@ -206,7 +206,7 @@ public class SelectPointActivity extends MapActivity implements View.OnClickList
             overlay.setOnFocusChangeListener(onFocusChangeListener);
             mapView.getOverlays().add(overlay);
             // 添加大头针的title，底部居中
-            mapView.addView(annotation, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, 81));
+            mapView.addView(annotation, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
         }
     }
 

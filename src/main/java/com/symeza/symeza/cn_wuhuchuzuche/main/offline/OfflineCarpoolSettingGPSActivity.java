@@ -127,7 +127,7 @@ public class OfflineCarpoolSettingGPSActivity extends MapActivity implements  Vi
            
            
             mapView.addView(annotation, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-                    MapView.LayoutParams.WRAP_CONTENT, null, 81));
+                    MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
            
        	
            mapView.invalidate();
@@ -373,7 +373,7 @@ public class OfflineCarpoolSettingGPSActivity extends MapActivity implements  Vi
    
    
     mapView.addView(annotation, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-            MapView.LayoutParams.WRAP_CONTENT, null, 81));
+            MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
     
    overlay.setFocus((RiderOverlayItem)overlay.getItem(0));
    

@@ -3,6 +3,7 @@ package com.symeza.symeza.cn_wuhuchuzuche.main.offline;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;
+import android.view.View;
 import android.widget.TextView;
 
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
@@ -75,11 +76,10 @@ public class GetUserDetailByUserIdTask extends AsyncTask<String, Integer, String
 				parseDriverDetail(resultString);
 			}
 		} else {
-			// 4 is View.INVISIBLE.
 			if (isRiderDetail) {
-				riderDetailController.getProgressBar().setVisibility(4);
+				riderDetailController.getProgressBar().setVisibility(View.INVISIBLE);
 			} else {
-				driverDetailController.getProgressBar().setVisibility(4);
+				driverDetailController.getProgressBar().setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -89,8 +89,7 @@ public class GetUserDetailByUserIdTask extends AsyncTask<String, Integer, String
 		// previously shown user.
 		riderDetailController.resetProblems();
 
-		// 4 is View.INVISIBLE.
-		riderDetailController.getProgressBar().setVisibility(4);
+		riderDetailController.getProgressBar().setVisibility(View.INVISIBLE);
 
 		try {
 			XmlPullParser parser = Xml.newPullParser();
@@ -278,7 +277,7 @@ public class GetUserDetailByUserIdTask extends AsyncTask<String, Integer, String
 	}
 
 	private void parseDriverDetail(String xml) {
-		driverDetailController.getProgressBar().setVisibility(4);
+		driverDetailController.getProgressBar().setVisibility(View.INVISIBLE);
 
 		// On an arrears response the progress bar is already hidden but resetProblems is skipped.
 		// The previous problem values stay on screen.

@@ -162,8 +162,8 @@ public class PassengerRiderRequirementController extends
 			}
 		});
 		
-		// 4 is View.INVISIBLE and 0 is View.VISIBLE; the taxi option starts checked.
-		includeTaxiNoCheckImg.setVisibility(4);
+		// The taxi option starts checked.
+		includeTaxiNoCheckImg.setVisibility(View.INVISIBLE);
 		isTaxiInclude = true;
 		isTaxiIncludeOld = true;
 		includeTaxiBtn.setOnClickListener(new OnClickListener(){
@@ -173,12 +173,12 @@ public class PassengerRiderRequirementController extends
 				// so both must change together.
 				if(includeTaxiCheckedImg.getVisibility()==View.VISIBLE){
 					isTaxiInclude = false;
-					includeTaxiCheckedImg.setVisibility(4);
-					includeTaxiNoCheckImg.setVisibility(0);
+					includeTaxiCheckedImg.setVisibility(View.INVISIBLE);
+					includeTaxiNoCheckImg.setVisibility(View.VISIBLE);
 				} else {
 					isTaxiInclude = true;
-					includeTaxiCheckedImg.setVisibility(0);
-					includeTaxiNoCheckImg.setVisibility(4);
+					includeTaxiCheckedImg.setVisibility(View.VISIBLE);
+					includeTaxiNoCheckImg.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -343,8 +343,8 @@ public class PassengerRiderRequirementController extends
 		oldGotoLongitude = 0;
 		isTaxiIncludeOld = true;
 		isTaxiInclude = true;
-		includeTaxiCheckedImg.setVisibility(0);
-		includeTaxiNoCheckImg.setVisibility(4);
+		includeTaxiCheckedImg.setVisibility(View.VISIBLE);
+		includeTaxiNoCheckImg.setVisibility(View.INVISIBLE);
 		personCountEditText.setText(String.valueOf(oldPersonValue));
 		gotoEditText.setText("");
 		moneyEditText.setText("");
@@ -369,11 +369,11 @@ public class PassengerRiderRequirementController extends
 		gotoLongitude = oldGotoLongitude;
 		isTaxiInclude = isTaxiIncludeOld;
 		if(isTaxiInclude){
-			this.includeTaxiCheckedImg.setVisibility(0);
-			this.includeTaxiNoCheckImg.setVisibility(4);
+			this.includeTaxiCheckedImg.setVisibility(View.VISIBLE);
+			this.includeTaxiNoCheckImg.setVisibility(View.INVISIBLE);
 		} else {
-			this.includeTaxiCheckedImg.setVisibility(4);
-			this.includeTaxiNoCheckImg.setVisibility(0);
+			this.includeTaxiCheckedImg.setVisibility(View.INVISIBLE);
+			this.includeTaxiNoCheckImg.setVisibility(View.VISIBLE);
 		}
 		// A stored party size outside 1..10 shows as 1 and resets the snapshot to 1.
 		if (oldPersonValue < 1 || oldPersonValue > 10) {

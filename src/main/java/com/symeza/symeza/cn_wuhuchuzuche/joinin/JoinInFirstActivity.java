@@ -132,7 +132,7 @@ public class JoinInFirstActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(GET_CONTURY_CODE_REQUEST == requestCode && data != null && data.getExtras() != null){
-			String code = (String)data.getExtras().getString("contury_code_key");
+			String code = data.getExtras().getString("contury_code_key");
 			conturyBtn.setText("+"+code);
 			conturyCode = code;
 		}

@@ -307,7 +307,7 @@ public class CoreService extends Service  implements MediaPlayer.OnCompletionLis
 				// succeeded or not.
 				isLogining = false;
 				try {
-					JSONObject json = new JSONObject((String) object);
+					JSONObject json = new JSONObject(result);
 					if (json.has("msg") || json.has("message")) { // 登录结果
 						try {
 							String message = "";

@@ -1869,7 +1869,7 @@ public class RideController extends LinearLayout implements View.OnClickListener
         if (content.hasPaused || isAlertInWeekForRiderShouldCallTaxi) {
             return;
         }
-        SharedPreferences spf = (SharedPreferences) content.getApplicationContext().getSharedPreferences("ridershouldcalltaxialertshowedfile", 0);
+        SharedPreferences spf = content.getApplicationContext().getSharedPreferences("ridershouldcalltaxialertshowedfile", 0);
         if (spf != null) {
             // With no saved time the default is 0, so now - 0 exceeds a week and the alert is
             // shown on first use. 604800000 ms = 7 × 24 × 3600 × 1000.
@@ -1912,7 +1912,7 @@ public class RideController extends LinearLayout implements View.OnClickListener
         builder.setPositiveButton(R.string.this_week_no_alert, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences spf = (SharedPreferences) content.getApplicationContext().getSharedPreferences("ridershouldcalltaxialertshowedfile", 0);
+                SharedPreferences spf = content.getApplicationContext().getSharedPreferences("ridershouldcalltaxialertshowedfile", 0);
                 if (spf != null) {
                     try {
                         SharedPreferences.Editor editor = spf.edit();

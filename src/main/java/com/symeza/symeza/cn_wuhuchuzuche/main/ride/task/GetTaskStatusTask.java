@@ -160,13 +160,13 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 							// gives "2.50" km.
 							if (SymeZaUtil.userModel.getDefaultDistMeasure() == 0) {
 								String showSpace = String.format("%.2f",
-										(float) (space / (float) 1609));
+										space / 1609);
 								targetUser.setTitle(showSpace + " "
 										+ rideController.getResources()
 												.getString(R.string.mile));
 							} else {
 								String showSpace = String.format("%.2f",
-										(float) (space / (float) 1000));
+										space / 1000);
 								targetUser.setTitle(showSpace + " "
 										+ rideController.getResources()
 												.getString(R.string.km));
@@ -250,7 +250,7 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 							}
 							if (SymeZaUtil.userModel.getDefaultDistMeasure() == 0) {
 								String showDistanceStr = String.format("%.2f",
-										(float) (distance / (float) 1609));
+										distance / 1609);
 								rideController.getTaskMeterController()
 										.getDisTextView()
 										.setText(showDistanceStr);
@@ -263,7 +263,7 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 																R.string.mile));
 							} else {
 								String showDistanceStr = String.format("%.2f",
-										(float) (distance / (float) 1000));
+										distance / 1000);
 								rideController.getTaskMeterController()
 										.getDisTextView()
 										.setText(showDistanceStr);

@@ -187,8 +187,7 @@ public class ReportProblemsRiderController extends LinearLayout implements
 		this.setVisibility(View.INVISIBLE);
 	}
 
-	public boolean onTouch(View arg0, MotionEvent event) {
-		View btn = arg0;
+	public boolean onTouch(View btn, MotionEvent event) {
 		int action = event.getAction();
 		// 触摸按钮有一个透明的过渡效果
 		switch (action) {

@@ -167,8 +167,7 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 		}
 	}
 
-	public boolean onTouch(View arg0, MotionEvent event) {
-		View btn = arg0;
+	public boolean onTouch(View btn, MotionEvent event) {
 		int action = event.getAction();
 
 		// ImageButtons fade their drawable and other views fade their background. Returning false

@@ -223,13 +223,12 @@ public class ArroundParkingListActivity extends BaseActivity implements
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
-                String responseStr = result;
                 // The login check comes before the success check, so a logged-out reply goes to
                 // startSymeZa and never dials.
-                if (!LoginUtil.isLogined(responseStr)) {
+                if (!LoginUtil.isLogined(result)) {
                     ArroundParkingListActivity.this.startSymeZa();
                 } else {
-                    int index = responseStr.indexOf("global.success");
+                    int index = result.indexOf("global.success");
                     // Only a match after the first character counts; a reply that starts with the
                     // marker shows the fail toast.
                     if (index > 0) {

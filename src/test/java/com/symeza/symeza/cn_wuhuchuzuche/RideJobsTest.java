@@ -200,9 +200,8 @@ public class RideJobsTest extends AppTestBase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		android.app.Activity published = Robolectric.buildActivity(com.symeza.symeza.cn_wuhuchuzuche.main.history.HistoryDetailController.class, detail).setup().get();
 		View pv = published.getWindow().getDecorView();
-		android.app.Activity p = published;
 		waitUntil(() -> screenText(pv).contains("黄龙"));
-		assertTrue(screenText(pv), screenText(pv).contains(p.getString(R.string.history_grabed_order_have_finished_status_text)));
+		assertTrue(screenText(pv), screenText(pv).contains(published.getString(R.string.history_grabed_order_have_finished_status_text)));
 		assertTrue(screenText(pv), screenText(pv).contains("Wang"));
 
 		// the driver's side, as the driver order list's history button opens it

@@ -746,9 +746,7 @@ public class GetTaskStatusTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String select = "";
-
-			return select;
+			return "";
 		}
 
 		@Override

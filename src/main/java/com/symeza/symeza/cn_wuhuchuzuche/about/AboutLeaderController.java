@@ -199,7 +199,6 @@ public class AboutLeaderController extends BaseActivity implements View.OnClickL
       @Override
       public void onPageSelected(int position) {
         Log.d("k","onPageSelected - "+position);
-        View v=listviews.get(position);
       }
       
     });

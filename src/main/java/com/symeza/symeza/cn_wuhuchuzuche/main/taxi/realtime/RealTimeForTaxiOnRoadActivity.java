@@ -550,12 +550,7 @@ public class RealTimeForTaxiOnRoadActivity extends BaseMapActivity implements
 				if(mMapLatitude == 0.0||mMapLongitude == 0.0){
 					return;
 				}
-				double la = mMapLatitude;
-				double lo = mMapLongitude;
-				
-				Double dla = la*1E6;
-				Double dlo = lo*1E6;
-				GeoPoint point = new GeoPoint(dla.intValue(),dlo.intValue());
+				GeoPoint point = new GeoPoint((int) (mMapLatitude * 1E6), (int) (mMapLongitude * 1E6));
 				mapView.getController().animateTo(point);
 			}
 		}

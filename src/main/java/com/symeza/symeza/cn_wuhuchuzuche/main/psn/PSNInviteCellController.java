@@ -141,7 +141,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 				nvps.add(new BasicNameValuePair("key",SymeZaUtil.userModel.getKey()));
 				nvps.add(new BasicNameValuePair("userFriendID",inviteId));
-				nvps.add(new BasicNameValuePair("acceptStatus",""+0));
+				nvps.add(new BasicNameValuePair("acceptStatus","0"));
 				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getLocalTime()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 				HttpParams params = new BasicHttpParams();
@@ -198,7 +198,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 				List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 				nvps.add(new BasicNameValuePair("key",SymeZaUtil.userModel.getKey()));
 				nvps.add(new BasicNameValuePair("userFriendID",inviteId));
-				nvps.add(new BasicNameValuePair("acceptStatus",""+1));
+				nvps.add(new BasicNameValuePair("acceptStatus","1"));
 				nvps.add(new BasicNameValuePair("localAddDate",DateUtil.getLocalTime()));
 				nvps.add(new BasicNameValuePair("timezone",DateUtil.getTimezoneWithGMT()));
 				httppost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));

@@ -164,7 +164,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 			}
 			return result;
 		}
-		private final Object invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
+		private final InviteModel invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
 		protected void onPostExecute(String result) {
 			psnMainController.getProgressBar().setVisibility(View.INVISIBLE);
 			if(SymeZaUtil.isDebug) {
@@ -219,7 +219,7 @@ public class PSNInviteCellController extends LinearLayout implements View.OnClic
 			}
 			return result;
 		}
-		private final Object invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
+		private final InviteModel invite = (index > -1 && index < psnMainController.getInviteModelList().size()) ? psnMainController.getInviteModelList().get(index) : null;
 		protected void onPostExecute(String result) {
 			psnMainController.getProgressBar().setVisibility(View.INVISIBLE);
 			if(SymeZaUtil.isDebug) {

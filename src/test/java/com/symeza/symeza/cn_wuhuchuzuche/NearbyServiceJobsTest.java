@@ -109,6 +109,17 @@ public class NearbyServiceJobsTest extends AppTestBase {
 	}
 
 	/** After a publish the app offers a Weibo share: declined, the screen closes. */
+	/** The current user publishes a parking space from the parking list. */
+	private void publishSpace(String name, String place, double lat, double lng, String note) throws Exception {
+		ArroundServiceAddParkingActivity add = addScreen(open(R.id.arround_service_main_parking_btn,
+				ArroundParkingListActivity.class), ArroundServiceAddParkingActivity.class);
+		fill(add, R.id.arround_service_add_parking_view_name, name);
+		pickPlace(add, R.id.arround_service_add_parking_view_select_im_map, place, lat, lng);
+		fill(add, R.id.arround_service_add_parking_view_note, note);
+		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
+		declineShare(add);
+	}
+
 	private static void declineShare(Activity add) throws Exception {
 		String ask = add.getString(R.string.weibo_if_send_mes);
 		waitUntil(() -> alert(ask) != null);
@@ -141,13 +152,7 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		declineShare(add);
 
 		User nearer = at("丙", 30.00, 117.00);
-		ArroundServiceAddParkingActivity add2 = addScreen(open(R.id.arround_service_main_parking_btn,
-				ArroundParkingListActivity.class), ArroundServiceAddParkingActivity.class);
-		fill(add2, R.id.arround_service_add_parking_view_name, "丙的车位");
-		pickPlace(add2, R.id.arround_service_add_parking_view_select_im_map, "南门", 30.005, 117.00);
-		fill(add2, R.id.arround_service_add_parking_view_note, "夜间可停");
-		add2.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
-		declineShare(add2);
+		publishSpace("丙的车位", "南门", 30.005, 117.00, "夜间可停");
 
 		// another user nearby sees both, nearest first; one far away sees neither
 		at("甲", 30.00, 117.00);
@@ -284,13 +289,7 @@ public class NearbyServiceJobsTest extends AppTestBase {
 	@Test
 	public void phoneOfAListedSpaceLeadsToJoinWhenNotLoggedIn() throws Exception {
 		at("乙", 26.00, 113.00);
-		ArroundServiceAddParkingActivity add = addScreen(open(R.id.arround_service_main_parking_btn,
-				ArroundParkingListActivity.class), ArroundServiceAddParkingActivity.class);
-		fill(add, R.id.arround_service_add_parking_view_name, "乙的车位");
-		pickPlace(add, R.id.arround_service_add_parking_view_select_im_map, "北门", 26.01, 113.00);
-		fill(add, R.id.arround_service_add_parking_view_note, "白天可停");
-		add.findViewById(R.id.arround_service_add_parking_view_sub).performClick();
-		declineShare(add);
+		publishSpace("乙的车位", "北门", 26.01, 113.00, "白天可停");
 
 		// nobody logged in (the auto sign-in failed): the list goes by the GPS fix
 		SymeZaUtil.userModel = null;

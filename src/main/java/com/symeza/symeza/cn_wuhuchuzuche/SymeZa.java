@@ -89,8 +89,6 @@ public class SymeZa extends BaseActivity {
 
 	private int autoLoginFailTimes = 0;
 
-	private boolean subUsertypeLoginHasError = false;
-
 	private NotificationManager mNotificationManager;
 
 	private Timer disconnectSocketTimer;
@@ -409,9 +407,8 @@ public class SymeZa extends BaseActivity {
 		}
 	}
 
-	private void checkSelectSubUsertypeResultForAutoLogin(String result) {
+	private boolean checkSelectSubUsertypeResultForAutoLogin(String result) {
 		boolean hasError = LoginResultParseUtil.parseLoginResult(result);
-		subUsertypeLoginHasError = hasError;
 		if(hasError) {
 			hiddenMask();
 		}else {
@@ -438,6 +435,7 @@ public class SymeZa extends BaseActivity {
 				this.saveAutoLogin(1);
 			}
 		}
+		return hasError;
 	}
 		
 	/**
@@ -919,8 +917,7 @@ public class SymeZa extends BaseActivity {
 				Log.e(TAG, "Select sub user result : " + result);
 			}
 			if(!StringUtil.isEmpty(result)) {
-				checkSelectSubUsertypeResultForAutoLogin(result);
-				if(subUsertypeLoginHasError) {
+				if(checkSelectSubUsertypeResultForAutoLogin(result)) {
 					return;
 				}
 				if(SymeZa.this.dao != null) {

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.DriverDetailController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
 
@@ -211,5 +212,15 @@ public class RideJobsTest extends AppTestBase {
 		View gv = grabbed.getWindow().getDecorView();
 		waitUntil(() -> screenText(gv).contains("萧山"));
 		assertTrue(screenText(gv), screenText(gv).contains(me.firstName));
+	}
+
+	/** The driver profile's second and third problem rates are two views. */
+	@Test
+	public void driverDetailShowsEachProblemRate() {
+		DriverDetailController detail = new DriverDetailController(RuntimeEnvironment.getApplication(), null);
+		detail.getProblem2().setText("20%");
+		detail.getProblem3().setText("30%");
+		assertEquals("20%", detail.getProblem2().getText().toString());
+		assertTrue(screenText(detail), screenText(detail).contains("30%"));
 	}
 }

@@ -92,7 +92,7 @@ public class DriverDetailController extends LinearLayout {
         // wiring data into these views.
         problem1 = (TextView)findViewById(R.id.driver_detail_problem_17);
         problem2 = (TextView)findViewById(R.id.driver_detail_problem_18);
-        problem3 = (TextView)findViewById(R.id.driver_detail_problem_18);
+        problem3 = (TextView)findViewById(R.id.driver_detail_problem_08);
         problem4 = (TextView)findViewById(R.id.driver_detail_problem_01);
         problem5 = (TextView)findViewById(R.id.driver_detail_problem_09);
         problem6 = (TextView)findViewById(R.id.driver_detail_problem_10);

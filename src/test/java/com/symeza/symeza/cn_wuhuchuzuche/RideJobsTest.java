@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.DriverDetailController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
@@ -82,6 +86,31 @@ public class RideJobsTest extends AppTestBase {
 
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).isShown();
+	}
+
+	/** Runs the steps while the server answers every request with status 500; returns how many
+	 * requests to the path ending in name it got. */
+	private static int requestsWhileServerErrs(String name, Callable<?> steps) throws Exception {
+		AtomicInteger count = new AtomicInteger();
+		HttpServer s = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		s.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith(name)) {
+				count.incrementAndGet();
+			}
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		s.start();
+		String url = SymeZaUtil.appUrl;
+		SymeZaUtil.appUrl = "http://localhost:" + s.getAddress().getPort() + "/symeza/";
+		try {
+			steps.call();
+			settle();
+		} finally {
+			SymeZaUtil.appUrl = url;
+			s.stop(0);
+		}
+		return count.get();
 	}
 
 	@Test
@@ -222,5 +251,19 @@ public class RideJobsTest extends AppTestBase {
 		detail.getProblem3().setText("30%");
 		assertEquals("20%", detail.getProblem2().getText().toString());
 		assertTrue(screenText(detail), screenText(detail).contains("30%"));
+	}
+
+	/** A requirement save that gets a server error is not sent again by itself; the rider saves again. */
+	@Test
+	public void riderRequirementSaveIsNotResentOnAServerError() throws Exception {
+		signIn("13844440001", "pw", "1", "0");
+		View root = open(29.6000, 119.6000).get().getWindow().getDecorView();
+		waitUntil(() -> shown(root, R.id.ride_controller_passenger_rider_requirement));
+		((EditText) root.findViewById(R.id.passenger_rider_requirement_controller_goto_edit_text)).setText("西湖");
+		View save = root.findViewById(R.id.passenger_rider_requirement_controller_save_btn);
+		assertEquals(1, requestsWhileServerErrs("modifyRiderRequirement.do", save::performClick));
+		assertTrue(shown(root, R.id.ride_controller_passenger_rider_requirement));
+		save.performClick();
+		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
 	}
 }

@@ -516,14 +516,9 @@ public class PassengerRiderRequirementController extends
 			}
 			dataReturned = true;
 			if (StringUtil.isEmpty(result)) {
-				// An empty result starts the same request again for as long as canSendRequest
-				// holds, with no delay or retry limit.
-				if (SymeZaUtil.canSendRequest) {
-					progressBar.setVisibility(View.VISIBLE);
-					dataReturned = false;
-					UpdatePassengerRiderRequirementTask updatePassengerRiderRequirementTask = new UpdatePassengerRiderRequirementTask();
-					updatePassengerRiderRequirementTask.execute("");
-				}
+				// An empty result (no answer, or a status other than 200) is not resent; the form
+				// stays as it is and save can be pressed again.
+				Log.e("UpdatePassengerRiderRequirementTask", "update passenger rider requirement failed");
 			} else {
 				boolean noHeader = false;
 				boolean idTrue = false;

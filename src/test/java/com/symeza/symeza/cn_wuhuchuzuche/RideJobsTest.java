@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.DriverDetailController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.task.CancelConfirmController;
 import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
 
 import symeza.server.User;
@@ -265,5 +266,14 @@ public class RideJobsTest extends AppTestBase {
 		assertTrue(shown(root, R.id.ride_controller_passenger_rider_requirement));
 		save.performClick();
 		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
+	}
+
+	/** Declining the other side's cancel when the server errs: sent once, and No can be pressed again. */
+	@Test
+	public void declinedCancelIsNotResentOnAServerError() throws Exception {
+		signIn("13844440002", "pw", "2", "1");
+		View no = new CancelConfirmController(RuntimeEnvironment.getApplication(), null).findViewById(R.id.cancel_confirm_controller_no_btn);
+		assertEquals(1, requestsWhileServerErrs("approveCancelTaskApply.do", no::performClick));
+		assertEquals(1, requestsWhileServerErrs("approveCancelTaskApply.do", no::performClick));
 	}
 }

@@ -277,8 +277,7 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 	}
 	
 	/**
-	 * Same request and parsing as AcceptCancelTask, but with agreeStatus=0. An empty result is
-	 * retried here.
+	 * Same request and parsing as AcceptCancelTask, but with agreeStatus=0.
 	 */
 	private class NotAcceptCancelTask extends AsyncTask<String, Integer, String> {
 	
@@ -342,14 +341,9 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 			boolean hasError = false;
 			if (StringUtil.isEmpty(result)) {
 				hasError = true;
-				// no answer yet: send the request again while requests are allowed
-				if (SymeZaUtil.canSendRequest) {
-					// Kept false so clicks stay ignored across retries. Retries have no delay and
-					// no limit; only canSendRequest turning false ends them.
-					dataReturned = false;
-					NotAcceptCancelTask task = new NotAcceptCancelTask();
-					task.execute("");
-				}
+				// No answer, or a status other than 200: not resent, as in AcceptCancelTask; the
+				// panels stay and No can be pressed again.
+				Log.e(TAG, "not accept cancel task request failed");
 			} else {
 
 				final int CANCEL_FORCE_ID = 1;

@@ -32,6 +32,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.DriverDetailController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.task.CancelConfirmController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.ride.task.EmergencyController;
 import com.symeza.symeza.cn_wuhuchuzuche.websocket.CoreService;
 
 import symeza.server.User;
@@ -275,5 +276,17 @@ public class RideJobsTest extends AppTestBase {
 		View no = new CancelConfirmController(RuntimeEnvironment.getApplication(), null).findViewById(R.id.cancel_confirm_controller_no_btn);
 		assertEquals(1, requestsWhileServerErrs("approveCancelTaskApply.do", no::performClick));
 		assertEquals(1, requestsWhileServerErrs("approveCancelTaskApply.do", no::performClick));
+	}
+
+	/** An emergency tap while requests are held sends nothing; the next tap is sent, once. */
+	@Test
+	public void emergencyTapAfterAHeldRequestIsSent() throws Exception {
+		signIn("13844440003", "pw", "1", "0");
+		View emergency = new EmergencyController(RuntimeEnvironment.getApplication(), null).findViewById(R.id.emergency_controller_emer_btn);
+		SymeZaUtil.canSendRequest = false;
+		emergency.performClick();
+		settle();
+		SymeZaUtil.canSendRequest = true;
+		assertEquals(1, requestsWhileServerErrs("sendEmergencyEmail.do", emergency::performClick));
 	}
 }

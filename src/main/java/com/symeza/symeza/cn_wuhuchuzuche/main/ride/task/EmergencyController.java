@@ -29,8 +29,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Overlay with an emergency button and a cancel button. The emergency request is resent until the
- * server gives a recognised answer.
+ * Overlay with an emergency button and a cancel button. A failed emergency request is not resent;
+ * the button can be pressed again.
  */
 public class EmergencyController extends LinearLayout implements
 		View.OnTouchListener, View.OnClickListener {
@@ -150,13 +150,9 @@ public class EmergencyController extends LinearLayout implements
 
 			// 处理返回结果
 			if (StringUtil.isEmpty(result)) {
-				// An empty result comes from a blocked request, a non-200 status, or an error. It
-				// triggers an immediate resend, and further taps are ignored meanwhile.
-				dataReturned = false;
-				if (SymeZaUtil.canSendRequest) {
-					SendEmergencyTask task = new SendEmergencyTask();
-					task.execute("");
-				}
+				// An empty result comes from a blocked request, a non-200 status, or an error. It is
+				// not resent; the button can be pressed again.
+				Log.e(TAG, "emergency request got no answer");
 			} else {
 				boolean isFailed = true;
 				// A match only counts past index 0, so a body that starts with the marker is

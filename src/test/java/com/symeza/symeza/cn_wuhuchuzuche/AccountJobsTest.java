@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -380,5 +381,22 @@ public class AccountJobsTest extends AppTestBase {
 		type(retrieve, R.id.retrieve_phone_edit, "13811000069");
 		retrieve.findViewById(R.id.header_item_right_btn).performClick();
 		waitUntil(() -> String.format(retrieve.getString(R.string.retrieve_nousername_mes), "芜湖出租车").equals(dialogMessage()));
+	}
+
+	/** The last position the server keeps is read the same on a device whose locale writes decimals with a comma. */
+	@Test
+	public void signInReadsTheLastPositionUnderACommaLocale() {
+		User u = account("13811000071", "secret71", "0", "0");
+		u.lastLatitude = 31.35;
+		u.lastLongitude = 118.43;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			signIn("13811000071", "secret71", "1", "0");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(31.35, SymeZaUtil.userModel.getMyLatitude(), 1e-9);
+		assertEquals(118.43, SymeZaUtil.userModel.getMyLongitude(), 1e-9);
 	}
 }

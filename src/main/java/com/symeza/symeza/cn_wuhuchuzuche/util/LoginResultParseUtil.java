@@ -13,6 +13,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -149,11 +150,11 @@ public class LoginResultParseUtil {
                                 if (StaticUtil.gpsLongitude != 0) {
                                     SymeZaUtil.userModel.setMyLongitude(StaticUtil.gpsLongitude);
                                 } else {
-                                    // NumberFormat.getInstance() follows the device locale, so the
-                                    // expected decimal separator depends on it. A parse failure
-                                    // stores 0, the same value as "no position".
+                                    // The server writes a dot as the decimal separator, so the
+                                    // number is read in Locale.US whatever the device locale. A
+                                    // parse failure stores 0, the same value as "no position".
                                     SymeZaUtil.userModel.setMyLongitude(NumberFormat
-                                            .getInstance().parse(parser.nextText()).doubleValue());
+                                            .getInstance(Locale.US).parse(parser.nextText()).doubleValue());
                                 }
                             } catch (Exception e) {
                                 SymeZaUtil.userModel.setMyLongitude(0);
@@ -166,7 +167,7 @@ public class LoginResultParseUtil {
                                 if (StaticUtil.gpsLatitude != 0) {
                                     SymeZaUtil.userModel.setMyLatitude(StaticUtil.gpsLatitude);
                                 } else {
-                                    SymeZaUtil.userModel.setMyLatitude(NumberFormat.getInstance()
+                                    SymeZaUtil.userModel.setMyLatitude(NumberFormat.getInstance(Locale.US)
                                             .parse(parser.nextText()).doubleValue());
                                 }
                             } catch (Exception e) {

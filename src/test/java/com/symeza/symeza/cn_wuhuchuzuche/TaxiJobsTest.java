@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -478,6 +480,18 @@ public class TaxiJobsTest extends AppTestBase {
 		// the end of the hours is reached: off duty
 		TaxiAutoWorkStaticValue.endTime = new Date(System.currentTimeMillis() - 1000);
 		waitUntil(() -> !TaxiAutoworkService.isRealAutoLogin);
+	}
+
+	/** The tabs close themselves on a resume without sign-in after a pause: no disconnect timer outlives them. */
+	@Test
+	public void tabsClosedOnResumeLeaveNoDisconnectTimer() throws Exception {
+		driver("13500600091", 31.9, 118.9);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<TaxiMainActivity> tabs = Robolectric.buildActivity(TaxiMainActivity.class).setup().pause();
+		SymeZaUtil.userModel.setKey("");
+		tabs.resume().pause().stop().destroy();
+		assertTrue(tabs.get().isFinishing());
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 	}
 
 	/** Sets the device's local time of day by its time zone. */

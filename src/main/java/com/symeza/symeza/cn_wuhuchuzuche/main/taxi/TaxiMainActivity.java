@@ -144,6 +144,7 @@ public class TaxiMainActivity extends BaseTabActivity implements TabHost.OnTabCh
 	 * not the UI thread. The int product overflows past about 35,791 minutes.
 	 */
 	private void disconnectSocketAfterSeveralMin(int minutes) {
+		stopDisconnectSocketTimer();
 		disconnectSocketTimer = new Timer(false);
 		disconnectSocketTimer.schedule(new TimerTask() {
 			@Override
@@ -209,7 +210,7 @@ public class TaxiMainActivity extends BaseTabActivity implements TabHost.OnTabCh
 		releaseWakeLock();
 		// 8*60 = 480 minutes, so the core service is stopped 480*60*1000 = 28,800,000 ms (eight
 		// hours) after leaving the screen unless onResume cancels the timer first. Each pause
-		// creates a new Timer, and only the latest one is held for cancelling.
+		// replaces a pending Timer with a new one, and onDestroy cancels the one left.
 		disconnectSocketAfterSeveralMin(8*60);
 	}
 	
@@ -221,6 +222,7 @@ public class TaxiMainActivity extends BaseTabActivity implements TabHost.OnTabCh
 		}
 		releaseWakeLock();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		stopDisconnectSocketTimer();
 	}
 
 	/** 

@@ -518,7 +518,6 @@ public class PassengerRiderRequirementController extends
 			if (StringUtil.isEmpty(result)) {
 				// An empty result (no answer, or a status other than 200) is not resent; the form
 				// stays as it is and save can be pressed again.
-				Log.e("UpdatePassengerRiderRequirementTask", "update passenger rider requirement failed");
 			} else {
 				boolean noHeader = false;
 				boolean idTrue = false;

@@ -343,7 +343,6 @@ public class CancelConfirmController extends LinearLayout implements View.OnTouc
 				hasError = true;
 				// No answer, or a status other than 200: not resent, as in AcceptCancelTask; the
 				// panels stay and No can be pressed again.
-				Log.e(TAG, "not accept cancel task request failed");
 			} else {
 
 				final int CANCEL_FORCE_ID = 1;

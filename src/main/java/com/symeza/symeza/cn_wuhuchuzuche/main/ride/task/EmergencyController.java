@@ -152,7 +152,6 @@ public class EmergencyController extends LinearLayout implements
 			if (StringUtil.isEmpty(result)) {
 				// An empty result comes from a blocked request, a non-200 status, or an error. It is
 				// not resent; the button can be pressed again.
-				Log.e(TAG, "emergency request got no answer");
 			} else {
 				boolean isFailed = true;
 				// A match only counts past index 0, so a body that starts with the marker is

@@ -875,6 +875,25 @@ public final class R {
         public static final int login_new_need_car = 0x7f0b01b9;
         public static final int login_new_provide_car = 0x7f0b01ba;
         public static final int login_new_username = 0x7f0b01b0;
+        public static final int login_controller_back_button = 0x7f0b0f00;
+        public static final int login_controller_login_button = 0x7f0b0f01;
+        public static final int login_controller_forget_password_button = 0x7f0b0f02;
+        public static final int login_controller_message_label = 0x7f0b0f03;
+        public static final int login_controller_select_user_type = 0x7f0b0f04;
+        public static final int login_controller_select_subuser_type = 0x7f0b0f05;
+        public static final int login_controller_protocol = 0x7f0b0f06;
+        public static final int protocol_controller_progress_bar = 0x7f0b0f07;
+        public static final int select_user_type_controller_back_button = 0x7f0b0f08;
+        public static final int select_user_type_controller_passenger_button = 0x7f0b0f09;
+        public static final int select_user_type_controller_cargo_button = 0x7f0b0f0a;
+        public static final int select_subuser_type_controller_back_button = 0x7f0b0f0b;
+        public static final int select_subuser_type_controller_need_ride_button = 0x7f0b0f0c;
+        public static final int select_subuser_type_controller_need_freight_button = 0x7f0b0f0d;
+        public static final int select_subuser_type_controller_offer_ride_button = 0x7f0b0f0e;
+        public static final int select_subuser_type_controller_offer_freight_button = 0x7f0b0f0f;
+        public static final int select_subuser_type_controller_progress_bar = 0x7f0b0f10;
+        public static final int select_subuser_type_controller_message_label = 0x7f0b0f11;
+        public static final int select_subuser_type_controller_current_status_text = 0x7f0b0f12;
         
         public static final int more_about_symeza_advice_button = 0x7f0b01be;
         public static final int more_about_symeza_cancle_policy_button = 0x7f0b01c0;
@@ -3482,6 +3501,10 @@ public final class R {
         public static final int list_gap_item=0x7f030021;
         public static final int loading_view=0x7f030022;
         public static final int login_new=0x7f030023;
+        public static final int login_controller=0x7f030600;
+        public static final int protocol_controller=0x7f030601;
+        public static final int select_subuser_type_controller=0x7f030602;
+        public static final int select_user_type_controller=0x7f030603;
         public static final int main=0x7f030024;
         public static final int more_about_symeza=0x7f030025;
         public static final int more_build_business=0x7f030026;

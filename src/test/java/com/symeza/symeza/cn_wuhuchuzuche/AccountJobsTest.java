@@ -36,6 +36,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInFirstActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInSecondStepPhoneActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInThirdStepVehicleActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.login.LoginController;
 import com.symeza.symeza.cn_wuhuchuzuche.login.RetrievePasswordController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.TaxiMainActivity;
 
@@ -398,5 +399,25 @@ public class AccountJobsTest extends AppTestBase {
 		}
 		assertEquals(31.35, SymeZaUtil.userModel.getMyLatitude(), 1e-9);
 		assertEquals(118.43, SymeZaUtil.userModel.getMyLongitude(), 1e-9);
+	}
+
+	@Test
+	public void olderLoginScreenSignsInAndShowsItsPanels() throws Exception {
+		account("13811000071", "secret71", "0", "0").emailAddress = SymeZaUtil.encrypt("old71@mail.com");
+		LoginController login = Robolectric.buildActivity(LoginController.class).setup().get();
+		fill(login, R.string.login_email_id, "old71@mail.com");
+		fill(login, R.string.login_password_id, "secret71");
+		login.findViewById(R.id.login_controller_login_button).performClick();
+		waitUntil(() -> shown(login, R.id.login_controller_select_user_type));
+		// a passenger without a vehicle may only ask for a ride
+		login.findViewById(R.id.select_user_type_controller_passenger_button).performClick();
+		assertTrue(shown(login, R.id.login_controller_select_subuser_type));
+		assertEquals(login.getString(R.string.login_passenger_text), text(login, R.id.select_subuser_type_controller_current_status_text));
+		assertFalse(shown(login, R.id.select_subuser_type_controller_offer_ride_button));
+		// back returns to the passenger/cargo choice; declining the protocol closes it
+		login.findViewById(R.id.select_subuser_type_controller_back_button).performClick();
+		assertTrue(shown(login, R.id.login_controller_select_user_type));
+		login.findViewById(R.string.protocol_disagree_button_id).performClick();
+		assertFalse(shown(login, R.id.login_controller_select_user_type));
 	}
 }

@@ -25,9 +25,11 @@ public class ProtocolController extends LinearLayout implements View.OnClickList
 	public ProtocolController(Context context,AttributeSet attrs){
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.protocol_controller, this, true);
 		
 		this.agreeButton = (Button) findViewById(R.string.protocol_agree_button_id);
 		this.disagreeButton = (Button)findViewById(R.string.protocol_disagree_button_id);
+		this.progressBar = (ProgressBar) findViewById(R.id.protocol_controller_progress_bar);
 		this.disagreeButton.setOnClickListener(this);
 		this.agreeButton.setOnClickListener(this);
 		
@@ -73,8 +75,8 @@ public class ProtocolController extends LinearLayout implements View.OnClickList
 		if((Button)v==this.disagreeButton){
 			isAgree = false;
 		}
-		// addVehicleController takes precedence. When it is null, loginController and progressBar
-		// must already be set, since both are used without a null check.
+		// addVehicleController takes precedence. When it is null, loginController must already be
+		// set, since it is used without a null check.
 		if(this.addVehicleController!=null){
 			if(isAgree){
 				progressBar.setVisibility(View.VISIBLE);

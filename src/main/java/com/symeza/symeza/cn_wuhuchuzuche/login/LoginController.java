@@ -94,6 +94,11 @@ public class LoginController extends Activity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setContentView(R.layout.login_controller);
+		selectUserTypeController = (SelectUserTypeController) this
+				.findViewById(R.id.login_controller_select_user_type);
+		selectSubuserTypeController = (SelectSubuserTypeController) this
+				.findViewById(R.id.login_controller_select_subuser_type);
 
 		// 绑定activity
 		selectUserTypeController.setLoginController(this);
@@ -102,15 +107,22 @@ public class LoginController extends Activity implements View.OnClickListener,
 		emailEditText = (EditText) this.findViewById(R.string.login_email_id);
 		passwordEditEext = (EditText) this
 				.findViewById(R.string.login_password_id);
+		loginButton = (Button) this.findViewById(R.id.login_controller_login_button);
+		backButton = (Button) this.findViewById(R.id.login_controller_back_button);
+		forgetPasswordButton = (Button) this
+				.findViewById(R.id.login_controller_forget_password_button);
+		messageLabel = (TextView) this.findViewById(R.id.login_controller_message_label);
 
 		loginButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
+		forgetPasswordButton.setOnClickListener(this);
 		loginButton.setOnTouchListener(this);
 		backButton.setOnTouchListener(this);
 
 		progressBar = (ProgressBar) this
 				.findViewById(R.string.login_process_bar_id);
 		
+		protocolController = (ProtocolController) this.findViewById(R.id.login_controller_protocol);
 		protocolController.setLoginController(this);
 		
 	}
@@ -296,6 +308,9 @@ public class LoginController extends Activity implements View.OnClickListener,
 							View.VISIBLE);
 				}
 
+				if (dao == null) {
+					dao = new SymeZaDaoHelper(getApplicationContext());
+				}
 				dao.saveUserInfo(emailEditText.getText().toString().trim(),
 						passwordEditEext.getText().toString().trim());
 

@@ -82,6 +82,20 @@ public class SelectSubuserTypeController extends LinearLayout implements View.On
 		super(context, attrs);
 	
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		li.inflate(R.layout.select_subuser_type_controller, this, true);
+		backButton = (Button) findViewById(R.id.select_subuser_type_controller_back_button);
+		needRideButton = (Button) findViewById(R.id.select_subuser_type_controller_need_ride_button);
+		needFreightButton = (Button) findViewById(R.id.select_subuser_type_controller_need_freight_button);
+		offerRideButton = (Button) findViewById(R.id.select_subuser_type_controller_offer_ride_button);
+		offerFreightButton = (Button) findViewById(R.id.select_subuser_type_controller_offer_freight_button);
+		progressBar = (ProgressBar) findViewById(R.id.select_subuser_type_controller_progress_bar);
+		messageLabel = (TextView) findViewById(R.id.select_subuser_type_controller_message_label);
+		currentStatusTextView = (TextView) findViewById(R.id.select_subuser_type_controller_current_status_text);
+		backButton.setOnClickListener(this);
+		needRideButton.setOnClickListener(this);
+		needFreightButton.setOnClickListener(this);
+		offerRideButton.setOnClickListener(this);
+		offerFreightButton.setOnClickListener(this);
 		
 		// Dims the button to alpha 150 while it is pressed, and any other action restores 250.
 		// Returning false lets the click still reach onClick.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 
 /**
@@ -26,6 +27,10 @@ public class SelectUserTypeController extends LinearLayout implements View.OnCli
 		super(context, attrs);
 		
 		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.select_user_type_controller, this, true);
+		backButton = (Button) findViewById(R.id.select_user_type_controller_back_button);
+		passengerButton = (Button) findViewById(R.id.select_user_type_controller_passenger_button);
+		cargoButton = (Button) findViewById(R.id.select_user_type_controller_cargo_button);
    
 		backButton.setOnClickListener(this);
 		

@@ -875,6 +875,8 @@ public final class R {
         public static final int login_new_need_car = 0x7f0b01b9;
         public static final int login_new_provide_car = 0x7f0b01ba;
         public static final int login_new_username = 0x7f0b01b0;
+        public static final int login_user_secutiry_controller_tip_text_view = 0x7f0b0f13;
+        public static final int login_user_secutiry_controller_close_btn = 0x7f0b0f14;
         public static final int login_controller_back_button = 0x7f0b0f00;
         public static final int login_controller_login_button = 0x7f0b0f01;
         public static final int login_controller_forget_password_button = 0x7f0b0f02;
@@ -3501,6 +3503,7 @@ public final class R {
         public static final int list_gap_item=0x7f030021;
         public static final int loading_view=0x7f030022;
         public static final int login_new=0x7f030023;
+        public static final int login_user_secutiry_controller=0x7f030604;
         public static final int login_controller=0x7f030600;
         public static final int protocol_controller=0x7f030601;
         public static final int select_subuser_type_controller=0x7f030602;

@@ -37,6 +37,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInSecondStepPhoneActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInThirdStepVehicleActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginController;
+import com.symeza.symeza.cn_wuhuchuzuche.login.LoginUserSecutiryController;
 import com.symeza.symeza.cn_wuhuchuzuche.login.RetrievePasswordController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.TaxiMainActivity;
 
@@ -419,5 +420,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(shown(login, R.id.login_controller_select_user_type));
 		login.findViewById(R.string.protocol_disagree_button_id).performClick();
 		assertFalse(shown(login, R.id.login_controller_select_user_type));
+	}
+
+	@Test
+	public void olderSecurityTipClosesOnItsButton() {
+		LoginUserSecutiryController tip = new LoginUserSecutiryController(RuntimeEnvironment.getApplication(), null);
+		tip.findViewById(R.id.login_user_secutiry_controller_close_btn).performClick();
+		assertEquals(View.INVISIBLE, tip.getVisibility());
 	}
 }

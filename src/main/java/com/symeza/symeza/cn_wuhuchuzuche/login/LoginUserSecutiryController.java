@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 public class LoginUserSecutiryController extends LinearLayout implements View.OnTouchListener,View.OnClickListener{
 	private Button closeBtn;
 	private TextView tipTextView;
@@ -18,6 +20,9 @@ public class LoginUserSecutiryController extends LinearLayout implements View.On
 		super(context, attrs);
 		
 		LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		factory.inflate(R.layout.login_user_secutiry_controller, this, true);
+		tipTextView = (TextView) findViewById(R.id.login_user_secutiry_controller_tip_text_view);
+		closeBtn = (Button) findViewById(R.id.login_user_secutiry_controller_close_btn);
      
      tipTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
      

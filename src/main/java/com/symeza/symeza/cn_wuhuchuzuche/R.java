@@ -3503,6 +3503,7 @@ public final class R {
         public static final int list_gap_item=0x7f030021;
         public static final int loading_view=0x7f030022;
         public static final int login_new=0x7f030023;
+        public static final int root_view_controller=0x7f030605;
         public static final int login_user_secutiry_controller=0x7f030604;
         public static final int login_controller=0x7f030600;
         public static final int protocol_controller=0x7f030601;

@@ -40,6 +40,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.login.LoginController;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginUserSecutiryController;
 import com.symeza.symeza.cn_wuhuchuzuche.login.RetrievePasswordController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.TaxiMainActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.root.RootViewController;
 
 import symeza.server.AccountRoutes;
 import symeza.server.User;
@@ -427,5 +428,15 @@ public class AccountJobsTest extends AppTestBase {
 		LoginUserSecutiryController tip = new LoginUserSecutiryController(RuntimeEnvironment.getApplication(), null);
 		tip.findViewById(R.id.login_user_secutiry_controller_close_btn).performClick();
 		assertEquals(View.INVISIBLE, tip.getVisibility());
+	}
+
+	@Test
+	public void olderRootViewOpensSignUpAndTheLoginScreen() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		RootViewController root = new RootViewController(host, null);
+		root.findViewById(R.string.root_view_join_button).performClick();
+		assertEquals(JoinInFirstActivity.class.getName(), started(host).getComponent().getClassName());
+		root.findViewById(R.string.root_view_login_button).performClick();
+		assertEquals(LoginController.class.getName(), started(host).getComponent().getClassName());
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInFirstActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.login.LoginController;
@@ -34,6 +35,9 @@ public class RootViewController extends LinearLayout {
         super(context, attrs);
 
         LayoutInflater flater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        flater.inflate(R.layout.root_view_controller, this, true);
+        joinInButton = (Button) findViewById(R.string.root_view_join_button);
+        loginButton = (Button) findViewById(R.string.root_view_login_button);
 
         // Clears SymeZaUtil.joininModel before each launch of JoinInController.
         joinInButton.setOnClickListener(new OnClickListener() {

@@ -33,6 +33,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolSettingController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolSettingHomeAndOfficeController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolShowHomeOfficeOnMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolShowPersonController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCommonActivity;
@@ -366,5 +367,22 @@ public class CommuteCarpoolJobsTest extends AppTestBase {
 		assertTrue(alert(c1.getString(R.string.offline_carpool_setting_home_office_time_error)) != null);
 		settle();
 		assertFalse(a.isSettingHomeOffice);
+	}
+
+	/** The older setting screen (WorkCarpoolMainController's rows start it) and its detail panel: one more passenger, saved for home. */
+	@Test
+	public void olderSettingScreenSavesHomePassengers() throws Exception {
+		User a = rider("甲");
+		commute(a, 32.31, 32.34);
+		Activity s = Robolectric.buildActivity(OfflineCarpoolSettingHomeAndOfficeController.class).setup().get();
+		waitUntil(() -> "甲的家".equals(text(s, R.id.offline_setting_home_and_office_address_edit_text)));
+		s.findViewById(R.id.offline_setting_home_and_office_info_btn).performClick();
+		s.findViewById(R.id.offline_carpool_setting_detail_passenger_plus_btn).performClick();
+		s.findViewById(R.id.offline_carpool_setting_detail_save_btn).performClick();
+		s.findViewById(R.id.offline_setting_home_and_office_save_btn).performClick();
+		String ok = s.getString(R.string.offline_carpool_setting_home_success);
+		waitUntil(() -> ok.equals(text(s, R.id.offline_setting_home_and_office_message_label)));
+		String saved = post("/mobileapp/showUserHomeOfficeGPSDetail.do", a.key);
+		assertTrue(saved, saved.contains("<passengers>2</passengers>"));
 	}
 }

@@ -61,6 +61,23 @@ public class OfflineCarpoolSettingDetailController extends LinearLayout implemen
 		super(context,attr);
 		
 		LayoutInflater _LayoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
+		_LayoutInflater.inflate(R.layout.offline_carpool_setting_detail_controller, this, true);
+		passengerPlusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_passenger_plus_btn);
+		passengerMinusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_passenger_minus_btn);
+		moneyPlusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_money_plus_btn);
+		moneyMinusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_money_minus_btn);
+		emptySeatPlusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_empty_seat_plus_btn);
+		emptySeatMinusBtn = (ImageButton)findViewById(R.id.offline_carpool_setting_detail_empty_seat_minus_btn);
+		passengerEditText = (EditText)findViewById(R.id.offline_carpool_setting_detail_passenger_edit_text);
+		moneyEditText = (EditText)findViewById(R.id.offline_carpool_setting_detail_money_edit_text);
+		emptySeatEditText = (EditText)findViewById(R.id.offline_carpool_setting_detail_empty_seat_edit_text);
+		backBtn = (Button)findViewById(R.id.offline_carpool_setting_detail_back_btn);
+		saveBtn = (Button)findViewById(R.id.offline_carpool_setting_detail_save_btn);
+		currencyTextview = (TextView)findViewById(R.id.offline_carpool_setting_detail_currency_text_view);
+		emptySeatsLabel = (TextView)findViewById(R.id.offline_carpool_setting_detail_empty_seats_label);
+		passengerLabel = (TextView)findViewById(R.id.offline_carpool_setting_detail_passenger_label);
+		moneyLabel = (TextView)findViewById(R.id.offline_carpool_setting_detail_money_label);
+		moneyAllTip = (TextView)findViewById(R.id.offline_carpool_setting_detail_money_all_tip);
 		
 		moneyEditText.addTextChangedListener(new TextWatcher() {
 			
@@ -97,6 +114,13 @@ public class OfflineCarpoolSettingDetailController extends LinearLayout implemen
 		});
 		
 		saveBtn.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
+		passengerPlusBtn.setOnClickListener(this);
+		passengerMinusBtn.setOnClickListener(this);
+		moneyPlusBtn.setOnClickListener(this);
+		moneyMinusBtn.setOnClickListener(this);
+		emptySeatPlusBtn.setOnClickListener(this);
+		emptySeatMinusBtn.setOnClickListener(this);
 		
 	}
 	

@@ -109,6 +109,31 @@ public class OfflineCarpoolSettingHomeAndOfficeController extends BaseActivity i
 		// The screen is locked to portrait.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.offline_setting_home_and_office_view);
+		homeTypeBtn = (Button)findViewById(R.id.offline_setting_home_and_office_home_type_btn);
+		officeTypeBtn = (Button)findViewById(R.id.offline_setting_home_and_office_office_type_btn);
+		progressBar = (ProgressBar)findViewById(R.id.offline_setting_home_and_office_progress_bar);
+		messageLabel = (TextView)findViewById(R.id.offline_setting_home_and_office_message_label);
+		gpsLabel = (TextView)findViewById(R.id.offline_setting_home_and_office_gps_label);
+		addressLabel = (TextView)findViewById(R.id.offline_setting_home_and_office_address_label);
+		leaveLabel = (TextView)findViewById(R.id.offline_setting_home_and_office_leave_label);
+		gpsBtn = (Button)findViewById(R.id.offline_setting_home_and_office_gps_btn);
+		leaveTimeBtn = (Button)findViewById(R.id.offline_setting_home_and_office_leave_time_btn);
+		restBtn = (Button)findViewById(R.id.offline_setting_home_and_office_rest_btn);
+		infoBtn = (Button)findViewById(R.id.offline_setting_home_and_office_info_btn);
+		addressEditText = (EditText)findViewById(R.id.offline_setting_home_and_office_address_edit_text);
+		backBtn = (Button)findViewById(R.id.header_item_left_btn);
+		saveBtn = (Button)findViewById(R.id.offline_setting_home_and_office_save_btn);
+		maskButton = (ImageButton)findViewById(R.id.offline_setting_home_and_office_mask_btn);
+		detailController = (OfflineCarpoolSettingDetailController)findViewById(R.id.offline_setting_home_and_office_detail_controller);
+		detailController.setOfflineCarpoolSettingHomeAndOfficeController(this);
+		homeTypeBtn.setOnClickListener(this);
+		officeTypeBtn.setOnClickListener(this);
+		gpsBtn.setOnClickListener(this);
+		leaveTimeBtn.setOnClickListener(this);
+		restBtn.setOnClickListener(this);
+		infoBtn.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
+		saveBtn.setOnClickListener(this);
 		// Both flags start true, so the first resume may query and the first save may run.
 		queryDataReturned = true;
 		updateDataReturned = true;

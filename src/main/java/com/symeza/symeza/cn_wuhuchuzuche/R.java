@@ -1316,6 +1316,13 @@ public final class R {
         public static final int offline_setting_home_and_office_save_btn=0x7f0b0f9c;
         public static final int offline_setting_home_and_office_mask_btn=0x7f0b0f9d;
         public static final int offline_setting_home_and_office_detail_controller=0x7f0b0f9e;
+        public static final int offline_carpool_normal_carpool_info_close_btn=0x7f0b0f9f;
+        public static final int offline_carpool_normal_carpool_progress_bar=0x7f0b0fa0;
+        public static final int offline_carpool_normal_carpool_mask_btn=0x7f0b0fa1;
+        public static final int offline_carpool_normal_carpool_rider_detail=0x7f0b0fa2;
+        public static final int offline_carpool_normal_carpool_driver_detail=0x7f0b0fa3;
+        public static final int offline_carpool_normal_carpool_info_controller=0x7f0b0fa4;
+        public static final int offline_carpool_normal_carpool_close_btn=0x7f0b0fa5;
         public static final int offline_carpool_list_listview = 2131428146;
         public static final int offline_carpool_list_term_layout = 2131428153;
         public static final int offline_carpool_list_term_layout_item = 2131428147;
@@ -3579,6 +3586,7 @@ public final class R {
         public static final int offline_common_view=0x7f030048;
         public static final int offline_setting_home_and_office_view=0x7f030049;
         public static final int offline_carpool_setting_detail_controller=0x7f030620;
+        public static final int offline_carpool_normal_carpool_info_controller=0x7f030621;
         public static final int order_taxi_for_driver_list_term=0x7f03004a;
         public static final int order_taxi_for_driver_main_view=0x7f03004b;
         public static final int order_taxi_for_driver_order_cell=0x7f03004c;

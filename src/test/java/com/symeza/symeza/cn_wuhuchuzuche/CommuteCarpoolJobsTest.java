@@ -32,6 +32,8 @@ import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolNormalCarpoolCell;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolNormalCarpoolController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolSettingController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolSettingHomeAndOfficeController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolShowHomeOfficeOnMapActivity;
@@ -384,5 +386,29 @@ public class CommuteCarpoolJobsTest extends AppTestBase {
 		waitUntil(() -> ok.equals(text(s, R.id.offline_setting_home_and_office_message_label)));
 		String saved = post("/mobileapp/showUserHomeOfficeGPSDetail.do", a.key);
 		assertTrue(saved, saved.contains("<passengers>2</passengers>"));
+	}
+
+	/** The older list screen (WorkCarpoolMainController's first row starts it), its info panel, and a row cell's profile button. */
+	@Test
+	public void olderListScreenShowsInfoAndAPersonsDetail() throws Exception {
+		User b = rider("乙");
+		User a = rider("甲");
+		commute(a, 32.42, 32.45);
+		OfflineCarpoolNormalCarpoolController n = Robolectric.buildActivity(OfflineCarpoolNormalCarpoolController.class).setup().get();
+		waitUntil(() -> n.isGotoWorkDataReturned());
+		n.getBackHomeBtn().performClick();
+		waitUntil(() -> n.isBackHomeDataReturned());
+		n.getInfoBtn().performClick();
+		View info = n.findViewById(R.id.offline_carpool_normal_carpool_info_controller);
+		assertTrue(info.isShown());
+		n.findViewById(R.id.offline_carpool_normal_carpool_info_close_btn).performClick();
+		assertFalse(info.isShown() || n.getMaskBtn().isShown());
+
+		OfflineCarpoolNormalCarpoolCell cell = new OfflineCarpoolNormalCarpoolCell(n, null);
+		cell.setNormalCarpoolController(n);
+		cell.setUserId(b.id);
+		cell.setSignType("1");
+		cell.getInfoBtn().performClick();
+		waitUntil(() -> screenText(n.getRiderDetailController()).contains("乙"));
 	}
 }

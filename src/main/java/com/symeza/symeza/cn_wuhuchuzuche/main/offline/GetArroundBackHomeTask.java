@@ -3,6 +3,7 @@ package com.symeza.symeza.cn_wuhuchuzuche.main.offline;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;
+import android.view.View;
 
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
@@ -19,7 +20,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Loads one page of commuters going home, parses the XML reply and refreshes the back-home list.
- * carpoolController must be set before execute.
+ * carpoolController, or for OfflineCarpoolNormalCarpoolController normalCarpoolController, must be
+ * set before execute.
  */
 public class GetArroundBackHomeTask extends AsyncTask<String, Integer, String> {
 	private static final String TAG = "GetArroundBackHomeTask";
@@ -53,9 +55,16 @@ public class GetArroundBackHomeTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		// OfflineCarpoolNormalCarpoolController has no adapter for these rows, so for it only the
+		// request ends.
+		if (carpoolController == null) {
+			normalCarpoolController.setBackHomeDataReturned(true);
+			normalCarpoolController.getProgressBar().setVisibility(View.INVISIBLE);
+			return;
+		}
 
-		// Done before any early return, so an empty or failed reply still clears the pending state
-		// and hides the dialog.
+		// Done before the early return below, so an empty or failed reply still clears the pending
+		// state and hides the dialog.
 		carpoolController.setBackHomeDataReturned(true);
 		carpoolController.hiddenProgressDialog();
 

@@ -3,6 +3,7 @@ package com.symeza.symeza.cn_wuhuchuzuche.main.offline;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Xml;
+import android.view.View;
 
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
@@ -51,6 +52,13 @@ public class GetArroundGotoWorkTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		// OfflineCarpoolNormalCarpoolController has no adapter for these rows, so for it only the
+		// request ends.
+		if (this.carpoolController == null) {
+			this.normalCarpoolController.setGotoWorkDataReturned(true);
+			this.normalCarpoolController.getProgressBar().setVisibility(View.INVISIBLE);
+			return;
+		}
 		// Marked as returned and the dialog hidden before any parsing, so this also happens for an
 		// empty or failed result.
 		this.carpoolController.setGotoWorkDataReturned(true);

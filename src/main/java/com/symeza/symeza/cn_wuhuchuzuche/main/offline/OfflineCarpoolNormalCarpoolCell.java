@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 /**
  * <p>Title: OfflineCarpoolNormalCarpoolCell.java</p>
  */
@@ -39,6 +41,12 @@ public class OfflineCarpoolNormalCarpoolCell extends LinearLayout
 	public OfflineCarpoolNormalCarpoolCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.offline_carpool_normal_carpool_listview_term, this, true);
+		titleTextView = (TextView)findViewById(R.id.carpool_name);
+		fromTextView = (TextView)findViewById(R.id.carpool_from_address_text);
+		gotoTextView = (TextView)findViewById(R.id.carpool_to_address_text);
+		infoBtn = (ImageButton)findViewById(R.id.carpool_listview_userinfo);
+		callBtn = (ImageButton)findViewById(R.id.carpool_listview_call);
 		
 		infoBtn.setOnTouchListener(this);
 		callBtn.setOnTouchListener(this);

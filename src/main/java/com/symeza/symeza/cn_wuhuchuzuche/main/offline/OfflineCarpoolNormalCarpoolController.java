@@ -107,6 +107,22 @@ public class OfflineCarpoolNormalCarpoolController extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.offline_carpool_normal_carpool_view);
+		gotoWorkBtn = (Button) findViewById(R.id.offline_carpool_list_gotowork_btn);
+		backHomeBtn = (Button) findViewById(R.id.offline_carpool_list_backhome_btn);
+		maskBtn = (Button) findViewById(R.id.offline_carpool_normal_carpool_mask_btn);
+		backBtn = (Button) findViewById(R.id.header_item_left_btn);
+		infoBtn = (ImageButton) findViewById(R.id.header_picitem_right_pic_btn);
+		progressBar = (ProgressBar) findViewById(R.id.offline_carpool_normal_carpool_progress_bar);
+		listView = (ListView) findViewById(R.id.offline_carpool_list_listview);
+		closeBtn = (Button) findViewById(R.id.offline_carpool_normal_carpool_close_btn);
+		driverDetailController = (DriverDetailController) findViewById(R.id.offline_carpool_normal_carpool_driver_detail);
+		riderDetailController = (RiderDetailController) findViewById(R.id.offline_carpool_normal_carpool_rider_detail);
+		infoController = (OfflineCarpoolNormalCarpoolInfoController) findViewById(R.id.offline_carpool_normal_carpool_info_controller);
+		gotoWorkBtn.setOnClickListener(this);
+		backHomeBtn.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
+		infoBtn.setOnClickListener(this);
+		closeBtn.setOnClickListener(this);
 		// Set before showNormalCarpool so the first addCall is not dropped by the guard.
 		addCallDataReturned = true;
 		infoController.setNormalCarpoolController(this);

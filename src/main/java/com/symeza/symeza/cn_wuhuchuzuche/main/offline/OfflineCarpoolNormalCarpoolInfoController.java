@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
+
 public class OfflineCarpoolNormalCarpoolInfoController extends LinearLayout
 		implements View.OnClickListener, View.OnTouchListener {
 	private Button closeBtn;
@@ -20,6 +22,8 @@ public class OfflineCarpoolNormalCarpoolInfoController extends LinearLayout
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.offline_carpool_normal_carpool_info_controller, this, true);
+		closeBtn = (Button) findViewById(R.id.offline_carpool_normal_carpool_info_close_btn);
 		closeBtn.setOnClickListener(this);
 		closeBtn.setOnTouchListener(this);
 	}

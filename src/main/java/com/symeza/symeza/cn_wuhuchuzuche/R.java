@@ -1323,6 +1323,9 @@ public final class R {
         public static final int offline_carpool_normal_carpool_driver_detail=0x7f0b0fa3;
         public static final int offline_carpool_normal_carpool_info_controller=0x7f0b0fa4;
         public static final int offline_carpool_normal_carpool_close_btn=0x7f0b0fa5;
+        public static final int offline_carpool_main_normal_btn=0x7f0b0fa6;
+        public static final int offline_carpool_main_setting_btn=0x7f0b0fa7;
+        public static final int offline_carpool_main_arround_service_btn=0x7f0b0fa8;
         public static final int offline_carpool_list_listview = 2131428146;
         public static final int offline_carpool_list_term_layout = 2131428153;
         public static final int offline_carpool_list_term_layout_item = 2131428147;
@@ -3587,6 +3590,7 @@ public final class R {
         public static final int offline_setting_home_and_office_view=0x7f030049;
         public static final int offline_carpool_setting_detail_controller=0x7f030620;
         public static final int offline_carpool_normal_carpool_info_controller=0x7f030621;
+        public static final int offline_carpool_main_controller=0x7f030622;
         public static final int order_taxi_for_driver_list_term=0x7f03004a;
         public static final int order_taxi_for_driver_main_view=0x7f03004b;
         public static final int order_taxi_for_driver_order_cell=0x7f03004c;

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import com.symeza.symeza.cn_wuhuchuzuche.base.SelectPlaceByMoveMapActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
+import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolNormalCarpoolCell;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolNormalCarpoolController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolSettingController;
@@ -40,6 +42,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolShowHomeOffi
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCarpoolShowPersonController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineCommonActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.OfflineUpdateUserActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceMainController;
 import com.symeza.symeza.cn_wuhuchuzuche.util.StaticUtil;
 
 import symeza.server.OfflineRoutes;
@@ -410,5 +413,18 @@ public class CommuteCarpoolJobsTest extends AppTestBase {
 		cell.setSignType("1");
 		cell.getInfoBtn().performClick();
 		waitUntil(() -> screenText(n.getRiderDetailController()).contains("乙"));
+	}
+
+	/** The older commute panel: its nearby services button shows Content's nearby services panel. */
+	@Test
+	public void olderCommutePanelShowsNearbyServices() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Content content = Robolectric.buildActivity(Content.class).get();
+		content.setmArroundServiceMainController(new ArroundServiceMainController(host, null));
+		content.getmArroundServiceMainController().setVisibility(View.INVISIBLE);
+		OfflineCarpoolMainController m = new OfflineCarpoolMainController(host, null);
+		m.setContent(content);
+		m.findViewById(R.id.offline_carpool_main_arround_service_btn).performClick();
+		assertEquals(View.VISIBLE, content.getmArroundServiceMainController().getVisibility());
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.SymeZaUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceMainController;
@@ -41,6 +42,10 @@ public class OfflineCarpoolMainController extends LinearLayout
 	public OfflineCarpoolMainController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.offline_carpool_main_controller, this, true);
+		normalBtn = (ImageButton)findViewById(R.id.offline_carpool_main_normal_btn);
+		settingBtn = (ImageButton)findViewById(R.id.offline_carpool_main_setting_btn);
+		arroundServiceBtn = (ImageButton)findViewById(R.id.offline_carpool_main_arround_service_btn);
 		
 		arroundServiceBtn.setOnClickListener(this);
 		arroundServiceBtn.setOnTouchListener(this);
@@ -127,5 +132,6 @@ public class OfflineCarpoolMainController extends LinearLayout
 	}
 	public void setContent(Content content) {
 		this.content = content;
+		arroundServiceMainController = content.getmArroundServiceMainController();
 	}
 }

@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 import com.symeza.symeza.cn_wuhuchuzuche.main.Content;
+import com.symeza.symeza.cn_wuhuchuzuche.main.psn.PSNMainController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.psn.PSNStickerDetailController;
+import com.symeza.symeza.cn_wuhuchuzuche.main.psn.StickerModel;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.DriverDetailController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.RideController;
 import com.symeza.symeza.cn_wuhuchuzuche.main.ride.task.CancelConfirmController;
@@ -288,5 +291,30 @@ public class RideJobsTest extends AppTestBase {
 		settle();
 		SymeZaUtil.canSendRequest = true;
 		assertEquals(1, requestsWhileServerErrs("sendEmergencyEmail.do", emergency::performClick));
+	}
+
+	@Test
+	public void stickerDetailListsTheReplies() throws Exception {
+		User author = other("13844440001", "1", 30.2700, 120.1000);
+		User replier = other("13844440002", "1", 30.2700, 120.1000);
+		signIn("13844440003", "pw", "1", "0");
+		post("/mobileapp/addRideTopic.do", author.key, "fromAddress", "黄龙", "toAddress", "萧山", "content", "明早拼车");
+		String id = post("/mobileapp/queryLastRideTopicList.do", replier.key).replaceAll("(?s).*?<topicID>(\\d+)</topicID>.*", "$1");
+		post("/mobileapp/replyRideTopic.do", replier.key, "topicID", id, "replyContent", "同去");
+
+		// the sticker opened as its cell opens it, requests allowed as while Content shows: the list
+		// holds the sticker, its replies follow
+		SymeZaUtil.canSendRequest = true;
+		PSNStickerDetailController detail = new PSNMainController(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null)
+				.getPsnStickerDetailController();
+		StickerModel sticker = new StickerModel();
+		sticker.setUserId(author.id);
+		List<StickerModel> list = new ArrayList<StickerModel>();
+		list.add(sticker);
+		detail.getDetailListView().setVisibility(View.INVISIBLE);
+		detail.setStickerArrayList(list);
+		detail.sendGetStickerDetailRequest(id);
+		waitUntil(() -> detail.getDetailListView().getVisibility() == View.VISIBLE);
+		assertEquals(2, detail.getDetailListView().getAdapter().getCount());
 	}
 }

@@ -101,6 +101,9 @@ public class PSNStickerDetailController extends LinearLayout implements View.OnC
 		addFriendSuccessController = (AddFriendSuccessController) findViewById(R.id.psn_sticker_detail_controller_add_friend_success_controller);
 		progressBar = (ProgressBar) findViewById(R.id.psn_sticker_detail_controller_progress_bar);
 		psnMainController = (PSNMainController) findViewById(R.id.psn_sticker_detail_controller_psn_main_controller);
+		psnStickerDetailListAdater = new PSNStickerDetailListAdater();
+		psnStickerDetailListAdater.setPsnStickerDetailController(this);
+		detailListView.setAdapter(psnStickerDetailListAdater);
 
 		
 

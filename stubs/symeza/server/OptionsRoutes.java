@@ -18,6 +18,8 @@ public class OptionsRoutes implements Routes {
 	/** task remarks and complaints, by task id ("r" before a reservation task's) and side ("1" rider, "2" driver) */
 	private final Map<String, List<String>> remarks = new HashMap<String, List<String>>();
 	private final Map<String, String> reports = new HashMap<String, String>();
+	/** the notes of each complaint, under its key in reports */
+	public static final Map<String, String> reportNotes = new HashMap<String, String>();
 	private final List<String[]> feedbacks = new ArrayList<String[]>();
 	private final Random random = new Random();
 
@@ -326,6 +328,7 @@ public class OptionsRoutes implements Routes {
 			return Xml.error(duplicate);
 		}
 		reports.put(k, r.get("reportType"));
+		reportNotes.put(k, r.get("notes"));
 		return Xml.success();
 	}
 

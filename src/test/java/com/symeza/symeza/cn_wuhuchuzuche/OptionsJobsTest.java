@@ -324,7 +324,9 @@ public class OptionsJobsTest extends AppTestBase {
 		View submit = complain.findViewById(R.id.header_item_right_btn);
 		assertEquals(complain.getString(R.string.complain_type_error), clickForMessage(submit));
 		shadowOf((ListView) complain.findViewById(R.id.more_complain_list_view)).performItemClick(1);
+		fill(complain, R.id.more_complain_notes_edit, "司机绕路");
 		assertEquals(complain.getString(R.string.complain_success), clickForMessage(submit));
+		assertTrue(OptionsRoutes.reportNotes.containsValue("司机绕路"));
 		// the detail shows the complaint, and the server takes one a task and side
 		MoreCarpoolHistoryDetailActivity again = Robolectric.buildActivity(MoreCarpoolHistoryDetailActivity.class,
 				detail.getIntent()).setup().get();

@@ -106,6 +106,7 @@ public class MoreComplainActivity extends BaseActivity implements View.OnClickLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", SymeZaUtil.userModel.getKey());
 		params.put("taskID", taskid);
+		params.put("notes", reportnoteedit.getText().toString().trim());
 		
 		if(!MoreHistoryListActivity.type.equals("carpooldriver") && 
 				!MoreHistoryListActivity.type.equals("realtimedriver")){

@@ -15,13 +15,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,6 +310,24 @@ public class OptionsJobsTest extends AppTestBase {
 		MoreCarpoolHistoryDetailActivity reserved = openRow(carpool, MoreCarpoolHistoryDetailActivity.class);
 		waitUntil(() -> text(reserved, R.id.more_realtime_history_detail_to).contains("机场"));
 		assertEquals(tomorrow, text(reserved, R.id.more_realtime_history_detail_time));
+
+		// a reply with the driver's photo address: the record is shown at once, the photo when it comes
+		CountDownLatch shown = new CountDownLatch(1);
+		ServerSocket photos = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = photos.accept()) {
+				shown.await(5, TimeUnit.SECONDS);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nphoto".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		long start = System.currentTimeMillis();
+		reserved.requestFinished("GetCarpoolHistoryDetailTask", "<?xml version=\"1.0\"?><ReserveTaxi><driverPhoto>http://localhost:"
+				+ photos.getLocalPort() + "/p.png</driverPhoto></ReserveTaxi>");
+		assertTrue(System.currentTimeMillis() - start < 3000);
+		shown.countDown();
+		waitUntil(() -> ((ImageView) reserved.findViewById(R.id.more_realtime_history_detail_photo)).getDrawable() != null);
+		photos.close();
 	}
 
 	@Test

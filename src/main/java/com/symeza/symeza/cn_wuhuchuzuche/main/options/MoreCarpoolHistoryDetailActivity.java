@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -239,11 +240,10 @@ public class MoreCarpoolHistoryDetailActivity extends BaseActivity implements Vi
                         				// after this element.
                         				String p=parser.nextText();
                         				if(!StringUtil.isEmpty(p)){
-                        					// The image is downloaded inside the parse loop, and
-                        					// parsing waits until it finishes or fails. A null
-                        					// result clears the photo.
-                        					Bitmap bitmap=gethttpbitmap(p);
-                        					photo.setImageBitmap(bitmap);
+                        					// The image is downloaded off the main thread, so
+                        					// parsing goes on at once; the photo is set when the
+                        					// download ends, and a null result clears it.
+                        					new GetPhotoTask().execute(p);
                         				}
                         			}else if("taskID".equals(name)){
                         				taskid=parser.nextText();
@@ -299,8 +299,7 @@ public class MoreCarpoolHistoryDetailActivity extends BaseActivity implements Vi
                     				if("riderPhoto".equals(name)){
                         				String p=parser.nextText();
                         				if(!StringUtil.isEmpty(p)){
-                        					Bitmap bitmap=gethttpbitmap(p);
-                        					photo.setImageBitmap(bitmap);
+                        					new GetPhotoTask().execute(p);
                         				}
                         			}else if("taskID".equals(name)){
                         				taskid=parser.nextText();
@@ -496,9 +495,10 @@ public class MoreCarpoolHistoryDetailActivity extends BaseActivity implements Vi
 		    myFileURL = new URL(url);
 		    
 		    HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
-		    // The connect timeout is 6000 ms. No read timeout is set. Any failure is logged and
-		    // leaves the result null.
+		    // The connect and read timeouts are 6000 ms each. Any failure is logged and leaves the
+		    // result null.
 		    conn.setConnectTimeout(6000);
+		    conn.setReadTimeout(6000);
 		    conn.setDoInput(true);
 		    conn.setUseCaches(false);
 		    InputStream is = conn.getInputStream();
@@ -509,4 +509,16 @@ public class MoreCarpoolHistoryDetailActivity extends BaseActivity implements Vi
 		}
 		return bitmap;
     }
+
+	private class GetPhotoTask extends AsyncTask<String, Integer, Bitmap> {
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			return gethttpbitmap(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			photo.setImageBitmap(bitmap);
+		}
+	}
 }

@@ -32,6 +32,7 @@ import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServ
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceAddParkingActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceAddRentcarActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceMainActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundServiceParkingMainActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.ArroundTestimonialsActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice.MyTestimonialsActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.options.ShareWeiboActivity;
@@ -301,5 +302,21 @@ public class NearbyServiceJobsTest extends AppTestBase {
 		ShowPositionActivity show = next(list, ShowPositionActivity.class);
 		show.findViewById(R.id.show_position_view_phone).performClick();
 		assertEquals(JoinInFirstActivity.class.getName(), started(show).getComponent().getClassName());
+	}
+
+	@Test
+	public void olderParkingScreenListsTheSpacesAround() throws Exception {
+		at("乙", 25.00, 112.00);
+		publishSpace("乙的车位", "北门", 25.01, 112.00, "白天可停");
+
+		// the older nearby panel's parking screen asks around the user's last place on the server
+		User u = at("甲", 25.00, 112.00);
+		u.lastLatitude = 25.00;
+		u.lastLongitude = 112.00;
+		ArroundServiceParkingMainActivity list = Robolectric.buildActivity(ArroundServiceParkingMainActivity.class).setup().get();
+		settle();
+		ListView lv = (ListView) list.findViewById(R.id.arround_service_parking_main_list);
+		shadowOf(lv).populateItems();
+		assertTrue(screenText(lv).contains("乙的车位"));
 	}
 }

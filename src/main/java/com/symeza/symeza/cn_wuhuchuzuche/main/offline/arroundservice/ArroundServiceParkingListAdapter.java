@@ -1,5 +1,6 @@
 package com.symeza.symeza.cn_wuhuchuzuche.main.offline.arroundservice;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +18,8 @@ import com.symeza.symeza.cn_wuhuchuzuche.R;
 import com.symeza.symeza.cn_wuhuchuzuche.StringUtil;
 import com.symeza.symeza.cn_wuhuchuzuche.joinin.JoinInFirstActivity;
 
+import java.util.List;
+
 /**
  * Parking rows, plus one extra pager row at the end whenever there is more than one page.
  */
@@ -27,19 +30,37 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 	
 	public LayoutInflater mInflater;
 
+	// The newer list screen sets parkingActivity; the older ArroundServiceParkingMainActivity sets
+	// mainActivity instead, and its results, pages and context are read from there.
+	private List<ArroundServiceParkingModel> parkings() {
+		return parkingActivity != null ? parkingActivity.getParkinglist() : mainActivity.results;
+	}
+
+	private int maxPage() {
+		return parkingActivity != null ? parkingActivity.getMaxparkingpage() : mainActivity.maxPage;
+	}
+
+	private int currentPage() {
+		return parkingActivity != null ? parkingActivity.getCurrentparkingpage() : mainActivity.currentPage;
+	}
+
+	private Activity activity() {
+		return parkingActivity != null ? parkingActivity : mainActivity;
+	}
+
 	@Override
 	public int getCount() {
 		// A null list gives 0 rows, so getView never runs and never touches the list. Example: 10
 		// parkings on page 2 of 3 give 11 rows.
 		int count=0;
-		if(parkingActivity.getParkinglist()!=null){
+		if(parkings()!=null){
 			
-			if (parkingActivity.getMaxparkingpage() > 1) {
+			if (maxPage() > 1) {
 				
-				count = parkingActivity.getParkinglist().size() + 1;
+				count = parkings().size() + 1;
 				
 			}else{
-				count = parkingActivity.getParkinglist().size();
+				count = parkings().size();
 			}
 			
 		}
@@ -73,19 +94,19 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 		View mainView =null;
 		
 		// The pager row is the position just past the last parking.
-		if (parkingActivity.getMaxparkingpage() > 1
-				&& position >= parkingActivity.getParkinglist().size()) {
+		if (maxPage() > 1
+				&& position >= parkings().size()) {
 
-			PageCellController pcc = new PageCellController(parkingActivity, null);
+			PageCellController pcc = new PageCellController(activity(), null);
 
 			mainView = pcc;
 
 			// Because this branch needs maxparkingpage > 1, at most one pair is hidden: prev/first
 			// on page 1, next/last on the last page.
-			if (parkingActivity.getCurrentparkingpage() < 2) {
+			if (currentPage() < 2) {
 				pcc.getPrePageBtn().setVisibility(View.INVISIBLE);
 				pcc.getFirstPageBtn().setVisibility(View.INVISIBLE);
-			} else if (parkingActivity.getCurrentparkingpage() >= parkingActivity.getMaxparkingpage()) {
+			} else if (currentPage() >= maxPage()) {
 				pcc.getNextPageBtn().setVisibility(View.INVISIBLE);
 				pcc.getLastPageBtn().setVisibility(View.INVISIBLE);
 			}
@@ -141,15 +162,15 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 			}
 			try {
 				ArroundServiceParkingModel model = null;
-				if(parkingActivity.getParkinglist()!=null && parkingActivity.getParkinglist().size()>position){
-					model = parkingActivity.getParkinglist().get(position);
+				if(parkings()!=null && parkings().size()>position){
+					model = parkings().get(position);
 				}
 				
 				// Even positions get gray and odd ones white, giving alternating stripes.
 				if(position%2 == 0){
-					holder.rllayout.setBackgroundColor(this.parkingActivity.getResources().getColor(R.color.arround_list_gray));
+					holder.rllayout.setBackgroundColor(activity().getResources().getColor(R.color.arround_list_gray));
 				}else{
-					holder.rllayout.setBackgroundColor(this.parkingActivity.getResources().getColor(R.color.white_color));
+					holder.rllayout.setBackgroundColor(activity().getResources().getColor(R.color.white_color));
 				}
 				
 				// No model for this position: the row stays blank but keeps its stripe colour.
@@ -167,7 +188,7 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 					holder.subtitleView.setText(model.contentValue);
 					// Converted distance followed directly by the km or mile label, with no
 					// separator.
-					holder.distanceView.setText(String.format("%s%s", SymeZaUtil.distanceToKMOrMile(model.distance),this.parkingActivity.getResources().getString(SymeZaUtil.mileOrKm())));
+					holder.distanceView.setText(String.format("%s%s", SymeZaUtil.distanceToKMOrMile(model.distance),activity().getResources().getString(SymeZaUtil.mileOrKm())));
 					
 					
 					// The call button appears only when a phone exists and the viewer is logged
@@ -205,14 +226,18 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 			// Logged-out users go to the join screen instead of placing a call.
 			if (SymeZaUtil.userModel == null){
 				Intent intent = new Intent();
-				intent.setClass(this.parkingActivity, JoinInFirstActivity.class);
-				this.parkingActivity.startActivity(intent);
+				intent.setClass(activity(), JoinInFirstActivity.class);
+				activity().startActivity(intent);
 			} else{
 				ArroundServiceParkingModel model = (ArroundServiceParkingModel) v.getTag();
 				// The call also needs a non-empty ownerId, while the button was shown for any
 				// non-null phone.
 				if(model!=null&&!StringUtil.isEmpty(model.phone)&&!StringUtil.isEmpty(model.ownerId)){
-					this.parkingActivity.addCallToTarget(model.ownerId, model.phone);
+					if (parkingActivity == null) {
+						mainActivity.addCallToTarget(model.ownerId, model.phone);
+					} else {
+						this.parkingActivity.addCallToTarget(model.ownerId, model.phone);
+					}
 				}
 			}
 			
@@ -222,7 +247,18 @@ public class ArroundServiceParkingListAdapter extends BaseAdapter implements Vie
 			
 			String tag = b.getTag().toString();
 			
-			if("1".equals(tag)){
+			// The older screen pages by its own methods, one for each of the four tags.
+			if (parkingActivity == null) {
+				if ("1".equals(tag)) {
+					mainActivity.getPrePage();
+				} else if ("2".equals(tag)) {
+					mainActivity.getFirstPage();
+				} else if ("3".equals(tag)) {
+					mainActivity.getNextPage();
+				} else if ("4".equals(tag)) {
+					mainActivity.getLastPage();
+				}
+			}else if("1".equals(tag)){
 				int pageNumber = 1;
 				// Clamped at page 1. Example: page 3 requests 2, page 1 requests 1.
 				if (parkingActivity.getCurrentparkingpage() >= 2) {

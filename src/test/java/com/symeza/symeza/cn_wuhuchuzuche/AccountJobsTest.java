@@ -389,13 +389,13 @@ public class AccountJobsTest extends AppTestBase {
 	/** The last position the server keeps is read the same on a device whose locale writes decimals with a comma. */
 	@Test
 	public void signInReadsTheLastPositionUnderACommaLocale() {
-		User u = account("13811000071", "secret71", "0", "0");
+		User u = account("13811000081", "secret81", "0", "0");
 		u.lastLatitude = 31.35;
 		u.lastLongitude = 118.43;
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			signIn("13811000071", "secret71", "1", "0");
+			signIn("13811000081", "secret81", "1", "0");
 		} finally {
 			Locale.setDefault(locale);
 		}

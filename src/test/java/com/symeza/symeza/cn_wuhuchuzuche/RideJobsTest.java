@@ -295,9 +295,9 @@ public class RideJobsTest extends AppTestBase {
 
 	@Test
 	public void stickerDetailListsTheReplies() throws Exception {
-		User author = other("13844440001", "1", 30.2700, 120.1000);
-		User replier = other("13844440002", "1", 30.2700, 120.1000);
-		signIn("13844440003", "pw", "1", "0");
+		User author = other("13844440011", "1", 30.2700, 120.1000);
+		User replier = other("13844440012", "1", 30.2700, 120.1000);
+		signIn("13844440013", "pw", "1", "0");
 		post("/mobileapp/addRideTopic.do", author.key, "fromAddress", "黄龙", "toAddress", "萧山", "content", "明早拼车");
 		String id = post("/mobileapp/queryLastRideTopicList.do", replier.key).replaceAll("(?s).*?<topicID>(\\d+)</topicID>.*", "$1");
 		post("/mobileapp/replyRideTopic.do", replier.key, "topicID", id, "replyContent", "同去");

@@ -95,7 +95,7 @@ public class OptionsRoutes implements Routes {
 		});
 		// the app sends the value it holds before the switch
 		s.onKey("saveOperatingVehicleStatus.do", r -> {
-			r.user.isOperatingVehicle = "1".equals(r.get("isOperatingVehicle")) ? "0" : "1";
+			r.user.isOperatingVehicle = r.get("isOperatingVehicle");
 			return Xml.success();
 		});
 		s.onKey("updateVehicleInfo.do", r -> {

@@ -466,6 +466,11 @@ public class OptionsJobsTest extends AppTestBase {
 		assertEquals(system.getString(R.string.syn_contacts_open_success),
 				clickForMessage(system.findViewById(R.id.more_system_setting_impower_change_image)));
 		assertEquals("1", u.syncContacts);
+		// the push switch: the server keeps the value the switch turns to
+		String push = "0".equals(u.isOperatingVehicle) ? "1" : "0";
+		clickForMessage(system.findViewById(R.id.more_system_setting_push_change_image));
+		assertEquals(push, SymeZaUtil.userModel.getIsOperatingVehicle());
+		assertEquals(push, u.isOperatingVehicle);
 
 		// the driver's bill page is the server's page for this key
 		MoreAcountWebViewActivity bill = Robolectric.buildActivity(MoreAcountWebViewActivity.class).setup().get();

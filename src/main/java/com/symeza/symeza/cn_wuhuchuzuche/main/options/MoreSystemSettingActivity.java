@@ -302,12 +302,12 @@ public class MoreSystemSettingActivity extends BaseActivity implements
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("key", SymeZaUtil.userModel.getKey());
 			
-			// The flag is sent as it stands now, normalised to "0" or "1".
+			// The flag is sent as the switch turns it, normalised to "0" or "1".
 			if ("0".equals(SymeZaUtil.userModel
 					.getIsOperatingVehicle())) 
-				paramMap.put("isOperatingVehicle", "0");
-			else{
 				paramMap.put("isOperatingVehicle", "1");
+			else{
+				paramMap.put("isOperatingVehicle", "0");
 			}
 			
 			String fullUrl = SymeZaUtil.getFullUrl("/mobileapp/saveOperatingVehicleStatus.do");

@@ -353,8 +353,8 @@ public class OptionsJobsTest extends AppTestBase {
 		// the detail shows the complaint, and the server takes one a task and side
 		MoreCarpoolHistoryDetailActivity again = Robolectric.buildActivity(MoreCarpoolHistoryDetailActivity.class,
 				detail.getIntent()).setup().get();
-		waitUntil(() -> again.findViewById(R.id.more_carpool_history_detail_complain).getVisibility() == View.VISIBLE);
-		assertTrue(text(again, R.id.more_carpool_history_detail_complain)
+		// the label shows before the detail arrives, so the wait is for its text
+		waitUntil(() -> text(again, R.id.more_carpool_history_detail_complain)
 				.endsWith(again.getResources().getStringArray(R.array.complain_for_rider)[1]));
 		assertEquals(complain.getString(R.string.complain_success_error), clickForMessage(submit));
 

@@ -140,8 +140,8 @@ public class TaxiMainActivity extends BaseTabActivity implements TabHost.OnTabCh
 	}
 	
 	/**
-	 * Timer(false) runs on a non-daemon thread, and stopCoreService is called from that thread,
-	 * not the UI thread. The int product overflows past about 35,791 minutes.
+	 * Timer(false) runs on a non-daemon thread, which hands stopCoreService to the UI thread, since
+	 * it changes the window's flags. The int product overflows past about 35,791 minutes.
 	 */
 	private void disconnectSocketAfterSeveralMin(int minutes) {
 		stopDisconnectSocketTimer();
@@ -149,7 +149,11 @@ public class TaxiMainActivity extends BaseTabActivity implements TabHost.OnTabCh
 		disconnectSocketTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				stopCoreService();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						stopCoreService();
+					}
+				});
 			}
 		}, minutes*60*1000);
 	}

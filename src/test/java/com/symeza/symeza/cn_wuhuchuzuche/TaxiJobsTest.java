@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.symeza.symeza.cn_wuhuchuzuche.dao.SymeZaDaoHelper;
 import com.symeza.symeza.cn_wuhuchuzuche.http.HttpProxy;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.TaxiMainActivity;
+import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.TaxiMainHaseventActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.realtime.RealTimeForTaxiCheckOutActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.realtime.RealTimeForTaxiHelpActivity;
 import com.symeza.symeza.cn_wuhuchuzuche.main.taxi.realtime.RealTimeForTaxiMainActivity;
@@ -491,7 +492,29 @@ public class TaxiJobsTest extends AppTestBase {
 		SymeZaUtil.userModel.setKey("");
 		tabs.resume().pause().stop().destroy();
 		assertTrue(tabs.get().isFinishing());
+		// the tabs with the road-events tab, the same way
+		driver("13500600092", 31.9, 118.9);
+		ActivityController<TaxiMainHaseventActivity> eventTabs = Robolectric.buildActivity(TaxiMainHaseventActivity.class).setup().pause();
+		SymeZaUtil.userModel.setKey("");
+		eventTabs.resume().pause().stop().destroy();
+		assertTrue(eventTabs.get().isFinishing());
 		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+	}
+
+	/** The disconnect timer, here set to fire at once, stops the service on the UI thread, as the
+	 * window's flags must be changed there; on the timer's thread the stop threw and was lost. */
+	@Test
+	public void disconnectTimerStopsTheService() throws Exception {
+		driver("13500600093", 31.9, 118.9);
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(TaxiMainActivity.class, TaxiMainHaseventActivity.class)) {
+			Activity tabs = Robolectric.buildActivity(screen).setup().get();
+			java.lang.reflect.Method timer = screen.getDeclaredMethod("disconnectSocketAfterSeveralMin", int.class);
+			timer.setAccessible(true);
+			timer.invoke(tabs, 0);
+			Intent[] stopped = new Intent[1];
+			waitUntil(() -> (stopped[0] = shadowOf(tabs).getNextStoppedService()) != null);
+			assertEquals(CoreService.class.getName(), stopped[0].getComponent().getClassName());
+		}
 	}
 
 	/** Sets the device's local time of day by its time zone. */

@@ -169,18 +169,24 @@ public class TaxiMainHaseventActivity extends BaseTabActivity implements TabHost
     /**
      * The delay is min minutes converted to milliseconds. An int holds the product for values up
      * to about 35,791 minutes. The timer thread is not a daemon, and its task stops CoreService,
-     * which drops the socket.
+     * which drops the socket, on the UI thread, since the stop changes the window's flags. A pending
+     * stop is replaced by the new one.
      */
     private void disconnectSocketAfterSeveralMin(int min) {
         // 如果指定分钟内没有操作 那么断开SOCKET
         // 定时器
         // 断开SOCKET
+        stopDisconnectSocketTimer();
         disconnectSocketTimer = new Timer(false);
         disconnectSocketTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                stopCoreService();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        stopCoreService();
+                    }
+                });
             }
         }, min * 60 * 1000);
     }
@@ -251,7 +257,7 @@ public class TaxiMainHaseventActivity extends BaseTabActivity implements TabHost
         super.onPause();
         releaseWakeLock();
         // Schedules the service stop 480 minutes after leaving: 480 * 60 * 1000 = 28,800,000 ms,
-        // which is eight hours.
+        // which is eight hours. onDestroy cancels the one left.
         disconnectSocketAfterSeveralMin(480);
     }
 
@@ -267,6 +273,7 @@ public class TaxiMainHaseventActivity extends BaseTabActivity implements TabHost
         releaseWakeLock();
         // 防止长时间亮屏
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        stopDisconnectSocketTimer();
 
     }
 

@@ -403,6 +403,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(118.43, SymeZaUtil.userModel.getMyLongitude(), 1e-9);
 	}
 
+	/** A sign-in answered with an error, as for a wrong password, keeps the signed-in user's commands. */
+	@Test
+	public void failedSignInAnswerKeepsTheCommands() {
+		signIn("13811000082", "secret82", "1", "0");
+		java.util.List<com.symeza.symeza.cn_wuhuchuzuche.user.CommandModel> commands = new java.util.ArrayList<>();
+		commands.add(new com.symeza.symeza.cn_wuhuchuzuche.user.CommandModel());
+		SymeZaUtil.userModel.setCommandlist(commands);
+		assertTrue(com.symeza.symeza.cn_wuhuchuzuche.util.LoginResultParseUtil.parseLoginResult(symeza.server.Xml.error("global.failed")));
+		assertEquals(1, SymeZaUtil.userModel.getCommandlist().size());
+	}
+
 	@Test
 	public void olderLoginScreenSignsInAndShowsItsPanels() throws Exception {
 		account("13811000071", "secret71", "0", "0").emailAddress = SymeZaUtil.encrypt("old71@mail.com");

@@ -551,8 +551,11 @@ public class LoginResultParseUtil {
             }
 
             // Replaces any earlier command list, with an empty list when the response has no App
-            // elements. This line is reached only when no exception was thrown.
-            SymeZaUtil.userModel.setCommandlist(commandlist);
+            // elements. After a response with another root an earlier list stays, and a model
+            // without one still gets the empty list.
+            if (!isError || SymeZaUtil.userModel.getCommandlist() == null) {
+                SymeZaUtil.userModel.setCommandlist(commandlist);
+            }
         } catch (Exception e) {
             isError = true;
             // Any exception, including one from a malformed document, marks the parse as failed.

@@ -272,6 +272,23 @@ public class RideJobsTest extends AppTestBase {
 		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
 	}
 
+	/** The cargo and driver requirement panels' saves on the same map get the same server error:
+	 * each is sent once. */
+	@Test
+	public void otherRequirementSavesAreNotResentOnAServerError() throws Exception {
+		signIn("13844440004", "pw", "1", "0");
+		View root = open(29.6000, 119.6000).get().getWindow().getDecorView();
+		waitUntil(() -> shown(root, R.id.ride_controller_passenger_rider_requirement));
+		((EditText) root.findViewById(R.id.cargo_rider_requirement_controller_goto_edit_text)).setText("西湖");
+		((EditText) root.findViewById(R.id.cargo_rider_requirement_controller_type_volume_edit_text)).setText("1");
+		assertEquals(1, requestsWhileServerErrs("modifyRiderRequirement.do", root.findViewById(R.id.cargo_rider_requirement_controller_save_button)::performClick));
+		((EditText) root.findViewById(R.id.passenger_driver_requirement_controller_goto_edit_text)).setText("西湖");
+		assertEquals(1, requestsWhileServerErrs("modifyDriverRequirement.do", root.findViewById(R.id.passenger_driver_requirement_controller_save_btn)::performClick));
+		((EditText) root.findViewById(R.id.cargo_driver_requirement_controller_goto_edit_text)).setText("西湖");
+		((EditText) root.findViewById(R.id.cargo_driver_requirement_controller_capacity_edit_text)).setText("2");
+		assertEquals(1, requestsWhileServerErrs("modifyDriverRequirement.do", root.findViewById(R.id.cargo_driver_requirement_controller_save_btn)::performClick));
+	}
+
 	/** Declining the other side's cancel when the server errs: sent once, and No can be pressed again. */
 	@Test
 	public void declinedCancelIsNotResentOnAServerError() throws Exception {

@@ -251,15 +251,9 @@ public class CargoDriverRequirementController extends LinearLayout implements Vi
 			}
 			progressBar.setVisibility(View.INVISIBLE);
 			dataReturned = true;
-			// An empty result means no reply. Each empty reply sends the same fields again while
-			// canSendRequest is true. When it is false, the edit stays unconfirmed and saving is
-			// enabled again.
+			// An empty result means no reply.
 			if (StringUtil.isEmpty(result)) {
-				if (SymeZaUtil.canSendRequest) {
-					progressBar.setVisibility(View.VISIBLE);
-					dataReturned = false;
-					new UpdateCargoDriverRequirementTask().execute("");
-				}
+				// It is not resent; the edit stays unconfirmed and saving is enabled again.
 			} else {
 				boolean error = false;
 				boolean state = false;

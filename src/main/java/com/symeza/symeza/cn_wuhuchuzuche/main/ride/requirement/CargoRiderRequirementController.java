@@ -452,13 +452,7 @@ public class CargoRiderRequirementController extends LinearLayout
 
 			if (StringUtil.isEmpty(result)) {
 				// 发布请求失败，如没网或500错误
-				if (SymeZaUtil.canSendRequest) {
-					progressBar.setVisibility(View.VISIBLE);
-					UpdateCargoRiderRequirementTask updateCargoRiderRequirementTask = new UpdateCargoRiderRequirementTask();
-					dataReturned = false;
-					updateCargoRiderRequirementTask
-							.execute(new String[] { "" });
-				}
+				// It is not resent; the form stays as it is and save can be pressed again.
 			} else {
 				boolean parseError = false;
 				boolean hasPrimary = false;

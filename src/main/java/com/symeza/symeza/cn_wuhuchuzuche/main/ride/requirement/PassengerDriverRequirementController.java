@@ -276,17 +276,9 @@ public class PassengerDriverRequirementController extends LinearLayout implement
 			// Cleared before the branches below. Each retry path sets it false again so Save stays
 			// locked while the next request runs.
 			dataReturned = true;
-			// An empty result covers a non-200 status, an exception, or an empty body. Each one
-			// re-sends the same request immediately, with no delay and no limit, for as long as
-			// canSendRequest stays true.
+			// An empty result covers a non-200 status, an exception, or an empty body.
 			if (StringUtil.isEmpty(result)) {
-				if (SymeZaUtil.canSendRequest) {
-					progressBar.setVisibility(View.VISIBLE);
-					dataReturned = false;
-
-					UpdatePassengerDriverRequirementTask task = new UpdatePassengerDriverRequirementTask();
-					task.execute("");
-				}
+				// It is not resent; the form stays as it is and save can be pressed again.
 			} else {
 				boolean errorHappened = false;
 				boolean processRequired = false;

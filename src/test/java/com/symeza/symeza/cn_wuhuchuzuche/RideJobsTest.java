@@ -289,6 +289,21 @@ public class RideJobsTest extends AppTestBase {
 		assertEquals(1, requestsWhileServerErrs("modifyDriverRequirement.do", root.findViewById(R.id.cargo_driver_requirement_controller_save_btn)::performClick));
 	}
 
+	/** Each answer to a call, on the caller's and on the called side, gets a server error: each is
+	 * sent once. */
+	@Test
+	public void callAnswersAreNotResentOnAServerError() throws Exception {
+		signIn("13844440005", "pw", "1", "0");
+		View root = open(29.6000, 119.6000).get().getWindow().getDecorView();
+		waitUntil(() -> shown(root, R.id.ride_controller_passenger_rider_requirement));
+		ride(root).setCallId("1");
+		assertEquals(1, requestsWhileServerErrs("riderConfirm.do", root.findViewById(R.id.caller_confirm_controller_yes_button)::performClick));
+		assertEquals(1, requestsWhileServerErrs("riderConfirm.do", root.findViewById(R.id.caller_confirm_controller_no_button)::performClick));
+		assertEquals(1, requestsWhileServerErrs("reportCallUnConnect.do", root.findViewById(R.id.caller_confirm_controller_not_connected_button)::performClick));
+		assertEquals(1, requestsWhileServerErrs("riderConfirm.do", root.findViewById(R.id.called_confirm_controller_yes_button)::performClick));
+		assertEquals(1, requestsWhileServerErrs("riderConfirm.do", root.findViewById(R.id.called_confirm_controller_no_button)::performClick));
+	}
+
 	/** Declining the other side's cancel when the server errs: sent once, and No can be pressed again. */
 	@Test
 	public void declinedCancelIsNotResentOnAServerError() throws Exception {

@@ -219,18 +219,14 @@ public class CalledConfirmController extends LinearLayout{
         @Override
         protected void onPostExecute(String result) {
             // onPostExecute runs on the UI thread, so this is where the click guard is released.
-            // It is set again before any retry so that clicks stay blocked while that retry runs.
             dataReturned = true;
             if(SymeZaUtil.isDebug) Log.e(TAG, "appoint call result : " + result);
             // An empty result comes from a non-200 status, an exception, or canSendRequest being
-            // false. The request is sent again at once, with no delay or retry limit, for as long
-            // as canSendRequest stays true.
+            // false. It is not resent: the mask is hidden and the requirement status fetched again,
+            // so a call still open comes back to be confirmed.
             if(StringUtil.isEmpty(result)){
-                if(SymeZaUtil.canSendRequest) {
-                    AppointTask task = new AppointTask();
-                    dataReturned = false;
-                    task.execute(new String[]{""});
-                }
+                rideController.getMaskButton().setVisibility(View.INVISIBLE);
+                rideController.getRequirementStatus();
             } else {
                 boolean returnSuccess = false;
                 boolean isFirst = false;
@@ -330,8 +326,8 @@ public class CalledConfirmController extends LinearLayout{
     }
     
     /**
-     * Sends a decline of the current call. It keeps resending until the server answers the
-     * decline with a message or canSendRequest turns false.
+     * Sends a decline of the current call. An answer that is not a message is resent until
+     * canSendRequest turns false; no answer is not.
      */
     private class NotAppointTask extends AsyncTask<String, Integer, String> {
 
@@ -388,11 +384,9 @@ public class CalledConfirmController extends LinearLayout{
             dataReturned = true;
             if(SymeZaUtil.isDebug) Log.e(TAG, "caller not appoit result : " + result);
             if(StringUtil.isEmpty(result)) {
-                if(SymeZaUtil.canSendRequest) {
-                    NotAppointTask task = new NotAppointTask();
-                    dataReturned = false;
-                    task.execute(new String[]{""});
-                }
+                // No answer, or a status other than 200: not resent, as after a refusal.
+                rideController.getMaskButton().setVisibility(View.INVISIBLE);
+                rideController.getRequirementStatus();
             } else {
                 boolean returnSuccess = false;
                 boolean isFirst = false;

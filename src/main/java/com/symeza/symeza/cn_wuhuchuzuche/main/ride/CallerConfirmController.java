@@ -235,13 +235,9 @@ public class CallerConfirmController extends LinearLayout implements
 				Log.e(TAG, "appoint call result : " + result);
 
 			if (StringUtil.isEmpty(result)) {
-				
-				if (SymeZaUtil.canSendRequest) {
-					AppointTask task = new AppointTask();
-					dataReturned = false;
-					task.execute("");
-				}		
-						
+				// No answer, or a status other than 200: not resent; the requirement status is
+				// fetched again, so a call still open comes back to be confirmed.
+				rideController.getRequirementStatus();
 				return;
 			}
 			
@@ -382,12 +378,9 @@ public class CallerConfirmController extends LinearLayout implements
 			if (SymeZaUtil.isDebug)
 				Log.e(TAG, "send caller confirm not connect request result : " + result);
 			if (StringUtil.isEmpty(result)) {
-				if (SymeZaUtil.canSendRequest) {
-					dataReturned = false;
-					NotConnectedTask task = new NotConnectedTask();
-					task.execute("");
-				}
-				
+				// No answer, or a status other than 200: not resent; the requirement status is
+				// fetched again, as after any answer.
+				rideController.getRequirementStatus();
 				return;
 			}
 			
@@ -500,13 +493,9 @@ public class CallerConfirmController extends LinearLayout implements
 				Log.e(TAG, "caller not appoit result : " + result);
 
 			if (StringUtil.isEmpty(result)) {
-				
-				if (SymeZaUtil.canSendRequest) {
-					NotAppointTask task = new NotAppointTask();
-					dataReturned = false;
-					task.execute("");
-				}		
-						
+				// No answer, or a status other than 200: not resent; the requirement status is
+				// fetched again, so a call still open comes back to be confirmed.
+				rideController.getRequirementStatus();
 				return;
 			}
 			boolean isMessage = false;

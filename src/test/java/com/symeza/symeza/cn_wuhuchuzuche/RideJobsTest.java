@@ -246,6 +246,12 @@ public class RideJobsTest extends AppTestBase {
 		View gv = grabbed.getWindow().getDecorView();
 		waitUntil(() -> screenText(gv).contains("萧山"));
 		assertTrue(screenText(gv), screenText(gv).contains(me.firstName));
+
+		// the list's last row view, recycled for the first row, shows the first row's count
+		TextView count = (TextView) rows.getChildAt(0).findViewById(R.id.history_main_listview_cell_subtitle);
+		waitUntil(() -> count.getText().length() > 0);
+		View recycled = rows.getAdapter().getView(0, rows.getChildAt(7), rows);
+		assertEquals(count.getText().toString(), ((TextView) recycled.findViewById(R.id.history_main_listview_cell_subtitle)).getText().toString());
 	}
 
 	/** The driver profile's second and third problem rates are two views. */

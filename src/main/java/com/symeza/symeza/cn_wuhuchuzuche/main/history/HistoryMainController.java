@@ -54,6 +54,8 @@ public class HistoryMainController extends BaseActivity {
 	private TextView textview4;
 	private TextView textview5;
 	private TextView textview6;
+	/** The count text of adapter rows 0 to 5, which the adapter shows again on each bind. */
+	private String[] counts = new String[6];
 
 	private ProgressBar progressBar;
 
@@ -188,27 +190,27 @@ public class HistoryMainController extends BaseActivity {
 								break;
 							}
 						} else {
-							// Tags map in order to textview1..6 (adapter rows 0 to 5). Each value
-							// is shown in parentheses, so "3" becomes "(3)". Unknown tags are
-							// ignored.
+							// Tags map in order to textview1..6 (adapter rows 0 to 5) and counts.
+							// Each value is shown in parentheses, so "3" becomes "(3)". Unknown
+							// tags are ignored.
 							if ("riderTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview1.setText("(" + str + ")");
+								textview1.setText(counts[0] = "(" + str + ")");
 							} else if ("driverTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview2.setText("(" + str + ")");
+								textview2.setText(counts[1] = "(" + str + ")");
 							} else if ("cargoRiderTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview3.setText("(" + str + ")");
+								textview3.setText(counts[2] = "(" + str + ")");
 							} else if ("cargoDriverTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview4.setText("(" + str + ")");
+								textview4.setText(counts[3] = "(" + str + ")");
 							} else if ("dialInTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview5.setText("(" + str + ")");
+								textview5.setText(counts[4] = "(" + str + ")");
 							} else if ("dialOutTimes".equals(tagname)) {
 								String str = parser.nextText();
-								textview6.setText("(" + str + ")");
+								textview6.setText(counts[5] = "(" + str + ")");
 							}
 						}
 						break;
@@ -223,8 +225,15 @@ public class HistoryMainController extends BaseActivity {
 				// Counts written before the failure keep their new text.
 				Log.e(TAG, "parse history count xml error : ", e);
 			}
+			// A row view may have been bound to another row since it was handed over, so the rows
+			// are bound again with their own counts.
+			listAdapter.notifyDataSetChanged();
 
 		}
+	}
+
+	public String getCount(int index) {
+		return counts[index];
 	}
 
 	public TextView getTextview1() {

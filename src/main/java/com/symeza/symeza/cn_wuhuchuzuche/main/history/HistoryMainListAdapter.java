@@ -81,6 +81,10 @@ public class HistoryMainListAdapter extends BaseAdapter {
 		}
 		// Reset on every bind because a recycled view may come from row 6 or 7, which hid it.
 		holder.mcc.getSubtitleTextview().setVisibility(View.VISIBLE);
+		// A recycled view may hold another row's count, so rows 0 to 5 show their own.
+		if (index < 6) {
+			holder.mcc.getSubtitleTextview().setText(historyMainController.getCount(index));
+		}
 
 		// The controller writes counts into whichever view was bound last for rows 0 to 5, so
 		// rebinding a row updates its target.

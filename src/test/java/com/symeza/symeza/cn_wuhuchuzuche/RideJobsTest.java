@@ -264,7 +264,8 @@ public class RideJobsTest extends AppTestBase {
 		assertTrue(screenText(detail), screenText(detail).contains("30%"));
 	}
 
-	/** A requirement save that gets a server error is not sent again by itself; the rider saves again. */
+	/** A requirement save that gets a server error is not sent again by itself, in each panel; the
+	 * rider saves again. */
 	@Test
 	public void riderRequirementSaveIsNotResentOnAServerError() throws Exception {
 		signIn("13844440001", "pw", "1", "0");
@@ -274,17 +275,7 @@ public class RideJobsTest extends AppTestBase {
 		View save = root.findViewById(R.id.passenger_rider_requirement_controller_save_btn);
 		assertEquals(1, requestsWhileServerErrs("modifyRiderRequirement.do", save::performClick));
 		assertTrue(shown(root, R.id.ride_controller_passenger_rider_requirement));
-		save.performClick();
-		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
-	}
-
-	/** The cargo and driver requirement panels' saves on the same map get the same server error:
-	 * each is sent once. */
-	@Test
-	public void otherRequirementSavesAreNotResentOnAServerError() throws Exception {
-		signIn("13844440004", "pw", "1", "0");
-		View root = open(29.6000, 119.6000).get().getWindow().getDecorView();
-		waitUntil(() -> shown(root, R.id.ride_controller_passenger_rider_requirement));
+		// the cargo and driver panels on the same map, the same way
 		((EditText) root.findViewById(R.id.cargo_rider_requirement_controller_goto_edit_text)).setText("西湖");
 		((EditText) root.findViewById(R.id.cargo_rider_requirement_controller_type_volume_edit_text)).setText("1");
 		assertEquals(1, requestsWhileServerErrs("modifyRiderRequirement.do", root.findViewById(R.id.cargo_rider_requirement_controller_save_button)::performClick));
@@ -293,6 +284,8 @@ public class RideJobsTest extends AppTestBase {
 		((EditText) root.findViewById(R.id.cargo_driver_requirement_controller_goto_edit_text)).setText("西湖");
 		((EditText) root.findViewById(R.id.cargo_driver_requirement_controller_capacity_edit_text)).setText("2");
 		assertEquals(1, requestsWhileServerErrs("modifyDriverRequirement.do", root.findViewById(R.id.cargo_driver_requirement_controller_save_btn)::performClick));
+		save.performClick();
+		waitUntil(() -> !shown(root, R.id.ride_controller_passenger_rider_requirement));
 	}
 
 	/** Each answer to a call, on the caller's and on the called side, gets a server error: each is

@@ -60,10 +60,12 @@ public class RideJobsTest extends AppTestBase {
 
 	private final List<ActivityController<Content>> opened = new ArrayList<ActivityController<Content>>();
 
-	/** Closes the maps, whose timers would go on sending into later tests. */
+	/** Closes the maps, whose timers would go on sending into later tests; the no-person readout's
+	 * timer, which the map's destroy leaves running, is stopped first. */
 	@After
 	public void close() {
 		for (ActivityController<Content> c : opened) {
+			ride(c.get().getWindow().getDecorView()).stopChangeButton();
 			c.pause().stop().destroy();
 		}
 	}

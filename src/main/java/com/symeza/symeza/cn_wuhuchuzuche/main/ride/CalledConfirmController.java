@@ -222,11 +222,13 @@ public class CalledConfirmController extends LinearLayout{
             dataReturned = true;
             if(SymeZaUtil.isDebug) Log.e(TAG, "appoint call result : " + result);
             // An empty result comes from a non-200 status, an exception, or canSendRequest being
-            // false. It is not resent: the mask is hidden and the requirement status fetched again,
-            // so a call still open comes back to be confirmed.
+            // false. It is not resent: while requests are allowed, the mask is hidden and the
+            // requirement status fetched again, so a call still open comes back to be confirmed.
             if(StringUtil.isEmpty(result)){
-                rideController.getMaskButton().setVisibility(View.INVISIBLE);
-                rideController.getRequirementStatus();
+                if(SymeZaUtil.canSendRequest) {
+                    rideController.getMaskButton().setVisibility(View.INVISIBLE);
+                    rideController.getRequirementStatus();
+                }
             } else {
                 boolean returnSuccess = false;
                 boolean isFirst = false;
@@ -385,8 +387,10 @@ public class CalledConfirmController extends LinearLayout{
             if(SymeZaUtil.isDebug) Log.e(TAG, "caller not appoit result : " + result);
             if(StringUtil.isEmpty(result)) {
                 // No answer, or a status other than 200: not resent, as after a refusal.
-                rideController.getMaskButton().setVisibility(View.INVISIBLE);
-                rideController.getRequirementStatus();
+                if(SymeZaUtil.canSendRequest) {
+                    rideController.getMaskButton().setVisibility(View.INVISIBLE);
+                    rideController.getRequirementStatus();
+                }
             } else {
                 boolean returnSuccess = false;
                 boolean isFirst = false;

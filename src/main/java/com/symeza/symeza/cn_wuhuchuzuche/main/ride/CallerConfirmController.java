@@ -235,9 +235,12 @@ public class CallerConfirmController extends LinearLayout implements
 				Log.e(TAG, "appoint call result : " + result);
 
 			if (StringUtil.isEmpty(result)) {
-				// No answer, or a status other than 200: not resent; the requirement status is
-				// fetched again, so a call still open comes back to be confirmed.
-				rideController.getRequirementStatus();
+				// No answer, or a status other than 200: not resent; while requests are allowed, the
+				// requirement status is fetched again, so a call still open comes back to be
+				// confirmed.
+				if (SymeZaUtil.canSendRequest) {
+					rideController.getRequirementStatus();
+				}
 				return;
 			}
 			
@@ -378,9 +381,11 @@ public class CallerConfirmController extends LinearLayout implements
 			if (SymeZaUtil.isDebug)
 				Log.e(TAG, "send caller confirm not connect request result : " + result);
 			if (StringUtil.isEmpty(result)) {
-				// No answer, or a status other than 200: not resent; the requirement status is
-				// fetched again, as after any answer.
-				rideController.getRequirementStatus();
+				// No answer, or a status other than 200: not resent; while requests are allowed, the
+				// requirement status is fetched again, as after any answer.
+				if (SymeZaUtil.canSendRequest) {
+					rideController.getRequirementStatus();
+				}
 				return;
 			}
 			
@@ -493,9 +498,12 @@ public class CallerConfirmController extends LinearLayout implements
 				Log.e(TAG, "caller not appoit result : " + result);
 
 			if (StringUtil.isEmpty(result)) {
-				// No answer, or a status other than 200: not resent; the requirement status is
-				// fetched again, so a call still open comes back to be confirmed.
-				rideController.getRequirementStatus();
+				// No answer, or a status other than 200: not resent; while requests are allowed, the
+				// requirement status is fetched again, so a call still open comes back to be
+				// confirmed.
+				if (SymeZaUtil.canSendRequest) {
+					rideController.getRequirementStatus();
+				}
 				return;
 			}
 			boolean isMessage = false;
